@@ -1,0 +1,12 @@
+package learn.studyapp.kerala.video.com.learningapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "learn.studyapp.kerala.video.com.learningapp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 20;
+  public static final String VERSION_NAME = "3.2";
+}

@@ -1,0 +1,84 @@
+package learn.studyapp.kerala.video.com.learningapp
+
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager2.widget.ViewPager2
+import learn.studyapp.kerala.video.com.learningapp.utils.VideosAdapter
+
+class VerticalPlayerActivity : AppCompatActivity() {
+    var subject = ""
+    // Getter renamed so it does not clash with Activity.getTitle()
+    @get:JvmName("getTitle_2")
+    var title = ""
+    var chapter = ""
+lateinit var viewpager:ViewPager2
+    var url = ""
+    lateinit var urlList: ArrayList<String>
+    var positioncurrent: Int = 0
+    var sizee: Int = 0
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_vertical_player)
+        // Setting FLAG_SECURE as both value and mask changes only that bit and keeps the video out
+        // of screenshots and non-secure displays.
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+        )
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val mToolbar = findViewById(R.id.toolbar) as Toolbar
+        setSupportActionBar(mToolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_backwhite)
+        supportActionBar!!.title = ""
+
+        // Callers must send "subject", "chapter", "title" and "video" extras, or the non-null
+        // assertions throw. With no extras at all, urlList stays unset and reading it below
+        // throws. A missing "pos" reads as 0.
+        val extras: Bundle? = intent.extras
+        if (extras != null) {
+            subject = extras.getString("subject")!!
+            chapter = extras.getString("chapter")!!
+            title = extras.getString("title")!!
+            positioncurrent = extras.getInt("pos")
+            urlList = extras.getStringArrayList("video")!!
+            sizee = urlList.size
+        }
+        viewpager = findViewById(R.id.viewpagerVideo)
+        val viewPagerAdapter = VideosAdapter(viewpager, urlList,positioncurrent)
+        viewpager.adapter = viewPagerAdapter
+
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        super.onSupportNavigateUp()
+        onBackPressed()
+        return true
+    }
+    fun getUrlName():String{
+        return url
+    }
+    /**
+     * Advances one page with animation. It wraps to page 0 when the current index equals the
+     * pager's attached child view count and that count is non-zero.
+     */
+    fun MoveNextTopSlideShow(){
+        val getPosition: Int = viewpager.currentItem
+        val Count: Int = viewpager.childCount
+        val lastItem = getPosition == Count
+        if (lastItem) {
+            if (viewpager.childCount > 0) {
+                viewpager.setCurrentItem(0, true)
+            }
+
+        } else {
+            viewpager.setCurrentItem(viewpager.currentItem + 1, true)
+        }
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package learn.studyapp.kerala.video.com.learningapp.loginpack
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import androidx.appcompat.app.AppCompatActivity
+import com.airbnb.lottie.LottieAnimationView
+import learn.studyapp.kerala.video.com.learningapp.MainActivity
+import learn.studyapp.kerala.video.com.learningapp.R
+import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        val animationView = findViewById<LottieAnimationView>(R.id.animation_view)
+        animationView.setImageAssetsFolder("images/")
+        animationView.setAnimation("images/brainsprepsplashanm.json")
+        animationView.playAnimation()
+        //getprefs
+        val helper = PreferenceHelper(this@SplashActivity)
+        val queStat = helper.getString("false")
+        Handler().postDelayed({
+            if (queStat == "TRUE") {
+                val intent = Intent(this@SplashActivity, MainActivity::class.java)
+                startActivity(intent)
+                finish()
+
+            } else {
+                val intent = Intent(this@SplashActivity, OnboardingActivity::class.java)
+                startActivity(intent)
+                finish()
+            }
+
+        }, 3000)
+    }
+
+}
