@@ -254,7 +254,7 @@ class OnboardingActivity : AppCompatActivity(), View.OnClickListener {
                                 helper5.putString("id", response.body()!!.userid)
                                 val helper6 =
                                     PreferenceHelper(this@OnboardingActivity)
-                                helper6.putString("name", response.body()!!.getUserName())
+                                helper6.putString("name", response.body()!!.userName)
 
                                 val int = Intent(this@OnboardingActivity, BoardActivity::class.java)
                                 int.putExtra("redirect", "home")
@@ -283,7 +283,7 @@ class OnboardingActivity : AppCompatActivity(), View.OnClickListener {
                                 helper4.putString("id", response.body()!!.userid)
                                 val helper5 =
                                     PreferenceHelper(this@OnboardingActivity)
-                                helper5.putString("name", response.body()!!.getUserName())
+                                helper5.putString("name", response.body()!!.userName)
                                 val helper6 =
                                     PreferenceHelper(this@OnboardingActivity)
                                 helper6.putString("medium", response.body()!!.userCourse)
@@ -308,7 +308,7 @@ class OnboardingActivity : AppCompatActivity(), View.OnClickListener {
                             pd.dismiss()
                             Toast.makeText(
                                 this@OnboardingActivity,
-                                "" + response.body()!!.getMessage(),
+                                "" + response.body()!!.message,
                                 Toast.LENGTH_SHORT
                             ).show()
                         }

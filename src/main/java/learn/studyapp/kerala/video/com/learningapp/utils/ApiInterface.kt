@@ -55,7 +55,7 @@ import retrofit2.http.Query
  * Retrofit service. Every path is relative, so it resolves against the base URL of the Retrofit
  * instance. The Accept header is a parameter on every call, so each caller must pass it. Every
  * call except register, login and the three OTP calls also takes the Authorization value from the
- * caller. Each call is typed Call<T?>, so a response body can be null on a non-2xx reply and
+ * caller. Each call is typed Call<T>, but Retrofit's body() is still null on a non-2xx reply, so
  * callers must check for that.
  */
 interface ApiInterface
@@ -65,29 +65,29 @@ interface ApiInterface
     // camel-cased unlike the other keys here.
     @FormUrlEncoded
     @POST("register")
-    fun register(@Header("Accept") auth:String,@Field("name") name:String,@Field("country_code") country_code:String,@Field("mobile") mobile:String,@Field("school") school:String,@Field("city") city:String,@Field("referredBy") referredby:String):Call<loginResponseModel?>
+    fun register(@Header("Accept") auth:String,@Field("name") name:String,@Field("country_code") country_code:String,@Field("mobile") mobile:String,@Field("school") school:String,@Field("city") city:String,@Field("referredBy") referredby:String):Call<loginResponseModel>
 
     @FormUrlEncoded
     @POST("insertCourse")
     fun insertCourse(@Header("Accept") accept:String,
                     @Header("Authorization") header:String,
-                    @Field("course") course:String):Call<loginResponseModel?>
+                    @Field("course") course:String):Call<loginResponseModel>
 
     @FormUrlEncoded
     @POST("updateCourse")
     fun updateCourse(@Header("Accept") accept:String,
                      @Header("Authorization") header:String,
-                     @Field("course") course:String):Call<loginResponseModel?>
+                     @Field("course") course:String):Call<loginResponseModel>
 
     // The JsonObject is serialized as the whole request body, so the server sees the keys inside
     // it, not the parameter names.
     @POST("updatePassword")
-    fun updatePassword(@Header("Accept") auth:String,@Header("Authorization") header:String,@Body json: JsonObject):Call<commonresponseModel?>
+    fun updatePassword(@Header("Accept") auth:String,@Header("Authorization") header:String,@Body json: JsonObject):Call<commonresponseModel>
 
     // This shares the updateProfile path with the two multipart variants below. This one sends
     // JSON and never carries an image.
     @POST("updateProfile")
-    fun updateProfile(@Header("Accept") auth:String,@Header("Authorization") header:String,@Body json: JsonObject):Call<commonresponseModel?>
+    fun updateProfile(@Header("Accept") auth:String,@Header("Authorization") header:String,@Body json: JsonObject):Call<commonresponseModel>
 
     // The image part takes its own name and filename from MultipartBody.Part, which is why its
     // @Part has no name; Retrofit rejects a name there. Any null argument here drops that part
@@ -100,7 +100,7 @@ interface ApiInterface
                                @Part("email") email: RequestBody?,
                                @Part("school") school: RequestBody?,
                                @Part("location") location: RequestBody?,
-                               @Part("bio") bio: RequestBody?):Call<commonresponseModel?>
+                               @Part("bio") bio: RequestBody?):Call<commonresponseModel>
     // This is the same as updateProfilewithimage, except the request never carries an email key at
     // all.
     @Multipart
@@ -110,104 +110,104 @@ interface ApiInterface
                                   @Part("name") name: RequestBody?,
                                   @Part("school") school: RequestBody?,
                                   @Part("location") location: RequestBody?,
-                                  @Part("bio") bio: RequestBody?):Call<commonresponseModel?>
+                                  @Part("bio") bio: RequestBody?):Call<commonresponseModel>
 
     // This is a GET with headers only and no body.
     @GET("logout")
-    fun logout(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<loginResponseModel?>
+    fun logout(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<loginResponseModel>
 
     @FormUrlEncoded
     @POST("profile")
-    fun profile(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("id") id:String):Call<profileModel?>
+    fun profile(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("id") id:String):Call<profileModel>
 
     @GET("purchases")
-    fun purchases(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<mypurchasesModel?>
+    fun purchases(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<mypurchasesModel>
 
     @GET("notifications")
-    fun notifications(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<notificationModel?>
+    fun notifications(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<notificationModel>
 
     // No Authorization header is sent. The call carries only the mobile and email fields.
     @FormUrlEncoded
     @POST("login")
-    fun login(@Header("Accept") auth:String,@Field("mobile") mobile:String,@Field("email") email:String):Call<loginResponseModel?>
+    fun login(@Header("Accept") auth:String,@Field("mobile") mobile:String,@Field("email") email:String):Call<loginResponseModel>
 
     @GET("teachers")
-    fun teachers(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<teacherModel?>
+    fun teachers(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<teacherModel>
 
     // The rating is a String, so the caller decides its text form. For example, "4" and "4.0"
     // reach the server as different values.
     @POST("feedback")
     @FormUrlEncoded
     fun feedback(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("teacher_id") teacher_id:String,@Field("video_id") video_id:String,
-                 @Field("feedback") feedback:String,@Field("rating") rating:String):Call<commonresponseModel?>
+                 @Field("feedback") feedback:String,@Field("rating") rating:String):Call<commonresponseModel>
 
     @POST("videos")
     @FormUrlEncoded
     fun videos(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String,
-               @Field("chapter") chapter:String):Call<clazzModel?>
+               @Field("chapter") chapter:String):Call<clazzModel>
 
     @POST("revisionVideos")
     @FormUrlEncoded
     fun revisionVideos(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String,
-               @Field("chapter") chapter:String):Call<revisionModel?>
+               @Field("chapter") chapter:String):Call<revisionModel>
 
 
     @POST("liveclass")
     @FormUrlEncoded
-    fun liveclass(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("video_id") video_id:String):Call<clazzModel?>
+    fun liveclass(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("video_id") video_id:String):Call<clazzModel>
 
     @GET("subject")
-    fun subject(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<subjectModel?>
+    fun subject(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<subjectModel>
 
     @GET("chapter")
-    fun chapter(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<chaptersModel?>
+    fun chapter(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<chaptersModel>
 
     @GET("courseplan")
-    fun coursePlan(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<CoursePlan?>
+    fun coursePlan(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<CoursePlan>
 
     @POST("payment")
     @FormUrlEncoded
-    fun getPayment(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("planId") planId:String):Call<Payment?>
+    fun getPayment(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("planId") planId:String):Call<Payment>
 
     @POST("activate")
     @FormUrlEncoded
-    fun activate(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("activation_code") activation_code:String,@Field("course") course: String,@Field("payment_plan") payment_plan:String):Call<ApiResponse?>
+    fun activate(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("activation_code") activation_code:String,@Field("course") course: String,@Field("payment_plan") payment_plan:String):Call<ApiResponse>
 
     @POST("send-otp")
     @FormUrlEncoded
-    fun send_otp(@Header("Accept") auth:String,@Field("mobile") mobile:String):Call<otpresponse?>
+    fun send_otp(@Header("Accept") auth:String,@Field("mobile") mobile:String):Call<otpresponse>
 
     @POST("verify-otp")
     @FormUrlEncoded
-    fun verifyotp(@Header("Accept") auth:String,@Field("mobile") mobile:String,@Field("otp") otp:String):Call<commonresponseModel?>
+    fun verifyotp(@Header("Accept") auth:String,@Field("mobile") mobile:String,@Field("otp") otp:String):Call<commonresponseModel>
 
     @POST("resend-otp")
     @FormUrlEncoded
-    fun resend_otp(@Header("Accept") auth:String,@Field("mobile") mobile:String):Call<otpresponse?>
+    fun resend_otp(@Header("Accept") auth:String,@Field("mobile") mobile:String):Call<otpresponse>
 
     @GET("classUpcoming")
-    fun classUpcoming(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel?>
+    fun classUpcoming(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel>
 
     @GET("classRecent")
-    fun classRecent(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel?>
+    fun classRecent(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel>
 
     @GET("classToday")
-    fun classToday(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel?>
+    fun classToday(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<liveclassModel>
 
     @POST("doubts")
     @FormUrlEncoded
-    fun doubts(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String):Call<doubtsModel?>
+    fun doubts(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String):Call<doubtsModel>
 
     // The argument named subject goes out under the key doubtId.
     @POST("answers")
     @FormUrlEncoded
-    fun answers(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("doubtId") subject:String):Call<answerModel?>
+    fun answers(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("doubtId") subject:String):Call<answerModel>
 
     // This shares the addQuestion path with the multipart variant below. This one sends text only.
     @POST("addQuestion")
     @FormUrlEncoded
     fun addQuestion(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String
-                    ,@Field("question") question:String,@Field("course_code") course_code : String):Call<commonresponseModel?>
+                    ,@Field("question") question:String,@Field("course_code") course_code : String):Call<commonresponseModel>
 
     // All four parts are non-null, so this variant always sends an attachment. The part name comes
     // from the MultipartBody.Part itself.
@@ -217,7 +217,7 @@ interface ApiInterface
                                 @Part("subject") subject: RequestBody,
                                 @Part("question") question: RequestBody,
                                 @Part("course_code") course_code: RequestBody,
-                                @Part attachment: MultipartBody.Part): Call<commonresponseModel?>
+                                @Part attachment: MultipartBody.Part): Call<commonresponseModel>
 
     // The response is parsed into the nested class examModel.examModel_2, not into examModel
     // itself.
@@ -227,11 +227,11 @@ interface ApiInterface
 
     @POST("startexam")
     @FormUrlEncoded
-    fun startexam(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examData?>
+    fun startexam(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examData>
 
     @POST("viewsolutions")
     @FormUrlEncoded
-    fun viewsolutions(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examData?>
+    fun viewsolutions(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examData>
 
     // This call uses the keys test_id and user_id, while exam, startexam and viewsolutions send
     // testId. Each call must keep its own spelling.
@@ -240,7 +240,7 @@ interface ApiInterface
     fun submitexam(@Header("Accept") auth:String,@Header("Authorization") header:String,
                    @Field("test_id") testId : String,
                    @Field("user_id") user_id:String,
-                    @Field("exam") exam  : String):Call<examsubmitModel?>
+                    @Field("exam") exam  : String):Call<examsubmitModel>
 
     @POST("coursematerial")
     @FormUrlEncoded
@@ -250,19 +250,19 @@ interface ApiInterface
     // are different strings on the wire.
     @POST("create_order")
     @FormUrlEncoded
-    fun create_order(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("amount") amt : String,@Field("user_id") userid:String,@Field("course") crs : String):Call<orderResponseModel?>
+    fun create_order(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("amount") amt : String,@Field("user_id") userid:String,@Field("course") crs : String):Call<orderResponseModel>
 
     @POST("follow")
     @FormUrlEncoded
-    fun follow(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("following") following : String):Call<commonresponseModel?>
+    fun follow(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("following") following : String):Call<commonresponseModel>
 
     @POST("unfollow")
     @FormUrlEncoded
-    fun unfollow(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("following") following : String):Call<commonresponseModel?>
+    fun unfollow(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("following") following : String):Call<commonresponseModel>
 
     @POST("followingStatus")
     @FormUrlEncoded
-    fun followingStatus(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("userId") userid : String):Call<commonresponseModel?>
+    fun followingStatus(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("userId") userid : String):Call<commonresponseModel>
 
     // All fourteen arguments are non-null Strings, so every key is always present in the form
     // body. Retrofit places each value by its @Field key, not by parameter position, so reordering
@@ -282,7 +282,7 @@ interface ApiInterface
                        @Field("email") email:String,
                        @Field("amount") amount:String,
                        @Field("points_used") points_used:String,
-                       @Field("course") course:String):Call<ApiResponse?>
+                       @Field("course") course:String):Call<ApiResponse>
 
     // This sends the same keys as verify-payment, minus paymentid, signature, errorcode and
     // errordescription.
@@ -297,14 +297,14 @@ interface ApiInterface
                     @Field("email") email:String,
                     @Field("amount") amount:String,
                     @Field("points_used") points_used:String,
-                    @Field("course") course:String):Call<ApiResponse?>
+                    @Field("course") course:String):Call<ApiResponse>
 
     @GET("coupon")
-    fun coupons(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<Coupons?>
+    fun coupons(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<Coupons>
 
     @POST("validatecoupon")
     @FormUrlEncoded
-    fun validateCoupon(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("couponcode") couponcode:String):Call<ValidateCoupon?>
+    fun validateCoupon(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("couponcode") couponcode:String):Call<ValidateCoupon>
 
     @POST("payondelivery")
     @FormUrlEncoded
@@ -314,7 +314,7 @@ interface ApiInterface
                       @Field("pincode") pincode:String,
                       @Field("course") course:String,
                       @Field("plan_name") plan_name:String,
-                      @Field("plan_code") plan_code:String):Call<ApiResponse?>
+                      @Field("plan_code") plan_code:String):Call<ApiResponse>
 
     // page is a @Query, so it goes on the URL while subject stays in the form body. For example,
     // page "2" posts to doubtsfeed?page=2.
@@ -322,24 +322,24 @@ interface ApiInterface
     @FormUrlEncoded
     fun doubtsfeed(@Header("Accept") auth:String,@Header("Authorization") header:String,
                    @Field("subject") subject:String,
-                   @Query(value = "page") page:String):Call<doubtsModel?>
+                   @Query(value = "page") page:String):Call<doubtsModel>
 
     // This shares the addAnswer path with the multipart variant below. This one carries no file.
     @POST("addAnswer")
     @FormUrlEncoded
     fun addAnswer(@Header("Accept") auth:String,@Header("Authorization") header:String,
                   @Field("doubtId") doubtId:String,
-                  @Field("answer") answer:String):Call<commonresponseModel?>
+                  @Field("answer") answer:String):Call<commonresponseModel>
 
     @Multipart
     @POST("addAnswer")
     fun addAnswerwthttachment(@Header("Accept") auth:String,@Header("Authorization") header:String,
                               @Part("doubtId") doubtId: RequestBody,
                               @Part("answer") answer: RequestBody,
-                              @Part attachment: MultipartBody.Part): Call<commonresponseModel?>
+                              @Part attachment: MultipartBody.Part): Call<commonresponseModel>
 
     @GET("unreadNotifications")
-    fun unreadNotifications(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<unreadcount?>
+    fun unreadNotifications(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<unreadcount>
 
     // The multipart form of updateAnswer requires a non-null attachment. These keys are doubt_id
     // and ansId, unlike the doubtId key used by addAnswer.
@@ -351,7 +351,7 @@ interface ApiInterface
                      @Part("ansId") answerid: RequestBody,
                      @Part("answer") ans: RequestBody,
                      @Part("doubteduser_id") doubteduser_id: RequestBody
-                     ): Call<commonresponseModel?>
+                     ): Call<commonresponseModel>
 
     // This sends the same four keys as the multipart updateAnswer, form-encoded and without a
     // file.
@@ -361,7 +361,7 @@ interface ApiInterface
                      @Field("doubt_id") doubt_id:String,
                      @Field("ansId") answerid:String,
                      @Field("answer") ans:String,
-                     @Field("doubteduser_id") doubteduser_id:String):Call<commonresponseModel?>
+                     @Field("doubteduser_id") doubteduser_id:String):Call<commonresponseModel>
 
     // This is the form-encoded, file-less counterpart of doubtsUpdate below, and it sends the same
     // doubtId and doubt keys.
@@ -370,7 +370,7 @@ interface ApiInterface
     fun doubtsUpdatenext(@Header("Accept") auth:String,@Header("Authorization") header:String,
                          @Field("doubtId") doubtId:String,
                          @Field("doubt") doubt:String
-    ):Call<commonresponseModel?>
+    ):Call<commonresponseModel>
 
     // The attachment is non-null, so this variant always uploads a file alongside doubtId and
     // doubt.
@@ -379,17 +379,17 @@ interface ApiInterface
     fun doubtsUpdate(@Header("Accept") auth:String,@Header("Authorization") header:String,
                      @Part attachment: MultipartBody.Part,
                      @Part("doubtId") doubtId: RequestBody,
-                     @Part("doubt") doubt: RequestBody): Call<commonresponseModel?>
+                     @Part("doubt") doubt: RequestBody): Call<commonresponseModel>
 
     @POST("doubtsDelete")
     @FormUrlEncoded
     fun doubtsDelete(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                   @Field("doubtId") doubtId:String ):Call<commonresponseModel?>
+                   @Field("doubtId") doubtId:String ):Call<commonresponseModel>
 
     @POST("checkanswered")
     @FormUrlEncoded
     fun checkanswered(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                     @Field("doubtId") doubtId:String):Call<commonresponseModel?>
+                     @Field("doubtId") doubtId:String):Call<commonresponseModel>
 
     // The response is parsed into the nested class questionyearModel.qyModel.
     @POST("questionyear")
@@ -404,17 +404,17 @@ interface ApiInterface
     fun questionpaper(@Header("Accept") auth:String,@Header("Authorization") header:String,
                         @Field("subject") subject:String,
                         @Field("course_code") course_code:String,
-                        @Field("year")  year:String):Call<questionPaperModel?>
+                        @Field("year")  year:String):Call<questionPaperModel>
 
     @GET("board")
-    fun board(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<boardModel?>
+    fun board(@Header("Accept") auth:String,@Header("Authorization") header:String):Call<boardModel>
 
     // The board value is posted to the courses path, and the reply is parsed as mediumModel.
     @POST("courses")
     @FormUrlEncoded
     fun courses(@Header("Accept") auth:String,@Header("Authorization") header:String,
                       @Field("board") board:String
-    ):Call<mediumModel?>
+    ):Call<mediumModel>
 
     // All five fields are Strings, including watch_time, so the caller sets the time format sent
     // to the server.
@@ -425,7 +425,7 @@ interface ApiInterface
                       @Field("userId") userId:String,
                       @Field("watch_time") watch_time:String,
                       @Field("video_id") video_id:String,
-                      @Field("course_code") course_code:String):Call<commonresponseModel?>
+                      @Field("course_code") course_code:String):Call<commonresponseModel>
 
     // The argument named userid goes out under the key id.
     @POST("likeUnlike")
@@ -433,12 +433,12 @@ interface ApiInterface
     fun likeUnlike(@Header("Accept") auth:String,@Header("Authorization") header:String,
                       @Field("id") userid:String,
                       @Field("ansId") ansId:String,
-                      @Field("action") action:String):Call<commonresponseModel?>
+                      @Field("action") action:String):Call<commonresponseModel>
 
     // The reply is parsed into unreadcount, the same model unreadNotifications uses.
     @POST("activitypoint")
     @FormUrlEncoded
-    fun activitypoint(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("onesignal_token") onesignal_token:String):Call<unreadcount?>
+    fun activitypoint(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("onesignal_token") onesignal_token:String):Call<unreadcount>
 
     // This sends the questionbank keys plus groupId, and both calls parse into questionbankModel.
     @POST("getQuestion")
@@ -447,19 +447,19 @@ interface ApiInterface
                     @Field("subject") subject:String,
                     @Field("course_code") course_code:String,
                     @Field("chapter_no") chapter_no:String,
-                    @Field("groupId") groupId:String):Call<questionbankModel?>
+                    @Field("groupId") groupId:String):Call<questionbankModel>
 
     @POST("questionbank")
     @FormUrlEncoded
     fun questionbank(@Header("Accept") auth:String,@Header("Authorization") header:String,
                     @Field("subject") subject:String,
                     @Field("course_code") course_code:String,
-                    @Field("chapter_no") chapter_no:String):Call<questionbankModel?>
+                    @Field("chapter_no") chapter_no:String):Call<questionbankModel>
 
     @POST("deleteAnswer")
     @FormUrlEncoded
     fun deleteAnswer(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                      @Field("ansId") ansId:String):Call<commonresponseModel?>
+                      @Field("ansId") ansId:String):Call<commonresponseModel>
 
     // The response is parsed into the nested class myanswers.answermodel.
     @POST("viewAnswers")
@@ -472,30 +472,30 @@ interface ApiInterface
     @POST("showAttendance")
     @FormUrlEncoded
     fun getAttendance(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                    @Field("course_code") course_code:String):Call<Attendance?>
+                    @Field("course_code") course_code:String):Call<Attendance>
 
     @POST("examreport")
     @FormUrlEncoded
     fun getExamReport(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                    @Field("course_code") course_code:String):Call<ExamReport?>
+                    @Field("course_code") course_code:String):Call<ExamReport>
 
     @POST("textualquestion")
     @FormUrlEncoded
     fun textualquestion(@Header("Accept") auth:String,@Header("Authorization") header:String,
                       @Field("subject") subject:String,
                       @Field("course_code") course_code:String,
-                      @Field("chapter_no") chapter_no:String):Call<textbookexerciseModel?>
+                      @Field("chapter_no") chapter_no:String):Call<textbookexerciseModel>
 
     @POST("report")
     @FormUrlEncoded
     fun report(@Header("Accept") auth:String,@Header("Authorization") header:String,
                       @Field("id") id:String,
                       @Field("reason") reason:String,
-                      @Field("category") category:String):Call<commonresponseModel?>
+                      @Field("category") category:String):Call<commonresponseModel>
 
     @POST("readNotification")
     @FormUrlEncoded
     fun readNotification(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                        @Field("id") id:String):Call<commonresponseModel?>
+                        @Field("id") id:String):Call<commonresponseModel>
 
 }

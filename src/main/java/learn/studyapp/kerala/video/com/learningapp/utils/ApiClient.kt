@@ -1,0 +1,32 @@
+package learn.studyapp.kerala.video.com.learningapp.utils
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The one Retrofit instance of the app. The server's address is a setting, the system property
+ * "api.base.url"; by default the app talks to the backend replacement of stubs/server on this
+ * machine's loopback.
+ */
+object ApiClient {
+    private val baseUrl: String
+        get() = System.getProperty("api.base.url", "http://127.0.0.1:8080/api/")
+
+    private var built: Retrofit? = null
+
+    val retrofit: Retrofit
+        get() {
+            val url = baseUrl
+            if (built?.baseUrl()?.toString() != url) {
+                built = Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(OkHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+            return built!!
+        }
+
+    fun <T> buildService(service: Class<T>): T = retrofit.create(service)
+}

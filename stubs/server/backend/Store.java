@@ -1,0 +1,298 @@
+// A small working replacement of the app's backend, for running and testing the app on this machine.
+// Store: the in-memory state (users, tokens, OTPs, follows, notifications, orders, purchases) and
+// the read-only seed content (boards, courses, plans, coupons) loaded from seed.json.
+// Every access goes through the Server's lock on this object, so plain collections are enough.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.*;
+
+public class Store {
+    public static final int REFERRAL_COINS = 200;
+    static final SecureRandom RND = new SecureRandom();
+
+    // ---- seed content (read-only after load) ----
+    public static class Board {
+        public int edbdid;
+        public String boardcode = "", order_no = "", board_name = "", board_icon = "", board_descp = "", board_display = "1";
+        public List<Course> courses = new ArrayList<>();
+    }
+    public static class Course {
+        public int course_id;
+        public String course_code = "", course_title = "", boardcode = "";
+    }
+    public static class Plan {
+        public int courseplanid, plan_period;
+        public String course_code = "", plan_code = "", plan_name = "", plan_price = "0", original_price = "",
+                plan_type = "", offer_descp = "", order_no = "";
+        public double price() { return Double.parseDouble(plan_price); }
+    }
+    public static class Coupon {
+        public String couponcode = "", coupon_descp = "", discount = "0";
+        public boolean active = true;
+        public Set<Integer> usedBy = new HashSet<>();
+    }
+
+    // ---- mutable state ----
+    public static class User {
+        public int id, coins;
+        public String mobile = "", countryCode = "", name = "", email = "", school = "", location = "", bio = "",
+                profilePic = "", passwordHash = "", referralCode = "", referredBy = "", role = "student", verified = "0",
+                boardcode = "", courseCode = "", onesignalToken = "";
+        public boolean banned;
+        public long createdAt = System.currentTimeMillis();
+    }
+    public static class Otp {
+        public String code;
+        public long expiresAt;
+        public int failures;
+    }
+    public static class Notification {
+        public int notfid, toUser, sender, doubtId;
+        public String type = "", message = "";   // message is URL-encoded plain text
+        public long createdAt = System.currentTimeMillis();
+        public boolean read;
+    }
+    public static class Doubt {      // filled by the doubts calls of a later round
+        public int doubtid, userId;
+        public String course_code = "", subject_name = "", question = "", attachment = "";
+        public long createdAt = System.currentTimeMillis();
+        public Set<Integer> viewers = new HashSet<>();
+    }
+    public static class Answer {     // filled by the answer calls of a later round
+        public int ansId, doubtId, userId;
+        public String answer = "", attachment = "";
+        public long createdAt = System.currentTimeMillis();
+        public Set<Integer> likes = new HashSet<>();
+    }
+    public static class Checkout {   // per user: what the last payment/validatecoupon calls set up
+        public int planId, coinsDiscount;
+        public String couponcode;    // null = none
+    }
+    public static class Order {
+        public String orderId, kind, status;  // kind online/cod; status created/paid/failed/cod_pending/activated
+        public int userId, planId, pointsUsed;
+        public long amountPaise, createdAt = System.currentTimeMillis();
+        public String couponcode, paymentId = "", signature = "", errorCode = "", errorDescription = "";
+        public String mobile = "", name = "", address = "", landmark = "", pincode = "";
+    }
+    public static class Purchase {
+        public int ctid, userId, planId;
+        public String courseCode, planCode, purpose, paymentId, paymentDate, expiryDate, kind;  // kind paid/trial
+    }
+    public static class Sub {       // derived subscription state of a user for the current course
+        public String type = "", plan = "";
+        public int remainingDays;
+    }
+
+    public final Map<String, String> config = new HashMap<>();
+    public final List<Board> boards = new ArrayList<>();
+    public final Map<String, Course> courses = new LinkedHashMap<>();
+    public final List<Plan> plans = new ArrayList<>();
+    public final List<Coupon> coupons = new ArrayList<>();
+
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final Map<String, Integer> tokens = new HashMap<>();
+    public final Map<String, Otp> otps = new HashMap<>();
+    public final Map<String, String> issuedOtps = new HashMap<>();   // last code issued per mobile, for tests
+    public final Map<String, Long> verifiedUntil = new HashMap<>();
+    public final Map<Integer, Set<Integer>> following = new HashMap<>();  // follower -> followees
+    public final List<Notification> notifications = new ArrayList<>();
+    public final List<Doubt> doubts = new ArrayList<>();
+    public final List<Answer> answers = new ArrayList<>();
+    public final Map<Integer, Checkout> checkouts = new HashMap<>();
+    public final List<Order> orders = new ArrayList<>();
+    public final List<Purchase> purchases = new ArrayList<>();
+    public final List<Map<String, String>> paymentLog = new ArrayList<>();  // every verify-payment call
+    public final Map<String, byte[]> files = new HashMap<>();                // uploads, served at /files/<name>
+    int nextUser = 1, nextNotif = 1, nextCtid = 1;
+
+    // ---- seed ----
+    public static Store load(Path seed) throws IOException {
+        Store s = new Store();
+        JsonObject root = Server.GSON.fromJson(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8), JsonObject.class);
+        if (root.has("config"))
+            for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("config").entrySet())
+                s.config.put(e.getKey(), e.getValue().getAsString());
+        s.boards.addAll(list(root, "boards", new TypeToken<List<Board>>() {}));
+        for (Board b : s.boards)
+            for (Course c : b.courses) { c.boardcode = b.boardcode; s.courses.put(c.course_code, c); }
+        s.plans.addAll(list(root, "plans", new TypeToken<List<Plan>>() {}));
+        s.coupons.addAll(list(root, "coupons", new TypeToken<List<Coupon>>() {}));
+        return s;
+    }
+    static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
+        if (!root.has(key)) return new ArrayList<>();
+        List<T> l = Server.GSON.fromJson(root.get(key), type.getType());
+        return l == null ? new ArrayList<>() : l;
+    }
+
+    // ---- lookups ----
+    public User userByMobile(String m) {
+        for (User u : users.values()) if (u.mobile.equals(m)) return u;
+        return null;
+    }
+    public User userById(String id) {
+        try { return users.get(Integer.parseInt(id.trim())); } catch (NumberFormatException e) { return null; }
+    }
+    public User userByReferral(String code) {
+        for (User u : users.values()) if (u.referralCode.equalsIgnoreCase(code)) return u;
+        return null;
+    }
+    public Board board(String code) {
+        for (Board b : boards) if (b.boardcode.equals(code)) return b;
+        return null;
+    }
+    public Plan plan(String id) {
+        for (Plan p : plans) if (String.valueOf(p.courseplanid).equals(id.trim())) return p;
+        return null;
+    }
+    public Plan plan(String course, String planCode) {
+        for (Plan p : plans) if (p.course_code.equals(course) && p.plan_code.equals(planCode)) return p;
+        return null;
+    }
+    public Coupon coupon(String code) {
+        for (Coupon c : coupons) if (c.couponcode.equalsIgnoreCase(code.trim())) return c;
+        return null;
+    }
+    public String courseTitle(String code) {
+        Course c = courses.get(code);
+        return c == null ? "" : c.course_title;
+    }
+
+    // ---- session ----
+    public String issueToken(User u) {
+        String t = random(40);
+        tokens.put(t, u.id);
+        return t;
+    }
+    public String issueOtp(String mobile) {
+        Otp o = new Otp();
+        o.code = String.valueOf(1000 + RND.nextInt(9000));
+        o.expiresAt = System.currentTimeMillis() + 10 * 60_000L;
+        otps.put(mobile, o);
+        issuedOtps.put(mobile, o.code);
+        System.out.println("OTP for " + mobile + ": " + o.code);
+        return o.code;
+    }
+    public boolean isVerified(String mobile) {
+        Long until = verifiedUntil.get(mobile);
+        return until != null && until > System.currentTimeMillis();
+    }
+    /** Creates a user with a unique referral code made from the name, e.g. ANNA4821. */
+    public User newUser(String name) {
+        User u = new User();
+        u.id = nextUser++;
+        u.name = name;
+        String p = (name.replaceAll("[^A-Za-z]", "").toUpperCase() + "USER").substring(0, 4);
+        do u.referralCode = p + (1000 + RND.nextInt(9000)); while (userByReferral(u.referralCode) != null);
+        users.put(u.id, u);
+        return u;
+    }
+
+    // ---- social ----
+    public Set<Integer> followees(int userId) { return following.computeIfAbsent(userId, k -> new HashSet<>()); }
+    public int followerCount(int userId) {
+        int n = 0;
+        for (Set<Integer> s : following.values()) if (s.contains(userId)) n++;
+        return n;
+    }
+    public long doubtCount(int userId) { return doubts.stream().filter(d -> d.userId == userId).count(); }
+    public long answerCount(int userId) { return answers.stream().filter(a -> a.userId == userId).count(); }
+    public Doubt doubt(int id) {
+        for (Doubt d : doubts) if (d.doubtid == id) return d;
+        return null;
+    }
+    /** Adds a notification; plainMessage is URL-encoded here as the app decodes it for display. */
+    public Notification notify(int to, int sender, String type, int doubtId, String plainMessage) {
+        Notification n = new Notification();
+        n.notfid = nextNotif++;
+        n.toUser = to; n.sender = sender; n.type = type; n.doubtId = doubtId;
+        n.message = urlEncode(plainMessage);
+        notifications.add(n);
+        return n;
+    }
+    public long unreadCount(int userId) {
+        return notifications.stream().filter(n -> n.toUser == userId && !n.read).count();
+    }
+
+    // ---- plans and subscription ----
+    public Sub subscription(User u) {
+        Sub s = new Sub();
+        if (u.banned) { s.type = "banned"; return s; }
+        if (u.courseCode.isEmpty()) return s;
+        LocalDate today = today();
+        Purchase paid = null, free = null, past = null;
+        for (Purchase p : purchases) {
+            if (p.userId != u.id || !p.courseCode.equals(u.courseCode)) continue;
+            LocalDate exp = LocalDate.parse(p.expiryDate);
+            if (exp.isBefore(today)) { past = p; continue; }
+            if (p.kind.equals("paid")) { if (paid == null || exp.isAfter(LocalDate.parse(paid.expiryDate))) paid = p; }
+            else if (free == null || exp.isAfter(LocalDate.parse(free.expiryDate))) free = p;
+        }
+        Purchase active = paid != null ? paid : free;
+        if (active != null) {
+            s.type = paid != null ? "premium" : "trial";
+            s.plan = active.planCode;
+            s.remainingDays = (int) ChronoUnit.DAYS.between(today, LocalDate.parse(active.expiryDate));
+            return s;
+        }
+        for (Order o : orders) {
+            Plan p = planById(o.planId);
+            if (o.userId == u.id && o.status.equals("cod_pending") && p != null && p.course_code.equals(u.courseCode)) {
+                s.type = "ordered"; s.plan = p.plan_code; return s;
+            }
+        }
+        if (past != null) { s.type = "expired"; s.plan = past.planCode; }
+        return s;
+    }
+    public Plan planById(int id) {
+        for (Plan p : plans) if (p.courseplanid == id) return p;
+        return null;
+    }
+    public Purchase addPurchase(User u, Plan p, String kind, String paymentId) {
+        Purchase pu = new Purchase();
+        pu.ctid = nextCtid++;
+        pu.userId = u.id; pu.planId = p.courseplanid; pu.courseCode = p.course_code; pu.planCode = p.plan_code;
+        pu.purpose = p.plan_name; pu.paymentId = paymentId; pu.kind = kind;
+        pu.paymentDate = today().toString();
+        pu.expiryDate = today().plusDays(p.plan_period).toString();
+        purchases.add(pu);
+        return pu;
+    }
+
+    // ---- helpers ----
+    public static LocalDate today() { return LocalDate.now(); }
+    public static String random(int n) {
+        String a = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) b.append(a.charAt(RND.nextInt(a.length())));
+        return b.toString();
+    }
+    public static String urlEncode(String s) {
+        try { return URLEncoder.encode(s, "UTF-8"); } catch (UnsupportedEncodingException e) { throw new RuntimeException(e); }
+    }
+    /** Display text such as "5 minutes ago". */
+    public static String ago(long t) {
+        long s = Math.max(0, (System.currentTimeMillis() - t) / 1000);
+        if (s < 60) return "just now";
+        long[] div = {60, 3600, 86400, 86400 * 30L, 86400 * 365L};
+        String[] unit = {"minute", "hour", "day", "month", "year"};
+        int i = 0;
+        while (i + 1 < div.length && s >= div[i + 1]) i++;
+        long n = s / div[i];
+        return n + " " + unit[i] + (n == 1 ? "" : "s") + " ago";
+    }
+}
