@@ -1,0 +1,47 @@
+package learn.studyapp.kerala.video.com.learningapp
+
+import android.os.Looper
+import backend.Server
+import learn.studyapp.kerala.video.com.learningapp.utils.ApiClient
+import learn.studyapp.kerala.video.com.learningapp.utils.ApiInterface
+import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The backend's replacement, started once in this JVM on a free port; the app's setting points at it. */
+object Backend {
+    val server: Server by lazy {
+        Server.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+}
+
+/** Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies. */
+fun settle(millis: Long = 1000) {
+    repeat((millis / 100).toInt()) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+}
+
+/**
+ * A user made through the sign-in path's calls (send-otp, verify-otp, register, insertCourse), with
+ * the keys that the sign-in screens save. Returns the token.
+ */
+fun signedInUser(mobile: String, name: String = "Test User", course: String = "KL10EM", referredBy: String = ""): String {
+    val server = Backend.server
+    val api = ApiClient.buildService(ApiInterface::class.java)
+    val accept = "application/json"
+    api.send_otp(accept, mobile).execute()
+    api.verifyotp(accept, mobile, server.lastOtp(mobile)).execute()
+    val user = api.register(accept, name, "91", mobile, "", "", referredBy).execute().body()!!
+    api.insertCourse(accept, "Bearer " + user.token, course).execute()
+    val prefs = PreferenceHelper(RuntimeEnvironment.getApplication())
+    prefs.putString("", user.token)
+    prefs.putString("id", user.userid)
+    prefs.putString("name", user.userName)
+    prefs.putString("mobile", mobile)
+    prefs.putString("medium", course)
+    prefs.putString("false", "TRUE")
+    return user.token
+}
