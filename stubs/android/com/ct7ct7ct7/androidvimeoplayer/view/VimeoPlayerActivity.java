@@ -45,6 +45,11 @@ public class VimeoPlayerActivity extends Activity {
         player.seekTo(in.getFloatExtra(EXTRA_PLAY_AT, 0f));
     }
 
+    /** Back closes the player (through finish, which sets the result). */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onBackPressed() { finish(); }
+
     @Override
     public void finish() {
         if (player != null) {

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +30,9 @@ import java.time.Duration
  * the app starts, printing the visible text of every screen it reaches and writing its PNG to
  * target/screens/. What a person would do on a screen is given as -Dsteps, e.g.
  *   mvn test -Dtest=AppDemo -Dsteps="click bt_ob_getstart; type ed_login_mobile 9876543210; click bt_getcode"
- * (click ID, type ID TEXT, back). The API's address comes from -Dapi.base.url as for the app.
+ * (click ID, type ID TEXT, tap LIST ROW, back). With -Dsteps=@FILE the steps are read from FILE as lines are
+ * added to it while the app runs (e.g. the OTP from the server's log), until a line "quit".
+ * The API's address comes from -Dapi.base.url as for the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +47,11 @@ class AppDemo {
             .setPackage(BuildConfig.APPLICATION_ID)
         val info = org.robolectric.RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launcher, 0)[0]
         var activity = start(Intent(launcher).setClassName(BuildConfig.APPLICATION_ID, info.activityInfo.name))
-        val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        val given = System.getProperty("steps", "")
+        val file = if (given.startsWith("@")) File(given.substring(1)) else null
+        val steps = (if (file == null) given.split(';') else emptyList()).map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        var read = 0
+        var idle = 0
         while (true) {
             settle(4)
             val next = shadowOf(activity).nextStartedActivity
@@ -53,13 +60,22 @@ class AppDemo {
                 continue
             }
             if (next != null) println("(the app asked the system for: ${next.action} ${next.data ?: ""})")
-            if (steps.isEmpty()) break
+            if (steps.isEmpty() && file != null && file.exists()) {
+                val lines = file.readLines()
+                steps.addAll(lines.drop(read).map { it.trim() }.filter { it.isNotEmpty() })
+                read = lines.size
+            }
+            if (steps.isEmpty() && (file == null || ++idle > 600)) break
+            if (steps.isEmpty()) continue
+            idle = 0
             val step = steps.removeAt(0)
+            if (step == "quit") break
             println("> $step")
             val words = step.split(' ', limit = 3)
             when (words[0]) {
                 "click" -> find(activity, words[1]).performClick()
                 "type" -> (find(activity, words[1]) as EditText).setText(words.getOrElse(2) { "" })
+                "tap" -> tapRow(find(activity, words[1]) as RecyclerView, words[2].toInt())
                 "back" -> activity.onBackPressed()
             }
             settle(4)
@@ -93,9 +109,9 @@ class AppDemo {
     private fun show(activity: Activity) {
         val name = activity.javaClass.simpleName
         println("== screen ${++shots}: $name")
-        texts(activity.window.decorView).forEach { println("   $it") }
+        screenTexts(activity.window.decorView).forEach { println("   $it") }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
-            println("   [dialog]"); texts(dialog).forEach { println("   $it") }
+            println("   [dialog]"); screenTexts(dialog).forEach { println("   $it") }
         }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("   [toast] $toast")
@@ -110,15 +126,5 @@ class AppDemo {
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   (picture: ${file.path})")
-    }
-
-    private fun texts(view: View): List<String> {
-        if (view.visibility != View.VISIBLE) return emptyList()
-        if (view is TextView) {
-            val text = if (view.text.isNullOrEmpty() && view is EditText) view.hint else view.text
-            return if (text.isNullOrBlank()) emptyList() else listOf(text.toString().replace('\n', ' '))
-        }
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        return emptyList()
     }
 }

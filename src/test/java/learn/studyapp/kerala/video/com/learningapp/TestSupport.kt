@@ -1,6 +1,14 @@
 package learn.studyapp.kerala.video.com.learningapp
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
 import backend.Server
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiClient
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiInterface
@@ -22,6 +30,31 @@ fun settle(millis: Long = 1000) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
+}
+
+/** Whether a view of the activity's window (a snackbar's, say) shows the text. */
+fun shows(activity: Activity, text: String): Boolean = screenTexts(activity.window.decorView).contains(text)
+
+/** The texts of the visible TextViews under a view (an empty EditText counts with its hint). */
+fun screenTexts(view: View): List<String> {
+    if (view.visibility != View.VISIBLE) return emptyList()
+    if (view is TextView) {
+        val text = if (view.text.isNullOrEmpty() && view is EditText) view.hint else view.text
+        return if (text.isNullOrBlank()) emptyList() else listOf(text.toString())
+    }
+    if (view is ViewGroup) return (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+    return emptyList()
+}
+
+/** Taps a list's row with a finger's down and up, as the list's touch listeners see it. */
+fun tapRow(list: RecyclerView, position: Int) {
+    val row = list.getChildAt(position)
+    val x = row.left + row.width / 2f
+    val y = row.top + row.height / 2f
+    val time = SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /**

@@ -114,10 +114,9 @@ class MediumActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.bt_mediumnext -> {
-                // Checked in order: an empty board code, then the network, then the mode.
-                // coursecode is not checked here.
+                // Checked in order: an empty class code, then the network, then the mode.
                 when {
-                    boardcode == "" -> Snackbar.make(clMain, "Choose Course", Snackbar.LENGTH_LONG).show()
+                    coursecode == "" -> Snackbar.make(clMain, "Choose Course", Snackbar.LENGTH_LONG).show()
                     !Constantz.networkCheck(this) -> Snackbar.make(clMain, "Network Failure", Snackbar.LENGTH_LONG).show()
                     redirect == "home" -> mediumtoserver()
                     else -> {

@@ -1,5 +1,7 @@
 package learn.studyapp.kerala.video.com.learningapp.utils
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,6 +24,8 @@ object ApiClient {
                 built = Retrofit.Builder()
                     .baseUrl(url)
                     .client(OkHttpClient())
+                    // replies reach the callbacks on the main thread (Retrofit's own default on Android)
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }

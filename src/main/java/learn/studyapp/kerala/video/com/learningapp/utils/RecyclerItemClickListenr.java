@@ -43,8 +43,8 @@ public class RecyclerItemClickListenr implements RecyclerView.OnItemTouchListene
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && detector.onTouchEvent(e)) {
             listener.onItemClick(child, view.getChildAdapterPosition(child));
-            return true;
         }
+        // the row's own views still get the tap
         return false;
     }
 
