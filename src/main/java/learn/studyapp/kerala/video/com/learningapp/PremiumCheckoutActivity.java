@@ -350,7 +350,7 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
 
     try {
       setProgressDialog();
-      paymentresponse("error", "", "", erorrCode, s, rzpaymentid, rzcontact, amt.toString());
+      paymentresponse("error", "", "", erorrCode, s, rzcontact, rzpaymentid, amt.toString());
     } catch (Exception e) {
 
     }
@@ -389,7 +389,7 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
             }
           } else {
             progressDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "" + myAuth.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "" + response.message(), Toast.LENGTH_LONG).show();
           }
         } else {
           progressDialog.dismiss();

@@ -111,10 +111,7 @@ public class RegistrationActivity extends AppCompatActivity {
         txtGohome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bun = new Bundle();
-                bun.putString("btselection", "doubts");
                 Intent i = new Intent(RegistrationActivity.this, MainActivity.class);
-                i.putExtras(bun);
                 startActivity(i);
                 finish();
             }

@@ -165,7 +165,7 @@ public class SubscriptionPlanActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CoursePlan> call, Response<CoursePlan> response) {
                 if (response.body() != null) {
-                    if (response.body().getCourse() != null) {
+                    if (response.body().getCourseplan() != null) {
                         List<CoursePlan.Data> planData = response.body().getCourseplan();
                         if (planData.size() != 0) {
                             cl.setVisibility(View.VISIBLE);
