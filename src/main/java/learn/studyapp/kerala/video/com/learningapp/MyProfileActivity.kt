@@ -121,7 +121,7 @@ class MyProfileActivity : AppCompatActivity(), View.OnClickListener {
             profilefromserver()
             // Show the activation prompt for ordered, trial or expired plans
             var regstatus = "Bearer " + PreferenceHelper(this).getString("ptype")!!
-            if(regstatus!!.contains("order") || regstatus.contains("trail") || regstatus.contains("expire")){
+            if(regstatus!!.contains("order") || regstatus.contains("trial") || regstatus.contains("expire")){
                 llactivation.visibility = View.VISIBLE
             }
         }
