@@ -103,6 +103,7 @@ class ProfileTest {
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertTrue(picker.isFinishing)
         shadowOf(edit).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertNotNull(edit.findViewById<ImageView>(R.id.imvprofile_edit).drawable)
         edit.findViewById<View>(R.id.bt_update).performClick()
         settle()
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast())
@@ -207,7 +208,6 @@ class ProfileTest {
         assertTrue(wallet.supportFragmentManager.fragments.any { it is UseGemsFragment && it.view != null })
         wallet.findViewById<View>(R.id.txt_wallet_invite).performClick()
         assertEquals(InviteEarnActivity::class.java.name, shadowOf(wallet).nextStartedActivity.component!!.className)
-        wallet.onBackPressed()
     }
 
     @Test
