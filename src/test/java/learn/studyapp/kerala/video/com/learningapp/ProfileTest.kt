@@ -73,7 +73,7 @@ class ProfileTest {
     fun viewAndEditProfileWithPhotoAndPassword() {
         val token = signedInUser("9100000001", "Asha")
         val id = prefs.getString("id")!!
-        prefs.putString("ptype", "trial")
+        prefs.putString("ptype", "trial")   // as sign-in saves a trial plan: the activation prompt shows
         var me = profile()
         assertEquals("Asha", text(me, R.id.tv_myp_name))
         assertEquals(View.VISIBLE, me.findViewById<View>(R.id.lllactvation).visibility)
@@ -121,6 +121,19 @@ class ProfileTest {
         val bytes = URL(url).readBytes()
         val served = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(served.width, served.height)   // the picker's 1:1 crop
+
+        // no new photo: the JSON update; the server refuses a malformed email
+        edit = open(me, R.id.btprofile, EditProfileActivity::class.java)
+        edit.findViewById<EditText>(R.id.ed_edit_email).setText("asha@")
+        edit.findViewById<View>(R.id.bt_update).performClick()
+        settle()
+        assertEquals("The email must be a valid email address.", ShadowToast.getTextOfLatestToast())
+        edit.findViewById<EditText>(R.id.ed_edit_email).setText("asha@mail.example")
+        edit.findViewById<View>(R.id.bt_update).performClick()
+        settle()
+        me = next(edit, MyProfileActivity::class.java)
+        assertEquals("asha@mail.example", serverProfile(token, id).userDetails.email)
+        assertEquals(url, serverProfile(token, id).userDetails.profile_pic)
 
         // the password panel: its own check, then the server's
         edit = open(me, R.id.btprofile, EditProfileActivity::class.java)
