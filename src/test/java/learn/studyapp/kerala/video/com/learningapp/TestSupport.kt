@@ -20,9 +20,6 @@ import java.time.Duration
 /** The backend's replacement, started once in this JVM on a free port; the app's setting points at it. */
 object Backend {
     val server: Server by lazy {
-        // Retrofit tells Android by this property, and only there hands its replies to the main looper
-        // (as on a device); elsewhere it calls back on OkHttp's threads, where a Toast cannot be made.
-        System.setProperty("java.vm.name", "Dalvik")
         Server.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
     }
 }
