@@ -10,9 +10,11 @@ import androidx.viewpager.widget.PagerAdapter
 import learn.studyapp.kerala.video.com.learningapp.R
 
 /** The onboarding slides: a picture and a line of text each. */
-class SliderAdapter(val context: Context) : PagerAdapter() {
-    private val images = intArrayOf(R.drawable.icon_discuss, R.drawable.bic_exams, R.drawable.bic_downloads)
-    private val texts = context.resources.getStringArray(R.array.onboarding_slides)
+open class SliderAdapter(
+    val context: Context,
+    private val images: IntArray = intArrayOf(R.drawable.icon_discuss, R.drawable.bic_exams, R.drawable.bic_downloads),
+    private val texts: Array<String> = context.resources.getStringArray(R.array.onboarding_slides)
+) : PagerAdapter() {
 
     override fun getCount(): Int = texts.size
 
