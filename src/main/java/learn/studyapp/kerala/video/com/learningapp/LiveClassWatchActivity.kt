@@ -349,7 +349,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             val nonVideoLayout = findViewById<View>(R.id.nonVideoLayout);
             val videoLayout = findViewById<View>(R.id.videoLayout) as ViewGroup;
             val loadingView: View = layoutInflater.inflate(R.layout.view_loading_video, null)
@@ -641,7 +641,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                     val loginResponse = response!!.body()
                     // Every outcome resets feedback to "yes" before going back, so onBackPressed
                     // navigates away rather than asking again.
-                    if (loginResponse!!.getStatus().equals("TRUE")) {
+                    if (loginResponse!!.status.equals("TRUE")) {
                         pd.dismiss()
                         this@LiveClassWatchActivity.feedback = "yes"
                         show_feedbackThankyoudialog()
@@ -730,8 +730,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
                         val loginResponse = response!!.body()
                         // Attendance counts as marked only when the status is TRUE and the message
                         // lacks "not". Any other reply leaves attendancedmarked false.
-                        if (loginResponse!!.getStatus()
-                                .equals("TRUE") && !loginResponse.getMessage().contains("not")
+                        if (loginResponse!!.status
+                                .equals("TRUE") && !loginResponse.message.contains("not")
                         ) {
                             attendancedmarked = true
                         }

@@ -55,15 +55,15 @@ class examAdapter(
     override fun onBindViewHolder(@NonNull holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         val model: examDataModel = examData.get(position);
         holder.tv_Qno.setText("Q. ${position + 1}")
-        bindTextViewHtml(holder.tv_Question,model.getQue_desc())
-        bindTextViewHtml(holder.option_a,model.getAns1())
-        bindTextViewHtml(holder.option_b,model.getAns2())
-        bindTextViewHtml(holder.option_c,model.getAns3())
-        bindTextViewHtml(holder.option_d,model.getAns4())
+        bindTextViewHtml(holder.tv_Question,model.que_desc)
+        bindTextViewHtml(holder.option_a,model.ans1)
+        bindTextViewHtml(holder.option_b,model.ans2)
+        bindTextViewHtml(holder.option_c,model.ans3)
+        bindTextViewHtml(holder.option_d,model.ans4)
 
         if (src=="exam") {
-            if (!model.getUser_anser().equals("")) {
-                val user_ans: String = model.getUser_anser()
+            if (!model.user_anser.equals("")) {
+                val user_ans: String = model.user_anser
                 if (user_ans.equals("1")) {
                     holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examtwo))
                     holder.tv_a.setBackgroundResource(R.drawable.bg_examtwo)
@@ -90,15 +90,15 @@ class examAdapter(
 
             holder.card_option_a.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (examData.get(position).getUser_anser() == "1") {
-                        examData.get(position).setUser_anser("")
+                    if (examData.get(position).user_anser == "1") {
+                        examData.get(position).user_anser = ""
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_d.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.tv_a.setBackgroundResource(R.drawable.bg_examone)
                     } else {
-                        examData.get(position).setUser_anser("1")
+                        examData.get(position).user_anser = "1"
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examtwo))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -114,8 +114,8 @@ class examAdapter(
 
             holder.card_option_b.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (examData.get(position).getUser_anser() == "2") {
-                        examData.get(position).setUser_anser("")
+                    if (examData.get(position).user_anser == "2") {
+                        examData.get(position).user_anser = ""
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -123,7 +123,7 @@ class examAdapter(
                         holder.tv_b.setBackgroundResource(R.drawable.bg_examone)
 
                     } else {
-                        examData.get(position).setUser_anser("2")
+                        examData.get(position).user_anser = "2"
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examtwo))
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -139,8 +139,8 @@ class examAdapter(
 
             holder.card_option_c.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (examData.get(position).getUser_anser() == "3") {
-                        examData.get(position).setUser_anser("")
+                    if (examData.get(position).user_anser == "3") {
+                        examData.get(position).user_anser = ""
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -148,7 +148,7 @@ class examAdapter(
                         holder.tv_c.setBackgroundResource(R.drawable.bg_examone)
 
                     } else {
-                        examData.get(position).setUser_anser("3")
+                        examData.get(position).user_anser = "3"
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examtwo))
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -164,8 +164,8 @@ class examAdapter(
 
             holder.card_option_d.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (examData.get(position).getUser_anser() == "4") {
-                        examData.get(position).setUser_anser("")
+                    if (examData.get(position).user_anser == "4") {
+                        examData.get(position).user_anser = ""
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -173,7 +173,7 @@ class examAdapter(
                         holder.tv_d.setBackgroundResource(R.drawable.bg_examone)
 
                     } else {
-                        examData.get(position).setUser_anser("4")
+                        examData.get(position).user_anser = "4"
                         holder.card_option_d.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examtwo))
                         holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
                         holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -187,26 +187,26 @@ class examAdapter(
                 }
             })
         } else {
-            if (model.getTrue_ans()!=model.getUser_anser()) {
-                if (model.getUser_anser()=="1") {
+            if (model.true_ans!=model.user_anser) {
+                if (model.user_anser=="1") {
                     holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.home_three))
                     holder.tv_a.setBackgroundResource(R.drawable.bg_examfour)
                     holder.tv_a.setTextColor(ContextCompat.getColor(context, R.color.white))
                     holder.tv_as.setText("WRONG")
                     holder.tv_as.setVisibility(View.VISIBLE)
-                }else if (model.getUser_anser()=="2") {
+                }else if (model.user_anser=="2") {
                     holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.home_three))
                     holder.tv_b.setBackgroundResource(R.drawable.bg_examfour)
                     holder.tv_b.setTextColor(ContextCompat.getColor(context, R.color.white))
                     holder.tv_bs.setText("WRONG")
                     holder.tv_bs.setVisibility(View.VISIBLE)
-                }else if (model.getUser_anser()=="3") {
+                }else if (model.user_anser=="3") {
                     holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.home_three))
                     holder.tv_c.setBackgroundResource(R.drawable.bg_examfour)
                     holder.tv_c.setTextColor(ContextCompat.getColor(context, R.color.white))
                     holder.tv_cs.setText("WRONG")
                     holder.tv_cs.setVisibility(View.VISIBLE)
-                }else if (model.getUser_anser()=="4") {
+                }else if (model.user_anser=="4") {
                     holder.card_option_d.setCardBackgroundColor(ContextCompat.getColor(context, R.color.home_three))
                     holder.tv_d.setBackgroundResource(R.drawable.bg_examfour)
                     holder.tv_d.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -215,35 +215,35 @@ class examAdapter(
                 }
             }
 
-            if (model.getTrue_ans()=="1") {
+            if (model.true_ans=="1") {
                 holder.card_option_a.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examfive))
                 holder.tv_a.setBackgroundResource(R.drawable.bg_examthree)
                 holder.tv_a.setTextColor(ContextCompat.getColor(context, R.color.white))
-                if (model.getUser_anser()=="") {
+                if (model.user_anser=="") {
                     holder.tv_as.setText("SKIPPED")
                     holder.tv_as.setVisibility(View.VISIBLE)
                 }
-            }else if (model.getTrue_ans()=="2") {
+            }else if (model.true_ans=="2") {
                 holder.card_option_b.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examfive))
                 holder.tv_b.setBackgroundResource(R.drawable.bg_examthree)
                 holder.tv_b.setTextColor(ContextCompat.getColor(context, R.color.white))
-                if (model.getUser_anser()=="") {
+                if (model.user_anser=="") {
                     holder.tv_bs.setText("SKIPPED")
                     holder.tv_bs.setVisibility(View.VISIBLE)
                 }
-            }else if (model.getTrue_ans()=="3") {
+            }else if (model.true_ans=="3") {
                 holder.card_option_c.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examfive))
                 holder.tv_c.setBackgroundResource(R.drawable.bg_examthree)
                 holder.tv_c.setTextColor(ContextCompat.getColor(context, R.color.white))
-                if (model.getUser_anser()=="") {
+                if (model.user_anser=="") {
                     holder.tv_cs.setText("SKIPPED")
                     holder.tv_cs.setVisibility(View.VISIBLE)
                 }
-            }else if (model.getTrue_ans()=="4") {
+            }else if (model.true_ans=="4") {
                 holder.card_option_d.setCardBackgroundColor(ContextCompat.getColor(context, R.color.examfive))
                 holder.tv_d.setBackgroundResource(R.drawable.bg_examthree)
                 holder.tv_d.setTextColor(ContextCompat.getColor(context, R.color.white))
-                if (model.getUser_anser()=="") {
+                if (model.user_anser=="") {
                     holder.tv_ds.setText("SKIPPED")
                     holder.tv_ds.setVisibility(View.VISIBLE)
                 }

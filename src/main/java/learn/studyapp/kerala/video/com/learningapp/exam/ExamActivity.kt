@@ -162,7 +162,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
         }else{
 
-            val adapter = examAdapter(this, codeList,"solution")
+            val adapter = examAdapter(this, codeList.toMutableList(),"solution")
             rvExam.adapter = adapter
             btSubmit.visibility = View.GONE
 

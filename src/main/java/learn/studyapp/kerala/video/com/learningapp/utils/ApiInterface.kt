@@ -223,7 +223,7 @@ interface ApiInterface
     // itself.
     @POST("exam")
     @FormUrlEncoded
-    fun exam(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examModel.examModel_2?>
+    fun exam(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("testId") testId : String):Call<examModel.examModel_2>
 
     @POST("startexam")
     @FormUrlEncoded

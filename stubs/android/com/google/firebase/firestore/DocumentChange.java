@@ -1,0 +1,16 @@
+// Part of the stand-in Cloud Firestore (see FirebaseFirestore): one changed document. This store only
+// adds documents, so the type is always ADDED.
+package com.google.firebase.firestore;
+
+public class DocumentChange {
+    public enum Type { ADDED, MODIFIED, REMOVED }
+
+    private final Type type;
+    private final QueryDocumentSnapshot document;
+
+    DocumentChange(Type type, QueryDocumentSnapshot document) { this.type = type; this.document = document; }
+
+    public Type getType() { return type; }
+
+    public QueryDocumentSnapshot getDocument() { return document; }
+}
