@@ -1,6 +1,7 @@
 // A small working replacement of the app's backend, for running and testing the app on this machine.
-// Store: the in-memory state (users, tokens, OTPs, follows, notifications, orders, purchases) and
-// the read-only seed content (boards, courses, plans, coupons) loaded from seed.json.
+// Store: the in-memory state (users, tokens, OTPs, follows, notifications, orders, purchases,
+// attendance, feedback) and the read-only seed content (boards, courses, plans, coupons, teachers,
+// classes) loaded from seed.json.
 // Every access goes through the Server's lock on this object, so plain collections are enough.
 package backend;
 
@@ -43,6 +44,24 @@ public class Store {
         public String couponcode = "", coupon_descp = "", discount = "0";
         public boolean active = true;
         public Set<Integer> usedBy = new HashSet<>();
+    }
+
+    /** A scheduled class (its id is the app's minicouschedid / video_id). */
+    public static class Clazz {
+        public int minicouschedid, teacher_id;           // teacher_id 0 = none
+        public String course_code = "", subject_name = "", chapter_no = "", day_no = "", class_title = "",
+                description = "", class_pic = "", class_video = "", upsource = "", class_notes = "", test_id = "",
+                content_type = "video";
+        public boolean revision;
+        /** Start, in minutes from the moment the seed is loaded (negative = already started). */
+        public int start_minutes, duration_minutes = 60;
+        public transient java.time.LocalDateTime start;
+        public java.time.LocalDateTime end() { return start.plusMinutes(duration_minutes); }
+    }
+    /** A teacher, seeded as a user with role "teacher". */
+    public static class Teacher {
+        public int id;
+        public String name = "", mobile = "", profilePic = "", bio = "";
     }
 
     // ---- mutable state ----
@@ -92,6 +111,17 @@ public class Store {
         public int ctid, userId, planId;
         public String courseCode, planCode, purpose, paymentId, paymentDate, expiryDate, kind;  // kind paid/trial
     }
+    public static class Attendance {  // per (user, class): what addAttendance reported
+        public int userId, classId, reports;
+        public String watchType = "", courseCode = "";
+        public int maxPercent;
+        public boolean marked;            // a report of 40 percent or more
+    }
+    public static class Feedback {    // per (user, class)
+        public int userId, classId, teacherId;
+        public String text = "", rating = "";
+        public long createdAt = System.currentTimeMillis();
+    }
     public static class Sub {       // derived subscription state of a user for the current course
         public String type = "", plan = "";
         public int remainingDays;
@@ -102,6 +132,7 @@ public class Store {
     public final Map<String, Course> courses = new LinkedHashMap<>();
     public final List<Plan> plans = new ArrayList<>();
     public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Clazz> classes = new ArrayList<>();
 
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();
@@ -117,6 +148,8 @@ public class Store {
     public final List<Purchase> purchases = new ArrayList<>();
     public final List<Map<String, String>> paymentLog = new ArrayList<>();  // every verify-payment call
     public final Map<String, byte[]> files = new HashMap<>();                // uploads, served at /files/<name>
+    public final List<Attendance> attendance = new ArrayList<>();
+    public final List<Feedback> feedback = new ArrayList<>();
     int nextUser = 1, nextNotif = 1, nextCtid = 1;
 
     // ---- seed ----
@@ -131,6 +164,18 @@ public class Store {
             for (Course c : b.courses) { c.boardcode = b.boardcode; s.courses.put(c.course_code, c); }
         s.plans.addAll(list(root, "plans", new TypeToken<List<Plan>>() {}));
         s.coupons.addAll(list(root, "coupons", new TypeToken<List<Coupon>>() {}));
+        for (Teacher t : list(root, "teachers", new TypeToken<List<Teacher>>() {})) {
+            User u = new User();
+            u.id = t.id; u.name = t.name; u.mobile = t.mobile; u.profilePic = t.profilePic; u.bio = t.bio;
+            u.role = "teacher"; u.verified = "1"; u.referralCode = "T" + t.id;
+            s.users.put(u.id, u);
+            s.nextUser = Math.max(s.nextUser, u.id + 1);
+        }
+        java.time.LocalDateTime now = java.time.LocalDateTime.now().withNano(0);
+        for (Clazz c : list(root, "classes", new TypeToken<List<Clazz>>() {})) {
+            c.start = now.plusMinutes(c.start_minutes);
+            s.classes.add(c);
+        }
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
@@ -200,6 +245,19 @@ public class Store {
         do u.referralCode = p + (1000 + RND.nextInt(9000)); while (userByReferral(u.referralCode) != null);
         users.put(u.id, u);
         return u;
+    }
+
+    public Clazz clazz(String id) {
+        for (Clazz c : classes) if (String.valueOf(c.minicouschedid).equals(id.trim())) return c;
+        return null;
+    }
+    public Attendance attendance(int userId, int classId) {
+        for (Attendance a : attendance) if (a.userId == userId && a.classId == classId) return a;
+        return null;
+    }
+    public Feedback feedback(int userId, int classId) {
+        for (Feedback f : feedback) if (f.userId == userId && f.classId == classId) return f;
+        return null;
     }
 
     // ---- social ----

@@ -535,10 +535,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
     }
 
     /**
-     * This runs when the vimeo player is ready or the page reaches 100% progress. Each call starts
-     * a new countdown and stores it in countDownTimer.
+     * This runs when the vimeo player is ready or the page reaches 100% progress. The first call
+     * starts the countdown and stores it in countDownTimer; later calls leave it running.
      */
     fun resndotp() {
+        if (this::countDownTimer.isInitialized) return
         // This is computed in Int milliseconds, so 60 minutes gives 3,600,000. Values above 35,791
         // minutes overflow.
         val duration = minutestwenty * 60 * 1000

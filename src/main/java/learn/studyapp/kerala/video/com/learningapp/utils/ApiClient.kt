@@ -1,5 +1,7 @@
 package learn.studyapp.kerala.video.com.learningapp.utils
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -7,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * The one Retrofit instance of the app. The server's address is a setting, the system property
  * "api.base.url"; by default the app talks to the backend replacement of stubs/server on this
- * machine's loopback.
+ * machine's loopback. Replies reach their callbacks on the main thread, as Retrofit does on a device
+ * (off a device it would call them on OkHttp's threads).
  */
 object ApiClient {
     private val baseUrl: String
@@ -22,6 +25,7 @@ object ApiClient {
                 built = Retrofit.Builder()
                     .baseUrl(url)
                     .client(OkHttpClient())
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }
