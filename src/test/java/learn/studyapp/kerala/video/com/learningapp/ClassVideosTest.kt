@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,6 +24,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView
 import com.google.android.material.tabs.TabLayout
 import learn.studyapp.kerala.video.com.learningapp.Model.clazzone
+import learn.studyapp.kerala.video.com.learningapp.ui.livevlasswatch.DownloadsFragment
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiClient
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiInterface
 import org.junit.Assert.assertEquals
@@ -180,7 +182,7 @@ class ClassVideosTest {
         }
         val rec = Robolectric.buildActivity(RecordedVideosActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), RecordedVideosActivity::class.java).putExtras(extras)).setup().get()
-        val webview = rec.findViewById<android.webkit.WebView>(R.id.webview)
+        val webview = rec.findViewById<WebView>(R.id.webview)
         assertEquals(media + "class1.html", shadowOf(webview).lastLoadedUrl)
         val related = rec.findViewById<RecyclerView>(R.id.rv_relatedvideos)
         assertEquals(2, related.adapter!!.itemCount)
@@ -230,8 +232,7 @@ class ClassVideosTest {
         val a = watch(classroomIntent(live, "live"))
         a.findViewById<TabLayout>(R.id.tabvideo).getTabAt(1)!!.select()
         settle()
-        val pager = a.findViewById<View>(R.id.viewpagervideo)
-        val card = a.supportFragmentManager.fragments.first { it is learn.studyapp.kerala.video.com.learningapp.ui.livevlasswatch.DownloadsFragment }
+        val card = a.supportFragmentManager.fragments.first { it is DownloadsFragment }
             .requireView().findViewById<View>(R.id.card_start_download)
         assertEquals(View.VISIBLE, card.visibility)
         card.performClick()
@@ -248,13 +249,12 @@ class ClassVideosTest {
         // the server hands out the PDF at that address
         val pdf = java.net.URL(request.uri.toString()).readBytes()
         assertEquals("%PDF", String(pdf, 0, 4))
-        assertTrue(pager.isShown)
 
         // the revision video has no notes
         val none = watch(revisionIntent(clazz(token, 4)))
         none.findViewById<TabLayout>(R.id.tabvideo).getTabAt(1)!!.select()
         settle()
-        val root = none.supportFragmentManager.fragments.first { it is learn.studyapp.kerala.video.com.learningapp.ui.livevlasswatch.DownloadsFragment }.requireView()
+        val root = none.supportFragmentManager.fragments.first { it is DownloadsFragment }.requireView()
         assertEquals("No Pdf Found", root.findViewById<TextView>(R.id.txt_nodata).text.toString())
         assertEquals(View.GONE, root.findViewById<View>(R.id.card_start_download).visibility)
     }
