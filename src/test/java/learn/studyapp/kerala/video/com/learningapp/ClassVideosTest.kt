@@ -116,6 +116,14 @@ class ClassVideosTest {
         web.webChromeClient!!.onProgressChanged(a.webView, 100)
         web.webChromeClient!!.onProgressChanged(a.webView, 100)
         assertEquals(View.GONE, a.findViewById<View>(R.id.webviewprogress).visibility)
+        // the page's video goes fullscreen and back
+        val video = android.widget.FrameLayout(a)
+        web.webChromeClient!!.onShowCustomView(video) { }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.videoLayout).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.tabvideo).visibility)
+        web.webChromeClient!!.onHideCustomView()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tabvideo).visibility)
+        assertEquals(0, a.findViewById<android.view.ViewGroup>(R.id.videoLayout).childCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(23))
         settle()
         assertNull(attendance(userId, 1))
@@ -249,6 +257,9 @@ class ClassVideosTest {
         // the server hands out the PDF at that address
         val pdf = java.net.URL(request.uri.toString()).readBytes()
         assertEquals("%PDF", String(pdf, 0, 4))
+        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Download completed", ShadowToast.getTextOfLatestToast())
 
         // the revision video has no notes
         val none = watch(revisionIntent(clazz(token, 4)))
