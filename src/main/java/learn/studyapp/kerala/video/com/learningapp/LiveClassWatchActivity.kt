@@ -349,7 +349,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setAppCacheEnabled(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             val nonVideoLayout = findViewById<View>(R.id.nonVideoLayout);
             val videoLayout = findViewById<View>(R.id.videoLayout) as ViewGroup;
             val loadingView: View = layoutInflater.inflate(R.layout.view_loading_video, null)
@@ -535,10 +535,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
     }
 
     /**
-     * This runs when the vimeo player is ready or the page reaches 100% progress. Each call starts
-     * a new countdown and stores it in countDownTimer.
+     * This runs when the vimeo player is ready or the page reaches 100% progress. The first call
+     * starts the countdown and stores it in countDownTimer; later calls leave it running.
      */
     fun resndotp() {
+        if (this::countDownTimer.isInitialized) return
         // This is computed in Int milliseconds, so 60 minutes gives 3,600,000. Values above 35,791
         // minutes overflow.
         val duration = minutestwenty * 60 * 1000
@@ -641,7 +642,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                     val loginResponse = response!!.body()
                     // Every outcome resets feedback to "yes" before going back, so onBackPressed
                     // navigates away rather than asking again.
-                    if (loginResponse!!.getStatus().equals("TRUE")) {
+                    if (loginResponse!!.status.equals("TRUE")) {
                         pd.dismiss()
                         this@LiveClassWatchActivity.feedback = "yes"
                         show_feedbackThankyoudialog()
@@ -730,8 +731,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
                         val loginResponse = response!!.body()
                         // Attendance counts as marked only when the status is TRUE and the message
                         // lacks "not". Any other reply leaves attendancedmarked false.
-                        if (loginResponse!!.getStatus()
-                                .equals("TRUE") && !loginResponse.getMessage().contains("not")
+                        if (loginResponse!!.status
+                                .equals("TRUE") && !loginResponse.message.contains("not")
                         ) {
                             attendancedmarked = true
                         }
