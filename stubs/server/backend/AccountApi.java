@@ -111,8 +111,7 @@ final class AccountApi {
             u.referredBy = referrer.referralCode;
             u.coins += Store.REFERRAL_COINS;
             referrer.coins += Store.REFERRAL_COINS;
-            // These messages are the link text as sent (still URL-encoded), so they keep to characters
-            // whose encoded form has the same length: letters, digits and spaces.
+            // These messages keep to letters, digits and spaces.
             String who = name.replaceAll("[^A-Za-z0-9 ]", "").trim();
             st.notify(referrer.id, u.id, "referred", 0, (who.isEmpty() ? "A friend" : who)
                     + " joined with your referral code and you earned " + Store.REFERRAL_COINS + " coins");

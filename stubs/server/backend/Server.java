@@ -83,6 +83,7 @@ public class Server {
         http.createContext("/", this::serve);
         AccountApi.install(this);
         PaymentApi.install(this);
+        DoubtApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -94,6 +95,8 @@ public class Server {
 
     void get(String name, boolean auth, Handler h) { routes.put(name, new Route("GET", auth, h)); }
     void post(String name, boolean auth, Handler h) { routes.put(name, new Route("POST", auth, h)); }
+    /** Whether a route of this name is already installed. */
+    boolean routed(String name) { return routes.containsKey(name); }
 
     // ---- dispatch ----
     private void serve(HttpExchange ex) throws IOException {

@@ -65,13 +65,13 @@ public class Store {
         public long createdAt = System.currentTimeMillis();
         public boolean read;
     }
-    public static class Doubt {      // filled by the doubts calls of a later round
+    public static class Doubt {      // filled by DoubtApi
         public int doubtid, userId;
         public String course_code = "", subject_name = "", question = "", attachment = "";
         public long createdAt = System.currentTimeMillis();
         public Set<Integer> viewers = new HashSet<>();
     }
-    public static class Answer {     // filled by the answer calls of a later round
+    public static class Answer {     // filled by DoubtApi
         public int ansId, doubtId, userId;
         public String answer = "", attachment = "";
         public long createdAt = System.currentTimeMillis();
@@ -131,6 +131,7 @@ public class Store {
             for (Course c : b.courses) { c.boardcode = b.boardcode; s.courses.put(c.course_code, c); }
         s.plans.addAll(list(root, "plans", new TypeToken<List<Plan>>() {}));
         s.coupons.addAll(list(root, "coupons", new TypeToken<List<Coupon>>() {}));
+        s.doubtSubjects.addAll(list(root, "subjects", new TypeToken<List<Map<String, String>>>() {}));
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
@@ -226,6 +227,24 @@ public class Store {
     }
     public long unreadCount(int userId) {
         return notifications.stream().filter(n -> n.toUser == userId && !n.read).count();
+    }
+
+    // ---- doubts and answers (DoubtApi) ----
+    /** Seed "subjects": subject_id, coursecode, subject_name, subject_title, subject_icon, freesubject. */
+    public final List<Map<String, String>> doubtSubjects = new ArrayList<>();
+    public final List<Map<String, String>> reports = new ArrayList<>();   // reporter, id, category, reason
+    int nextDoubt = 1, nextAnswer = 1;
+
+    public Answer answer(int id) {
+        for (Answer a : answers) if (a.ansId == id) return a;
+        return null;
+    }
+    public long answersTo(int doubtId) { return answers.stream().filter(a -> a.doubtId == doubtId).count(); }
+    /** The subject's title in the course, or its name when the seed has no such subject. */
+    public String subjectTitle(String course, String name) {
+        for (Map<String, String> m : doubtSubjects)
+            if (course.equals(m.get("coursecode")) && name.equals(m.get("subject_name"))) return m.getOrDefault("subject_title", name);
+        return name;
     }
 
     // ---- plans and subscription ----

@@ -106,9 +106,9 @@ class NotificationAdapter(
             val asked_in =
                 if (!noti.subject.isNullOrEmpty()) "Asked in " + noti.subject else "Asked in "
             if (!noti.doubt_id.isNullOrEmpty()) notifydoubtId = noti.doubt_id
-            // The question is decoded before it is passed on, so the doubt screen gets the same
-            // text as the link.
-            if (!noti.question.isNullOrEmpty()) notifydoubt = decodeEmoji(noti.question)
+            // The question is passed on as sent (URL-encoded), as the other callers of the doubt
+            // screen do; that screen decodes it.
+            if (!noti.question.isNullOrEmpty()) notifydoubt = noti.question
             if (!noti.views.isNullOrEmpty()) notifyviews = noti.views
             if (!noti.doubt_answer_count.isNullOrEmpty()) notifyanswered =
                 noti.doubt_answer_count
@@ -221,7 +221,7 @@ class NotificationAdapter(
             val asked_in =
                 if (!noti.subject.isNullOrEmpty()) "Asked in " + noti.subject else "Asked in "
             if (!noti.doubt_id.isNullOrEmpty()) notifydoubtId = noti.doubt_id
-            if (!noti.question.isNullOrEmpty()) notifydoubt = decodeEmoji(noti.question)
+            if (!noti.question.isNullOrEmpty()) notifydoubt = noti.question
             if (!noti.views.isNullOrEmpty()) notifyviews = noti.views
             if (!noti.doubt_answer_count.isNullOrEmpty()) notifyanswered =
                 noti.doubt_answer_count
@@ -325,10 +325,11 @@ class NotificationAdapter(
 
             /**--------Link----------**/
             if (noti.message != null) {
-                // The whole message is the link text, so the entire row text opens the wallet.
+                // The whole message is the link text, so the entire row text opens the wallet. It
+                // is decoded like the row text, or the span would not match it.
                 holder.tvTopic.makeLinks(
                     Pair(
-                        noti.message,
+                        decodeEmoji(noti.message),
                         View.OnClickListener {
                             if (!Constantz.networkCheck(context)) {
                                 Toast.makeText(

@@ -196,7 +196,8 @@ interface ApiInterface
 
     @POST("doubts")
     @FormUrlEncoded
-    fun doubts(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String):Call<doubtsModel>
+    fun doubts(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject:String,
+               @Query(value = "page") page:String):Call<doubtsModel>
 
     // The argument named subject goes out under the key doubtId.
     @POST("answers")
@@ -465,7 +466,8 @@ interface ApiInterface
     @POST("viewAnswers")
     @FormUrlEncoded
     fun viewAnswers(@Header("Accept") auth:String,@Header("Authorization") header:String,
-                    @Field("subject") subject:String):Call<myanswers.answermodel?>
+                    @Field("subject") subject:String,
+                    @Query(value = "page") page:String):Call<myanswers.answermodel>
 
     // The Kotlin name getAttendance posts to showAttendance, so a search by path will not find
     // this method under its name.

@@ -166,18 +166,18 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
         raw_ans_flag.setOnClickListener(this)
         val bundle = this.intent.extras
         if (bundle != null) {
-            // Every one of these extras must be present as a string. A missing key throws here. A
-            // missing bundle leaves the lateinit fields unset, and setUpQuestionInfo then fails on
-            // the first read.
+            // Every one of these extras must be present as a string, except "image" and "verified",
+            // which callers leave out when the doubt has no user entry. A missing bundle leaves the
+            // lateinit fields unset, and setUpQuestionInfo then fails on the first read.
             userid = bundle.getString("userid")!!
             doubtid = bundle.getString("doubtid")!!
             doubt = bundle.getString("doubt")!!
             views = bundle.getString("views")!!
             answered = bundle.getString("answered")!!
             addedtime = bundle.getString("addedtime")!!
-            image = bundle.getString("image")!!
+            image = bundle.getString("image") ?: ""
             name = bundle.getString("name")!!
-            verified = bundle.getString("verified")!!
+            verified = bundle.getString("verified") ?: ""
             ptype = bundle.getString("ptype")!!
             q_or_ansAttach = bundle.getString("q_or_ansAttach")!!
             // Only the presence of "ans" matters, not its value; it opens the screen in read-only

@@ -165,12 +165,12 @@ class FeedFragment : Fragment() {
         if (datalist != null && datalist.size > 0) {
             val size = datalist.size
             for (i in 0 until size) {
-                val subject_id: String? = datalist[i].subject_id
-                val coursecode: String? = datalist[i].coursecode
-                val subject_name: String? = datalist[i].subject_name
-                val subject_title: String? = datalist[i].subject_title
-                val subject_icon: String? = datalist[i].subject_icon
-                val freeSubject: String? = datalist[i].freesubject
+                val subject_id: String = datalist[i].subject_id
+                val coursecode: String = datalist[i].coursecode
+                val subject_name: String = datalist[i].subject_name
+                val subject_title: String = datalist[i].subject_title
+                val subject_icon: String = datalist[i].subject_icon
+                val freeSubject: String = datalist[i].freesubject
                 val model = subjectz(subject_id, coursecode, subject_name, subject_title, subject_icon, freeSubject)
                 resultfinal.add(model)
             }
@@ -242,7 +242,6 @@ class FeedFragment : Fragment() {
         loading = false
         totalpage = 0
         pageId = 1
-        mLayoutManagerdoubt = LinearLayoutManager(context)
         rvDoubts!!.adapter = null
 
         // A placeholder row at position 0. setupAdapter relies on a list of size 1 meaning no page

@@ -211,7 +211,7 @@ class MyAnswerFragment : Fragment() {
                 "Bearer " + PreferenceHelper(requireContext()).getString("")!!
         //creating api instance
         val api = ApiClient.buildService(ApiInterface::class.java)
-        val listingCall = api.viewAnswers(getString(R.string.accept), token, subject)
+        val listingCall = api.viewAnswers(getString(R.string.accept), token, subject, pageId.toString())
         listingCall.enqueue(object : Callback<myanswers.answermodel> {
             override fun onResponse(
                     call: Call<myanswers.answermodel>,
@@ -255,7 +255,6 @@ class MyAnswerFragment : Fragment() {
          loading = false
          totalpage = 0
          pageId = 1
-        mLayoutManagerdoubt = LinearLayoutManager(context)
         // Removes the previous subject's rows straight away while the new request is in flight.
         rvDoubts.adapter = null
     }

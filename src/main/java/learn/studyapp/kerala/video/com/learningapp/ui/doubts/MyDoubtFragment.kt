@@ -307,7 +307,7 @@ class MyDoubtFragment : Fragment() {
     {
         val header:String = "Bearer "+ PreferenceHelper(requireContext()).getString("")!!
         val apiInterface = ApiClient.buildService(ApiInterface::class.java)
-        apiInterface.doubts(getString(R.string.accept), header,query).enqueue(object : Callback<doubtsModel>{
+        apiInterface.doubts(getString(R.string.accept), header,query, pageId.toString()).enqueue(object : Callback<doubtsModel>{
             override fun onResponse(
                 call: Call<doubtsModel>,
                 response: Response<doubtsModel>
@@ -524,7 +524,7 @@ class MyDoubtFragment : Fragment() {
                 bundle.putString("answered", holder.txtAnsered.text.toString())
                 bundle.putString("addedtime", holder.txtTime.text.toString())
                 // "image" and "verified" are only added when the item has a user list.
-                if (datas != null) {
+                if (!datas.isNullOrEmpty()) {
                     if (datas[0].profile_pic!=null && datas[0].profile_pic?.isNotEmpty() == true ) {
                         bundle.putString("image", datas[0].profile_pic)
                     }
@@ -542,7 +542,7 @@ class MyDoubtFragment : Fragment() {
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("name", holder.txtName.text.toString())
-                if (datas != null) {
+                if (!datas.isNullOrEmpty()) {
                     if (datas[0].verified==null)
                     {
                         bundle.putString("verified", "")
@@ -565,7 +565,7 @@ class MyDoubtFragment : Fragment() {
                 bundle.putString("views", holder.txtViews.text.toString())
                 bundle.putString("answered", holder.txtAnsered.text.toString())
                 bundle.putString("addedtime", holder.txtTime.text.toString())
-                if (datas != null) {
+                if (!datas.isNullOrEmpty()) {
                     if (datas[0].profile_pic!=null && datas[0].profile_pic?.isNotEmpty() == true ) {
                         bundle.putString("image", datas[0].profile_pic)
 
@@ -582,7 +582,7 @@ class MyDoubtFragment : Fragment() {
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("name", holder.txtName.text.toString())
-                if (datas != null) {
+                if (!datas.isNullOrEmpty()) {
                     if (datas[0].verified==null)
                     {
                         bundle.putString("verified", "")
@@ -609,9 +609,9 @@ class MyDoubtFragment : Fragment() {
                 tvEdit.setOnClickListener(){
                     val bundle: Bundle =  Bundle()
                     bundle.putString("doubtid", item.doubtid.toString())
-                    // Edit sends the decoded text as displayed, while delete below sends the raw
-                    // question from the server.
-                    bundle.putString("q_or_ans", holder.txtDoubt.text.toString())
+                    // Edit and delete both send the raw question from the server; the screen
+                    // decodes it.
+                    bundle.putString("q_or_ans", item.question)
                     if (item.question_attachments!=null && item.question_attachments?.isNotEmpty()!!) {
                         bundle.putString("q_or_ansAttach", item.question_attachments)
                     }

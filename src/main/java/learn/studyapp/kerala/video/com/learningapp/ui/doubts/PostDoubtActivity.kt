@@ -260,11 +260,11 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     // server message and stays on this screen.
                     if (model.status == "TRUE") {
                         pd.dismiss()
-                        Toast.makeText(this@PostDoubtActivity, "" + model.getMessage(), Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PostDoubtActivity, "" + model.message, Toast.LENGTH_LONG).show()
                         onBackPressed()
                     } else {
                         pd.dismiss()
-                        Toast.makeText(this@PostDoubtActivity, "" + model.getMessage(), Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PostDoubtActivity, "" + model.message, Toast.LENGTH_LONG).show()
                     }
                 } else {
                     // For a non-2xx response the dialog is dismissed with no message, and the
@@ -309,11 +309,11 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
                 if (response.isSuccessful()) {
                     val model = response.body()!!
                     if (model.status == "TRUE") {
-                        val allsubjectzList = model.getSubject()
+                        val allsubjectzList = model.subject
                         setSubjectsData(allsubjectzList)
                     } else {
 
-                        Toast.makeText(this@PostDoubtActivity, "" + model.getMessage(), Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PostDoubtActivity, "" + model.message, Toast.LENGTH_LONG).show()
 
                     }
                 }
