@@ -131,12 +131,61 @@ public class Store {
             for (Course c : b.courses) { c.boardcode = b.boardcode; s.courses.put(c.course_code, c); }
         s.plans.addAll(list(root, "plans", new TypeToken<List<Plan>>() {}));
         s.coupons.addAll(list(root, "coupons", new TypeToken<List<Coupon>>() {}));
+        loadChapters(s, root);
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
         if (!root.has(key)) return new ArrayList<>();
         List<T> l = Server.GSON.fromJson(root.get(key), type.getType());
         return l == null ? new ArrayList<>() : l;
+    }
+
+    // ---- subjects, chapters and their content (ChapterApi; seed keys "subjects" and "questionPapers") ----
+    public static class Subject {
+        public int subject_id;
+        public String coursecode = "", subject_name = "", subject_title = "", subject_icon = "", freesubject = "0";
+        public List<Chapter> chapters = new ArrayList<>();
+    }
+    public static class Chapter {
+        public int chapter_id;
+        public String chapter_no = "", chapter_name = "", chapter_icon = "", embed_code = "";
+        public List<String> notes = new ArrayList<>();                 // note page images, "/media/<name>"
+        public List<Question> questionBank = new ArrayList<>();
+        public List<Exercise> exercises = new ArrayList<>();
+        public List<Video> landscapeVideos = new ArrayList<>(), verticalVideos = new ArrayList<>();
+    }
+    public static class Question {   // qn_title and answer are HTML; src="/media/..." is made absolute when served
+        public int qnid;
+        public String qn_no = "", qn_title = "", answer = "";
+    }
+    public static class Exercise {
+        public String qgid = "", titleqg = "";
+        public List<Question> questions = new ArrayList<>();
+    }
+    public static class Video {
+        public int id;
+        public String video_no = "", videofile = "", duration = "", title = "", thumbnail = "", video_id = "",
+                date_created = "", visible = "1", content_type = "", videosrc = "", topic_id = "", problem = "";
+    }
+    public static class QuestionPaper {
+        public int qpid;
+        public String coursecode = "", subject = "", qpyear = "", qptitle = "", qpfile = "";
+    }
+    public final List<Subject> subjects = new ArrayList<>();
+    public final List<QuestionPaper> questionPapers = new ArrayList<>();
+
+    static void loadChapters(Store s, JsonObject root) {
+        s.subjects.addAll(list(root, "subjects", new TypeToken<List<Subject>>() {}));
+        s.questionPapers.addAll(list(root, "questionPapers", new TypeToken<List<QuestionPaper>>() {}));
+    }
+    public Subject subject(String course, String name) {
+        for (Subject x : subjects) if (x.coursecode.equals(course) && x.subject_name.equals(name)) return x;
+        return null;
+    }
+    public Chapter chapter(String course, String subject, String chapterNo) {
+        Subject x = subject(course, subject);
+        if (x != null) for (Chapter c : x.chapters) if (c.chapter_no.equals(chapterNo.trim())) return c;
+        return null;
     }
 
     // ---- lookups ----

@@ -244,7 +244,7 @@ interface ApiInterface
 
     @POST("coursematerial")
     @FormUrlEncoded
-    fun coursematerial(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject : String,@Field("chapter") chapter : String):Call<coursematerial.coursematerialModel?>
+    fun coursematerial(@Header("Accept") auth:String,@Header("Authorization") header:String,@Field("subject") subject : String,@Field("chapter") chapter : String):Call<coursematerial.coursematerialModel>
 
     // The amount travels as text exactly as the caller formats it. For example, "499" and "499.00"
     // are different strings on the wire.
@@ -397,7 +397,7 @@ interface ApiInterface
     fun questionyear(@Header("Accept") auth:String,@Header("Authorization") header:String,
                         @Field("subject") subject:String,
                         @Field("course_code") course_code:String
-    ):Call<questionyearModel.qyModel?>
+    ):Call<questionyearModel.qyModel>
 
     @POST("questionpaper")
     @FormUrlEncoded
