@@ -168,25 +168,25 @@ class QuestionBankActivity : AppCompatActivity() {
                     val `object` = response.body()!!
                     // Status must equal the exact string "TRUE". Any other value shows the
                     // empty-state text without a toast.
-                    if (`object`.getStatus() == "TRUE") {
+                    if (`object`.status == "TRUE") {
                         // A null list and an empty list both show the empty-state text and the
                         // server message.
-                        if (`object`.getQB() != null) {
-                            if (`object`.getQB().size > 0) {
+                        if (`object`.QB != null) {
+                            if (`object`.QB.size > 0) {
                                 txtnoval.visibility = View.GONE
-                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.getQB())
+                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.QB)
                                 rvQBank.setAdapter(adapte)
                                 progressDialog.dismiss()
 
                             } else {
                                 progressDialog.dismiss()
                                 txtnoval.visibility = View.VISIBLE
-                                Toast.makeText(this@QuestionBankActivity, "" + `object`.getMessage(), Toast.LENGTH_LONG).show()
+                                Toast.makeText(this@QuestionBankActivity, "" + `object`.message, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             progressDialog.dismiss()
                             txtnoval.visibility = View.VISIBLE
-                            Toast.makeText(this@QuestionBankActivity, "" + `object`.getMessage(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@QuestionBankActivity, "" + `object`.message, Toast.LENGTH_LONG).show()
 
                         }
                     } else {
@@ -229,12 +229,12 @@ class QuestionBankActivity : AppCompatActivity() {
 
                 if (response.isSuccessful) {
                     val `object` = response.body()!!
-                    if (`object`.getStatus() == "TRUE") {
+                    if (`object`.status == "TRUE") {
                             // An empty exercise list shows the empty-state text but no server
                             // message.
-                            if (`object`.getTextualQuestions().size > 0) {
+                            if (`object`.textualQuestions.size > 0) {
                                 txtnoval.visibility = View.GONE
-                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.getTextualQuestions())
+                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.textualQuestions)
                                 rvQBank.setAdapter(adapte)
                                 progressDialog.dismiss()
                             }

@@ -78,8 +78,8 @@ class ClassesFragment : Fragment() {
         // This throws ClassCastException unless the fragment is hosted by ChapterSelectedActivity.
         // Subject and chapter come from that activity.
         val chapterActivity = activity as ChapterSelectedActivity
-        subjectt = chapterActivity.subject
-        chapter_no = chapterActivity.chapterno
+        subjectt = chapterActivity.getSubject()
+        chapter_no = chapterActivity.getChapterno()
         // The lists are recreated on every view creation, so the appends in classtodayfromserver
         // start from empty.
         urllist = ArrayList()
@@ -211,7 +211,7 @@ class ClassesFragment : Fragment() {
                     val ptype =PreferenceHelper(context).getString("ptype")!!
                     if (ptype.equals("premium") or ptype.equals("trial")) {
                         val subject = subjectt
-                        val chapter = chapterActivity.chapterName
+                        val chapter = chapterActivity.getChapterName()
                         val title = view.findViewById<TextView>(R.id.raw_txtclasstitle).text.toString()
 
                         val extras = Bundle()
@@ -251,7 +251,7 @@ class ClassesFragment : Fragment() {
                 val ptype =PreferenceHelper(context).getString("ptype")!!
                 if (ptype.equals("premium") or ptype.equals("trial")) {
                     val subject = subjectt
-                    val chapter = chapterActivity.chapterName
+                    val chapter = chapterActivity.getChapterName()
                     val title = view.findViewById<TextView>(R.id.raw_txtclassvideohead).text.toString()
                     val video = view.findViewById<TextView>(R.id.raw_txtclassvideourl).text.toString()
 

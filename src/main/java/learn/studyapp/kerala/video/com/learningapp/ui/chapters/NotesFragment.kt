@@ -49,8 +49,8 @@ class NotesFragment : Fragment() {
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // ChapterSelectedActivity. Subject and chapter are copied once, when the view is created.
         val act = activity as ChapterSelectedActivity
-        subjectt= act.subject
-        chapter_no= act.chapterno
+        subjectt= act.getSubject()
+        chapter_no= act.getChapterno()
 
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = RecyclerView.VERTICAL

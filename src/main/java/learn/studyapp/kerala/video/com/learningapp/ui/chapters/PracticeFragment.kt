@@ -41,10 +41,10 @@ class PracticeFragment : Fragment(), View.OnClickListener {
         // Throws ClassCastException unless the host is ChapterSelectedActivity. These fields keep
         // their empty defaults until the view is created.
         val act = activity as ChapterSelectedActivity
-        subjectt = act.subject
-        course_code = act.course
-        chapter_no = act.chapterno
-        chapter_name= act.chapterName
+        subjectt = act.getSubject()
+        course_code = act.getCourse()
+        chapter_no = act.getChapterno()
+        chapter_name= act.getChapterName()
         frmStr= act.frmStr
     }
 
