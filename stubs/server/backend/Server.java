@@ -84,6 +84,7 @@ public class Server {
         AccountApi.install(this);
         PaymentApi.install(this);
         ChapterApi.install(this);
+        ContentApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }
