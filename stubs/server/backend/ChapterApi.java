@@ -75,16 +75,23 @@ final class ChapterApi {
         return out;
     }
 
-    /** The chapter's live and recorded classes (clazzone rows), earliest first. */
-    static List<Object> classRows(Store st, Req r, Chapter c, boolean revision) {
-        return new ArrayList<>();
+    /** The chapter's classes (the seed's "classes", as clazzone rows), earliest first: revision ones or the others. */
+    static List<Object> classRows(Store st, Req r, String subject, Chapter c, boolean revision) {
+        List<Clazz> l = new ArrayList<>();
+        for (Clazz x : st.classes)
+            if (x.course_code.equals(r.user.courseCode) && x.subject_name.equals(subject) && x.chapter_no.equals(c.chapter_no)
+                    && x.revision == revision) l.add(x);
+        l.sort(Comparator.comparing((Clazz x) -> x.start).thenComparingInt(x -> x.minicouschedid));
+        List<Object> out = new ArrayList<>();
+        for (Clazz x : l) out.add(ContentApi.clazzone(st, r, x));
+        return out;
     }
 
     static Object videos(Store st, Req r) {
         Chapter c = st.chapter(r.user.courseCode, r.p("subject"), r.p("chapter"));
         Map<String, Object> m = status(c == null ? "FALSE" : "TRUE", c == null ? "Chapter not found" : "Videos");
         m.put("liveclass", new ArrayList<>());
-        m.put("liveclasses", c == null ? new ArrayList<>() : classRows(st, r, c, false));
+        m.put("liveclasses", c == null ? new ArrayList<>() : classRows(st, r, r.p("subject"), c, false));
         m.put("verticalVideos", c == null ? new ArrayList<>() : videoRows(r, c.verticalVideos));
         m.put("landscapeVideos", c == null ? new ArrayList<>() : videoRows(r, c.landscapeVideos));
         return m;
@@ -92,7 +99,7 @@ final class ChapterApi {
 
     static Object revisionVideos(Store st, Req r) {
         Chapter c = st.chapter(r.user.courseCode, r.p("subject"), r.p("chapter"));
-        List<Object> out = c == null ? new ArrayList<>() : classRows(st, r, c, true);
+        List<Object> out = c == null ? new ArrayList<>() : classRows(st, r, r.p("subject"), c, true);
         Map<String, Object> m = status("TRUE", c == null ? "Chapter not found" : out.isEmpty() ? "No revision videos yet" : "Revision videos");
         m.put("revisionVideos", out);
         return m;

@@ -5,6 +5,9 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +27,59 @@ import java.io.File
 class PracticeTest {
     private fun rows(list: RecyclerView, id: Int) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    /** The hub of physics chapter 1 as a chapter card opens it, then a card of its Practice tab. */
+    private fun fromPractice(card: Int): Intent {
+        val extras = android.os.Bundle().apply {
+            putString("course_code", "KL10EM"); putString("subject", "physics"); putString("chapter_no", "1")
+            putString("chapter_name", "Light"); putString("frmStr", "exercise")
+        }
+        val hub = Robolectric.buildActivity(ChapterSelectedActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ChapterSelectedActivity::class.java).putExtras(extras)).setup().get()
+        settle()
+        hub.findViewById<View>(card).performClick()
+        assertTrue(hub.isFinishing)
+        return shadowOf(hub).nextStartedActivity
+    }
+
+    @Test
+    fun textbookExercisesAndTheQuestionBankShowAnswersOnAsk() {
+        signedInUser("9000080002")
+        val exercises = Robolectric.buildActivity(QuestionExerciseActivity::class.java,
+            fromPractice(R.id.card_practice_exercise)).setup().get()
+        settle()
+        assertEquals("Light", exercises.findViewById<TextView>(R.id.action_titletwo).text.toString())
+        val groups = exercises.findViewById<RecyclerView>(R.id.rv_textbookexercise)
+        assertEquals(listOf("Let us assess", "Extended activities"), rows(groups, R.id.raw_txtbook_exercisetitle))
+        assertEquals(listOf("(2 Questions )", "(1 Questions )"), rows(groups, R.id.raw_txtbook_exercisecount))
+        tapRow(groups, 0)
+        val group = Robolectric.buildActivity(QuestionBankActivity::class.java, shadowOf(exercises).nextStartedActivity).setup().get()
+        settle()
+        assertEquals("Let us assess", group.findViewById<TextView>(R.id.action_titletwo).text.toString())
+        val questions = group.findViewById<RecyclerView>(R.id.rvQBank)
+        assertEquals(listOf("Q.1", "Q.2"), rows(questions, R.id.raw_qb_qno))
+        val first = questions.getChildAt(0)
+        val answer = first.findViewById<TextView>(R.id.raw_qb_answer)
+        val show = first.findViewById<TextView>(R.id.raw_qb_show)
+        assertEquals(View.GONE, answer.visibility)
+        show.performClick()
+        assertEquals(View.VISIBLE, answer.visibility)
+        assertEquals("n = c / v = 3 × 108 / 2 × 108 = 1.5", answer.text.toString().trim())
+        assertEquals("Hide answer", show.text.toString())
+        show.performClick()
+        assertEquals(View.GONE, answer.visibility)
+
+        // the chapter's question bank; a question's figure is fetched from the server
+        val bank = Robolectric.buildActivity(QuestionBankActivity::class.java, fromPractice(R.id.card_practice_questionbank)).setup().get()
+        settle()
+        assertEquals("Question bank", bank.findViewById<TextView>(R.id.action_titletwo).text.toString())
+        val list = bank.findViewById<RecyclerView>(R.id.rvQBank)
+        assertEquals(listOf("Q.1", "Q.2", "Q.3"), rows(list, R.id.raw_qb_qno))
+        val figure = list.getChildAt(1).findViewById<TextView>(R.id.raw_qb_question)
+        assertEquals("Name the mirror shown and say where its focus lies.", figure.text.toString().substringBefore("\n").trim())
+        val image = (figure.text as Spanned).getSpans(0, figure.text.length, ImageSpan::class.java).single()
+        assertEquals(1, image.drawable.level)
+    }
 
     @Test
     fun questionPaperOfAYearIsDownloadedOnceStorageIsAllowed() {
