@@ -1,7 +1,7 @@
 // A small working replacement of the app's backend, for running and testing the app on this machine.
 // Store: the in-memory state (users, tokens, OTPs, follows, notifications, orders, purchases,
 // attendance, feedback) and the read-only seed content (boards, courses, plans, coupons, teachers,
-// classes) loaded from seed.json.
+// classes, subjects with their chapters' content, question papers) loaded from seed.json.
 // Every access goes through the Server's lock on this object, so plain collections are enough.
 package backend;
 

@@ -1,6 +1,9 @@
 package learn.studyapp.kerala.video.com.learningapp
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,18 +25,33 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** A phone tall enough to show every subject's row and every list of a chapter's classes at once. */
-@Config(qualifiers = "w360dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class ChaptersTest {
     private val media get() = "http://127.0.0.1:${Backend.server.port()}/media/"
 
-    private fun rows(list: RecyclerView, id: Int) =
-        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    /** A list's row, scrolled into view (the screen holds only some of the rows). */
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    private fun rows(list: RecyclerView, id: Int) =
+        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }
+
+    /** Taps a row, as TestSupport's tapRow does, once it is in view. */
+    private fun tap(list: RecyclerView, position: Int) {
+        val r = row(list, position)
+        val x = r.left + r.width / 2f
+        val y = r.top + r.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** ChapterActivity opened with "from". */
     private fun chapters(from: String): ChapterActivity =
@@ -41,11 +59,10 @@ class ChaptersTest {
             Intent(RuntimeEnvironment.getApplication(), ChapterActivity::class.java).putExtra("from", from)).setup().get()
             .also { settle() }
 
-    /** The hub that the card of the subject's chapter (row and card positions) opens from ChapterActivity. */
-    private fun hub(from: String, subject: Int, chapter: Int): ChapterSelectedActivity {
-        val list = chapters(from)
-        val cards = list.findViewById<RecyclerView>(R.id.rv_chapters).getChildAt(subject).findViewById<RecyclerView>(R.id.raw_rvTopics)
-        cards.getChildAt(chapter).findViewById<View>(R.id.raw_card_selectedchapter).performClick()
+    /** The hub that the card of the subject's chapter (row and card positions) opens from the chapter list. */
+    private fun hub(list: ChapterActivity, subject: Int, chapter: Int): ChapterSelectedActivity {
+        val cards = row(list.findViewById(R.id.rv_chapters), subject).findViewById<RecyclerView>(R.id.raw_rvTopics)
+        row(cards, chapter).findViewById<View>(R.id.raw_card_selectedchapter).performClick()
         assertTrue(list.isFinishing)
         return Robolectric.buildActivity(ChapterSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
             .also { settle() }
@@ -84,15 +101,15 @@ class ChaptersTest {
     fun chapterListOpensTheChaptersHubOnTheTabOfItsPurpose() {
         signedInUser("9000081001")
         val list = chapters("revise")
-        assertEquals("Revise for exam", text(list.window.decorView, R.id.action_titletwo))
-        assertEquals("Choose chapter for revise", text(list.window.decorView, R.id.chapter_head))
+        assertEquals("Revise for exam", text(list, R.id.action_titletwo))
+        assertEquals("Choose chapter for revise", text(list, R.id.chapter_head))
         val subjects = list.findViewById<RecyclerView>(R.id.rv_chapters)
         assertEquals(listOf("Physics", "Chemistry", "Mathematics"), rows(subjects, R.id.raw_txtSubjectHead))
-        val maths = subjects.getChildAt(2).findViewById<RecyclerView>(R.id.raw_rvTopics)
+        val maths = row(subjects, 2).findViewById<RecyclerView>(R.id.raw_rvTopics)
         assertEquals(listOf("1. Arithmetic Sequences", "2. Circles"), rows(maths, R.id.raw_txtSubjectTitle))
 
-        val hub = hub("revise", 2, 1)
-        assertEquals("Circles", text(hub.window.decorView, R.id.action_titletwo))
+        val hub = hub(list, 2, 1)
+        assertEquals("Circles", text(hub, R.id.action_titletwo))
         assertEquals(3, hub.findViewById<TabLayout>(R.id.tabchapter).selectedTabPosition)
         assertEquals(3, hub.findViewById<ViewPager>(R.id.viewpagerchapter).currentItem)
         hub.onBackPressed()
@@ -102,36 +119,36 @@ class ChaptersTest {
     @Test
     fun notesShowOnlyWithAPlan() {
         signedInUser("9000081002")
-        var hub = hub("learn", 0, 0)
+        var hub = hub(chapters("learn"), 0, 0)
         tab(hub, 1)
         assertTrue(shows(hub, "You cannot have the access"))
         assertNull(page(hub, NotesFragment::class.java).findViewById<RecyclerView>(R.id.rv_nestednote).adapter)
 
         pay(plansScreen())
-        hub = hub("learn", 0, 0)
+        hub = hub(chapters("learn"), 0, 0)
         tab(hub, 1)
         val notes = page(hub, NotesFragment::class.java).findViewById<RecyclerView>(R.id.rv_nestednote)
         assertEquals(2, notes.adapter!!.itemCount)
         settle()
-        assertNotNull(notes.getChildAt(0).findViewById<ImageView>(R.id.raw_imvnote).drawable)
+        assertNotNull(row(notes, 0).findViewById<ImageView>(R.id.raw_imvnote).drawable)
     }
 
     @Test
     fun classesAndRevisionOpenTheirPlayersOnceAPlanIsBought() {
         signedInUser("9000081003")
-        var hub = hub("learn", 0, 0)
+        var hub = hub(chapters("learn"), 0, 0)
         var classes = page(hub, ClassesFragment::class.java)
         val live = { classes.findViewById<RecyclerView>(R.id.rv_classvideos) }
         assertEquals(listOf("Light: refraction", "Light: reflection"), rows(live(), R.id.raw_txtclasshead))
-        tapRow(live(), 1)
+        tap(live(), 1)
         assertTrue(hub.isFinishing)
         val plans = shadowOf(hub).nextStartedActivity
         assertEquals(SubscriptionPlanActivity::class.java.name, plans.component!!.className)
         pay(Robolectric.buildActivity(SubscriptionPlanActivity::class.java, plans).setup().get())
 
-        hub = hub("learn", 0, 0)
+        hub = hub(chapters("learn"), 0, 0)
         classes = page(hub, ClassesFragment::class.java)
-        tapRow(live(), 1)
+        tap(live(), 1)
         var watch = shadowOf(hub).nextStartedActivity
         assertEquals(LiveClassWatchActivity::class.java.name, watch.component!!.className)
         assertEquals("live", watch.getStringExtra("watchtype"))
@@ -140,14 +157,14 @@ class ChaptersTest {
         val player = Robolectric.buildActivity(LiveClassWatchActivity::class.java, watch).setup().get()
         assertEquals(media + "class1.html", shadowOf(player.webView).lastLoadedUrl)
 
-        tapRow(classes.findViewById(R.id.rv_classvideovertical), 0)
+        tap(classes.findViewById(R.id.rv_classvideovertical), 0)
         val shorts = shadowOf(hub).nextStartedActivity
         assertEquals(VerticalPlayerActivity::class.java.name, shorts.component!!.className)
         assertEquals(arrayListOf(media + "short_physics1.mp4"), shorts.getStringArrayListExtra("video"))
 
         val recorded = classes.findViewById<RecyclerView>(R.id.rv_classvideolandscape)
         assertEquals(listOf("01.Light, part 1", "02.Light, part 2"), rows(recorded, R.id.raw_txtclassvideohead))
-        tapRow(recorded, 1)
+        tap(recorded, 1)
         val lesson = shadowOf(hub).nextStartedActivity
         assertEquals(RecordedVideosActivity::class.java.name, lesson.component!!.className)
         assertEquals(media + "recorded_physics1_2.html", lesson.getStringExtra("video"))
@@ -156,15 +173,15 @@ class ChaptersTest {
         tab(hub, 3)
         val revise = page(hub, RevisionFragment::class.java).findViewById<RecyclerView>(R.id.rv_revise)
         assertEquals(listOf("Revision: light"), rows(revise, R.id.raw_txtrevise))
-        tapRow(revise, 0)
+        tap(revise, 0)
         watch = shadowOf(hub).nextStartedActivity
         assertEquals(LiveClassWatchActivity::class.java.name, watch.component!!.className)
         assertEquals("replay", watch.getStringExtra("watchtype"))
         assertEquals(media + "revision1.html", watch.getStringExtra("video"))
 
         // a class that starts later: the screen's own message, no player
-        val maths = hub("learn", 2, 0)
-        tapRow(page(maths, ClassesFragment::class.java).findViewById(R.id.rv_classvideos), 0)
+        val maths = hub(chapters("learn"), 2, 0)
+        tap(page(maths, ClassesFragment::class.java).findViewById(R.id.rv_classvideos), 0)
         settle()
         assertNull(shadowOf(maths).nextStartedActivity)
         assertTrue(screenTexts(maths.window.decorView).any { it.startsWith("Live Class Not Started.\nScheduled Time : ") })

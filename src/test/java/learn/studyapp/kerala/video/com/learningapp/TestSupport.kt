@@ -17,11 +17,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The backend's replacement, started once in this JVM on a free port; the app's setting points at it. */
+/**
+ * The backend's replacement, started on a free port; the app's setting points at it. Each Robolectric
+ * sandbox (test classes with other settings, e.g. a graphics mode, get their own) starts its own, so the
+ * setting is pointed again at the one in use whenever a test reaches for it.
+ */
 object Backend {
-    val server: Server by lazy {
-        Server.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
-    }
+    private val started: Server by lazy { Server.start(0) }
+    val server: Server get() = started.also { System.setProperty("api.base.url", it.baseUrl()) }
 }
 
 /** Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies. */
