@@ -83,6 +83,7 @@ public class Server {
         http.createContext("/", this::serve);
         AccountApi.install(this);
         PaymentApi.install(this);
+        ExamApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }

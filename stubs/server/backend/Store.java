@@ -119,6 +119,41 @@ public class Store {
     public final Map<String, byte[]> files = new HashMap<>();                // uploads, served at /files/<name>
     int nextUser = 1, nextNotif = 1, nextCtid = 1;
 
+    // ---- exams (ExamApi): the class tests from the seed, and each user's stored result ----
+    public static class ExamQuestion {
+        public String que_id = "", que_desc = "", ans1 = "", ans2 = "", ans3 = "", ans4 = "", true_ans = "";  // true_ans "1".."4"
+    }
+    public static class Exam {
+        public String classId = "";  // the class (minicouschedid) whose Exam tab offers it: its key in seed.json
+        public String test_id = "", course_code = "", subject_name = "", subject_title = "", chapterno = "",
+                test_name = "", test_no = "", test_time = "", qpyear = "";   // test_time in whole minutes
+        public List<ExamQuestion> questions = new ArrayList<>();
+    }
+    /** One user's submitted attempt at one exam, read by exam/startexam/viewsolutions (and the exam report). */
+    public static class ExamResult {
+        public int userId;
+        public String testId = "", courseCode = "", subjectName = "", subjectTitle = "";
+        public Map<String, String> answers = new LinkedHashMap<>();   // que_id -> "1".."4", answered questions only
+        public int total, correct, wrong, skipped, score;             // score: one mark per correct answer, out of total
+        public String grade = "", notes = "";
+        public long at = System.currentTimeMillis();
+    }
+    public final Map<String, Exam> exams = new LinkedHashMap<>();        // by test_id
+    public final List<ExamResult> examResults = new ArrayList<>();
+    public Exam exam(String testId) { return exams.get(testId.trim()); }
+    public ExamResult examResult(int userId, String testId) {
+        for (ExamResult x : examResults) if (x.userId == userId && x.testId.equals(testId.trim())) return x;
+        return null;
+    }
+    static void loadExams(Store s, JsonObject root) {
+        if (!root.has("exams")) return;
+        for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("exams").entrySet()) {
+            Exam x = Server.GSON.fromJson(e.getValue(), Exam.class);
+            x.classId = e.getKey();
+            s.exams.put(x.test_id, x);
+        }
+    }
+
     // ---- seed ----
     public static Store load(Path seed) throws IOException {
         Store s = new Store();
@@ -131,6 +166,7 @@ public class Store {
             for (Course c : b.courses) { c.boardcode = b.boardcode; s.courses.put(c.course_code, c); }
         s.plans.addAll(list(root, "plans", new TypeToken<List<Plan>>() {}));
         s.coupons.addAll(list(root, "coupons", new TypeToken<List<Coupon>>() {}));
+        loadExams(s, root);
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
