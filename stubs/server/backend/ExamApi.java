@@ -111,7 +111,6 @@ final class ExamApi {
         res.testId = x.test_id;
         res.courseCode = x.course_code;
         res.subjectName = x.subject_name;
-        res.subjectTitle = x.subject_title;
         for (JsonElement e : sent) {
             if (!e.isJsonObject()) continue;
             JsonObject a = e.getAsJsonObject();

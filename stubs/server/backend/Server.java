@@ -83,6 +83,7 @@ public class Server {
         http.createContext("/", this::serve);
         AccountApi.install(this);
         PaymentApi.install(this);
+        ContentApi.install(this);
         ExamApi.install(this);
     }
 
