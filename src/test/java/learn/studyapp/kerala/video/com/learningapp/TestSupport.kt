@@ -17,11 +17,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The backend's replacement, started once in this JVM on a free port; the app's setting points at it. */
+/**
+ * The backend's replacement, started once per Robolectric sandbox on a free port; the app's setting
+ * (a JVM-wide system property, shared by the sandboxes of other test configurations) points at it
+ * whenever a test reaches for it.
+ */
 object Backend {
-    val server: Server by lazy {
-        Server.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
-    }
+    private val started: Server by lazy { Server.start(0) }
+    val server: Server get() = started.also { System.setProperty("api.base.url", it.baseUrl()) }
 }
 
 /** Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies. */
