@@ -84,6 +84,7 @@ public class Server {
         AccountApi.install(this);
         PaymentApi.install(this);
         ContentApi.install(this);
+        DoubtApi.install(this);
         ExamApi.install(this);
     }
 
@@ -96,6 +97,8 @@ public class Server {
 
     void get(String name, boolean auth, Handler h) { routes.put(name, new Route("GET", auth, h)); }
     void post(String name, boolean auth, Handler h) { routes.put(name, new Route("POST", auth, h)); }
+    /** Whether a route of this name is already installed. */
+    boolean routed(String name) { return routes.containsKey(name); }
 
     // ---- dispatch ----
     private void serve(HttpExchange ex) throws IOException {
