@@ -85,6 +85,8 @@ public class Server {
         PaymentApi.install(this);
         ChapterApi.install(this);
         ContentApi.install(this);
+        DoubtApi.install(this);
+        ExamApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -96,6 +98,8 @@ public class Server {
 
     void get(String name, boolean auth, Handler h) { routes.put(name, new Route("GET", auth, h)); }
     void post(String name, boolean auth, Handler h) { routes.put(name, new Route("POST", auth, h)); }
+    /** Whether a route of this name is already installed. */
+    boolean routed(String name) { return routes.containsKey(name); }
 
     // ---- dispatch ----
     private void serve(HttpExchange ex) throws IOException {

@@ -104,7 +104,7 @@ class ChaptersTest {
         assertEquals("Revise for exam", text(list, R.id.action_titletwo))
         assertEquals("Choose chapter for revise", text(list, R.id.chapter_head))
         val subjects = list.findViewById<RecyclerView>(R.id.rv_chapters)
-        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), rows(subjects, R.id.raw_txtSubjectHead))
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics", "Biology"), rows(subjects, R.id.raw_txtSubjectHead))
         val maths = row(subjects, 2).findViewById<RecyclerView>(R.id.raw_rvTopics)
         assertEquals(listOf("1. Arithmetic Sequences", "2. Circles"), rows(maths, R.id.raw_txtSubjectTitle))
 

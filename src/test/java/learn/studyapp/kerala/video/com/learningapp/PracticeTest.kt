@@ -87,7 +87,7 @@ class PracticeTest {
         val subjects = Robolectric.buildActivity(SubjectActivity::class.java).setup().get()
         settle()
         val grid = subjects.findViewById<RecyclerView>(R.id.rv_subject)
-        assertEquals(listOf("Physics", "Chemistry", "Mathematics"), rows(grid, R.id.raw_txtSubjectTitle))
+        assertEquals(listOf("Physics", "Chemistry", "Mathematics", "Biology"), rows(grid, R.id.raw_txtSubjectTitle))
         tapRow(grid, 0)
         val intent = shadowOf(subjects).nextStartedActivity
         assertEquals("physics", intent.getStringExtra("subject"))

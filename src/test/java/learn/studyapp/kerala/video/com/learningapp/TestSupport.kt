@@ -18,13 +18,13 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The backend's replacement, started on a free port; the app's setting points at it. Each Robolectric
- * sandbox (test classes with other settings, e.g. a graphics mode, get their own) starts its own, so the
- * setting is pointed again at the one in use whenever a test reaches for it.
+ * The backend's replacement, started once in this sandbox on a free port. The app's setting points at
+ * it whenever a test asks for it (a test class with another configuration has a server of its own).
  */
 object Backend {
     private val started: Server by lazy { Server.start(0) }
-    val server: Server get() = started.also { System.setProperty("api.base.url", it.baseUrl()) }
+    val server: Server
+        get() = started.also { System.setProperty("api.base.url", it.baseUrl()) }
 }
 
 /** Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies. */
