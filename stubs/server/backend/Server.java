@@ -83,8 +83,10 @@ public class Server {
         http.createContext("/", this::serve);
         AccountApi.install(this);
         PaymentApi.install(this);
+        ChapterApi.install(this);
         ContentApi.install(this);
         DoubtApi.install(this);
+        ExamApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }

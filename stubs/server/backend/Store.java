@@ -1,7 +1,7 @@
 // A small working replacement of the app's backend, for running and testing the app on this machine.
 // Store: the in-memory state (users, tokens, OTPs, follows, notifications, orders, purchases,
 // attendance, feedback) and the read-only seed content (boards, courses, plans, coupons, teachers,
-// classes) loaded from seed.json.
+// classes, subjects with their chapters' content, question papers) loaded from seed.json.
 // Every access goes through the Server's lock on this object, so plain collections are enough.
 package backend;
 
@@ -152,6 +152,45 @@ public class Store {
     public final List<Feedback> feedback = new ArrayList<>();
     int nextUser = 1, nextNotif = 1, nextCtid = 1;
 
+    // ---- exams (ExamApi): the class tests from the seed, and each user's stored result ----
+    public static class ExamQuestion {
+        public String que_id = "", que_desc = "", ans1 = "", ans2 = "", ans3 = "", ans4 = "", true_ans = "";  // true_ans "1".."4"
+    }
+    /** Seeded under its class's minicouschedid; test_id, course, subject and chapter are the class's. */
+    public static class Exam {
+        public String classId = "", test_id = "", course_code = "", subject_name = "", chapterno = "",
+                test_name = "", test_no = "", test_time = "", qpyear = "";   // test_time in whole minutes
+        public List<ExamQuestion> questions = new ArrayList<>();
+    }
+    /** One user's submitted attempt at one exam, read by exam/startexam/viewsolutions (and the exam report). */
+    public static class ExamResult {
+        public int userId;
+        public String testId = "", courseCode = "", subjectName = "";
+        public Map<String, String> answers = new LinkedHashMap<>();   // que_id -> "1".."4", answered questions only
+        public int total, correct, wrong, skipped, score;             // score: one mark per correct answer, out of total
+        public String grade = "", notes = "";
+        public long at = System.currentTimeMillis();
+    }
+    public final Map<String, Exam> exams = new LinkedHashMap<>();        // by test_id
+    public final List<ExamResult> examResults = new ArrayList<>();
+    public Exam exam(String testId) { return exams.get(testId.trim()); }
+    public ExamResult examResult(int userId, String testId) {
+        for (ExamResult x : examResults) if (x.userId == userId && x.testId.equals(testId.trim())) return x;
+        return null;
+    }
+    static void loadExams(Store s, JsonObject root) {
+        if (!root.has("exams")) return;
+        for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("exams").entrySet()) {
+            Exam x = Server.GSON.fromJson(e.getValue(), Exam.class);
+            x.classId = e.getKey();
+            for (Clazz c : s.classes)
+                if (String.valueOf(c.minicouschedid).equals(x.classId)) {
+                    x.test_id = c.test_id; x.course_code = c.course_code; x.subject_name = c.subject_name; x.chapterno = c.chapter_no;
+                }
+            if (!x.test_id.isEmpty()) s.exams.put(x.test_id, x);
+        }
+    }
+
     // ---- seed ----
     public static Store load(Path seed) throws IOException {
         Store s = new Store();
@@ -176,13 +215,65 @@ public class Store {
             c.start = now.plusMinutes(c.start_minutes);
             s.classes.add(c);
         }
-        s.doubtSubjects.addAll(list(root, "subjects", new TypeToken<List<Map<String, String>>>() {}));
+        loadChapters(s, root);
+        loadExams(s, root);
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
         if (!root.has(key)) return new ArrayList<>();
         List<T> l = Server.GSON.fromJson(root.get(key), type.getType());
         return l == null ? new ArrayList<>() : l;
+    }
+
+    // ---- subjects, chapters and their content (ChapterApi; seed keys "subjects" and "questionPapers") ----
+    public static class Subject {
+        public int subject_id;
+        public String coursecode = "", subject_name = "", subject_title = "", subject_icon = "", freesubject = "0";
+        public List<Chapter> chapters = new ArrayList<>();
+    }
+    public static class Chapter {
+        public int chapter_id;
+        public String chapter_no = "", chapter_name = "", chapter_icon = "", embed_code = "";
+        public List<String> notes = new ArrayList<>();                 // note page images, "/media/<name>"
+        public List<Question> questionBank = new ArrayList<>();
+        public List<Exercise> exercises = new ArrayList<>();
+        public List<Video> landscapeVideos = new ArrayList<>(), verticalVideos = new ArrayList<>();
+    }
+    public static class Question {   // qn_title and answer are HTML; src="/media/..." is made absolute when served
+        public int qnid;
+        public String qn_no = "", qn_title = "", answer = "";
+    }
+    public static class Exercise {
+        public String qgid = "", titleqg = "";
+        public List<Question> questions = new ArrayList<>();
+    }
+    public static class Video {
+        public int id;
+        public String video_no = "", videofile = "", duration = "", title = "", thumbnail = "", video_id = "",
+                date_created = "", visible = "1", content_type = "", videosrc = "", topic_id = "", problem = "";
+    }
+    public static class QuestionPaper {
+        public int qpid;
+        public String coursecode = "", subject = "", qpyear = "", qptitle = "", qpfile = "";
+    }
+    public final List<Subject> subjects = new ArrayList<>();
+    public final List<QuestionPaper> questionPapers = new ArrayList<>();
+
+    static void loadChapters(Store s, JsonObject root) {
+        s.subjects.addAll(list(root, "subjects", new TypeToken<List<Subject>>() {}));
+        s.questionPapers.addAll(list(root, "questionPapers", new TypeToken<List<QuestionPaper>>() {}));
+        for (Subject x : s.subjects)   // the same seed subjects are the doubts' subject list (DoubtApi)
+            s.doubtSubjects.add(Map.of("subject_id", String.valueOf(x.subject_id), "coursecode", x.coursecode, "subject_name",
+                    x.subject_name, "subject_title", x.subject_title, "subject_icon", x.subject_icon, "freesubject", x.freesubject));
+    }
+    public Subject subject(String course, String name) {
+        for (Subject x : subjects) if (x.coursecode.equals(course) && x.subject_name.equals(name)) return x;
+        return null;
+    }
+    public Chapter chapter(String course, String subject, String chapterNo) {
+        Subject x = subject(course, subject);
+        if (x != null) for (Chapter c : x.chapters) if (c.chapter_no.equals(chapterNo.trim())) return c;
+        return null;
     }
 
     // ---- lookups ----
