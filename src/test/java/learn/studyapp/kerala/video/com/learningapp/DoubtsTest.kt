@@ -28,7 +28,6 @@ import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.xmlpull.v1.XmlPullParser
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
@@ -65,28 +63,10 @@ class DoubtsTest {
         prefs.putString("id", onStore { userByMobile(mobile).id.toString() })
     }
 
-    /**
-     * MainActivity opened on the Doubts tab, as the app's screens open it. MainActivity first shows the
-     * graph's start destination (Home): until that names its fragment, these tests are skipped.
-     */
-    private fun doubtsTab(): AppCompatActivity {
-        assumeTrue("Home (the graph's start destination) is not in the build yet", startDestinationNamed())
-        return Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("btselection", "doubts")).setup().get()
+    /** MainActivity opened on the Doubts tab, as the app's screens open it. */
+    private fun doubtsTab(): AppCompatActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("btselection", "doubts")).setup().get()
             .also { settle() }
-    }
-
-    private fun startDestinationNamed(): Boolean {
-        val xml = RuntimeEnvironment.getApplication().resources.getXml(R.xml.mobile_navigation)
-        fun attr(name: String) = (0 until xml.attributeCount).firstOrNull { xml.getAttributeName(it) == name }
-        var start = 0
-        val named = mutableSetOf<Int>()
-        while (xml.next() != XmlPullParser.END_DOCUMENT) {
-            if (xml.eventType != XmlPullParser.START_TAG) continue
-            attr("startDestination")?.let { start = xml.getAttributeResourceValue(it, 0) }
-            if (xml.name == "fragment" && attr("name") != null) named += xml.getAttributeResourceValue(attr("id")!!, 0)
-        }
-        return start in named
-    }
 
     /** A page of the Doubts tab (Feed, My Doubts, My Answers), chosen through its tab. */
     private fun <T : Fragment> page(main: AppCompatActivity, type: Class<T>, tab: Int): T {
