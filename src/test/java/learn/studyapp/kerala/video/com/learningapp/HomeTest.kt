@@ -43,6 +43,7 @@ class HomeTest {
 
     private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun badge(main: Activity): String? =
         main.findViewById<TextView>(R.id.tv_unread).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
@@ -135,8 +136,6 @@ class HomeTest {
         assertEquals(0L, unread())
         assertNull(badge(home()))
     }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
     fun aBannedUserIsLoggedOutAndAnUnknownTokenIsSentBackToOnboarding() {
