@@ -75,13 +75,13 @@ class ClassroomTest {
     @Test
     fun todaysUpcomingAndRecentClassesAndAFreeUsersEmptyState() {
         // a user without a plan, in a course with no class today: the tab's own message
-        signedInUser("9812000002", course = "CB10")
+        signedInUser("9813100002", course = "CB10")
         val free = classroomTab()
         val message = free.findViewById<TextView>(R.id.txt_classroomnoclass)
         assertTrue(shown(message))
         assertEquals("You are enrolled in a free course. This feature is not yet available.", message.text.toString())
 
-        paidUser("9812000001")
+        paidUser("9813100001")
         val main = classroomTab()
         // Today: the live class of the seed, its teacher and the teachers row
         val today = classes(main)
@@ -124,12 +124,12 @@ class ClassroomTest {
     @Test
     fun joinTodaysLiveClassOrWatchARecentReplayAndRateOnLeaving() {
         // without a plan a tap on a class leads to the plans
-        signedInUser("9812000003")
+        signedInUser("9813100003")
         val free = classroomTab()
         tapRow(classes(free), 0)
         assertEquals(SubscriptionPlanActivity::class.java.name, opened(free).component!!.className)
 
-        paidUser("9812000004")
+        paidUser("9813100004")
         val main = classroomTab()
         tapRow(classes(main), 0)
         settle()
@@ -167,7 +167,7 @@ class ClassroomTest {
 
     @Test
     fun openATeachersProfileFromTheTeachersRow() {
-        signedInUser("9812000005")
+        signedInUser("9813100005")
         // Home first, then the Classroom tab of the bottom navigation
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
         main.findViewById<View>(R.id.navigation_classroom).performClick()
