@@ -85,6 +85,7 @@ public class Server {
         PaymentApi.install(this);
         ContentApi.install(this);
         DoubtApi.install(this);
+        ProgressApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }
