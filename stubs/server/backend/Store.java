@@ -152,6 +152,45 @@ public class Store {
     public final List<Feedback> feedback = new ArrayList<>();
     int nextUser = 1, nextNotif = 1, nextCtid = 1;
 
+    // ---- exams (ExamApi): the class tests from the seed, and each user's stored result ----
+    public static class ExamQuestion {
+        public String que_id = "", que_desc = "", ans1 = "", ans2 = "", ans3 = "", ans4 = "", true_ans = "";  // true_ans "1".."4"
+    }
+    /** Seeded under its class's minicouschedid; test_id, course, subject and chapter are the class's. */
+    public static class Exam {
+        public String classId = "", test_id = "", course_code = "", subject_name = "", chapterno = "",
+                test_name = "", test_no = "", test_time = "", qpyear = "";   // test_time in whole minutes
+        public List<ExamQuestion> questions = new ArrayList<>();
+    }
+    /** One user's submitted attempt at one exam, read by exam/startexam/viewsolutions (and the exam report). */
+    public static class ExamResult {
+        public int userId;
+        public String testId = "", courseCode = "", subjectName = "";
+        public Map<String, String> answers = new LinkedHashMap<>();   // que_id -> "1".."4", answered questions only
+        public int total, correct, wrong, skipped, score;             // score: one mark per correct answer, out of total
+        public String grade = "", notes = "";
+        public long at = System.currentTimeMillis();
+    }
+    public final Map<String, Exam> exams = new LinkedHashMap<>();        // by test_id
+    public final List<ExamResult> examResults = new ArrayList<>();
+    public Exam exam(String testId) { return exams.get(testId.trim()); }
+    public ExamResult examResult(int userId, String testId) {
+        for (ExamResult x : examResults) if (x.userId == userId && x.testId.equals(testId.trim())) return x;
+        return null;
+    }
+    static void loadExams(Store s, JsonObject root) {
+        if (!root.has("exams")) return;
+        for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("exams").entrySet()) {
+            Exam x = Server.GSON.fromJson(e.getValue(), Exam.class);
+            x.classId = e.getKey();
+            for (Clazz c : s.classes)
+                if (String.valueOf(c.minicouschedid).equals(x.classId)) {
+                    x.test_id = c.test_id; x.course_code = c.course_code; x.subject_name = c.subject_name; x.chapterno = c.chapter_no;
+                }
+            if (!x.test_id.isEmpty()) s.exams.put(x.test_id, x);
+        }
+    }
+
     // ---- seed ----
     public static Store load(Path seed) throws IOException {
         Store s = new Store();
@@ -177,6 +216,7 @@ public class Store {
             s.classes.add(c);
         }
         s.doubtSubjects.addAll(list(root, "subjects", new TypeToken<List<Map<String, String>>>() {}));
+        loadExams(s, root);
         return s;
     }
     static <T> List<T> list(JsonObject root, String key, TypeToken<List<T>> type) {
