@@ -1,7 +1,8 @@
 // A small working replacement of the app's backend, for running and testing the app on this machine.
 // ProgressApi: the Progress tab's figures, computed from what the server has stored, per subject of
-// the course (seed "subjects"): showAttendance from the attendance addAttendance marked. Only classes
-// that have started count: a class is held once its start time has passed.
+// the course (seed "subjects"): showAttendance from the attendance addAttendance marked, examreport
+// from the class tests' results submitexam stored. Only classes that have started count (a class is
+// held once its start time has passed), and with them their tests.
 package backend;
 
 import backend.Server.Req;
@@ -18,6 +19,7 @@ final class ProgressApi {
     static void install(Server s) {
         Store st = s.store();
         s.post("showAttendance", true, r -> showAttendance(st, r));
+        s.post("examreport", true, r -> examReport(st, r));
     }
 
     /** The course's subjects in seed order (subject_name, subject_title). */
@@ -78,6 +80,50 @@ final class ProgressApi {
         m.put("userAttendance", attended);
         m.put("remark", attendanceRemark(attended, total));
         m.put("attendance", rows);
+        return m;
+    }
+
+    /**
+     * Exam report (field course_code): per subject the tests of the classes held (examcount), those the
+     * user submitted (attendedcount), the marks obtained in them (obtainedscore, one per correct answer)
+     * out of their questions (totalscore) and that share in percent (avgperformance); overall the same
+     * totals (totalexam, userexam, userscore out of totalscore, overallperformance) and the average
+     * marks per test taken (avgscore). As with attendance, the app adds the "All" chip itself.
+     */
+    static Object examReport(Store st, Req r) {
+        String course = r.p("course_code");
+        List<Object> rows = new ArrayList<>();
+        int exams = 0, taken = 0;
+        double marks = 0, outOf = 0;
+        for (Map<String, String> s : subjects(st, course)) {
+            int count = 0, attended = 0;
+            double obtained = 0, total = 0;
+            for (Clazz c : held(st, course, s.get("subject_name"))) {
+                Exam x = c.test_id.isEmpty() ? null : st.exam(c.test_id);
+                if (x == null) continue;
+                count++;
+                ExamResult res = st.examResult(r.user.id, x.test_id);
+                if (res == null) continue;
+                attended++;
+                obtained += res.score;
+                total += res.total;
+            }
+            exams += count;
+            taken += attended;
+            marks += obtained;
+            outOf += total;
+            rows.add(obj("examcount", count, "obtainedscore", obtained, "totalscore", total, "coursecode", course,
+                    "subject_name", s.get("subject_name"), "subject_title", s.get("subject_title"),
+                    "avgperformance", percent(obtained, total), "attendedcount", attended));
+        }
+        Map<String, Object> m = Server.status("TRUE", "Exam report");
+        m.put("totalscore", outOf);
+        m.put("userscore", marks);
+        m.put("overallperformance", percent(marks, outOf));
+        m.put("avgscore", taken == 0 ? 0.0 : Math.round(marks * 100.0 / taken) / 100.0);
+        m.put("totalexam", exams);
+        m.put("userexam", taken);
+        m.put("result", rows);
         return m;
     }
 }
