@@ -1,8 +1,9 @@
 // A small working replacement of the app's backend, for running and testing the app on this machine.
 // ProgressApi: the Progress tab's figures, computed from what the server has stored, per subject of
 // the course (seed "subjects"): showAttendance from the attendance addAttendance marked, examreport
-// from the class tests' results submitexam stored. Only classes that have started count (a class is
-// held once its start time has passed), and with them their tests.
+// from the class tests' results submitexam stored. Only the classes held so far count (those whose
+// start time has passed; not the revision videos, which the chapter screens list apart), and with
+// them their tests.
 package backend;
 
 import backend.Server.Req;
@@ -29,12 +30,12 @@ final class ProgressApi {
         return l;
     }
 
-    /** The classes of the course and subject held so far. */
+    /** The classes of the course and subject held so far (revision videos aside). */
     static List<Clazz> held(Store st, String course, String subject) {
         LocalDateTime now = LocalDateTime.now();
         List<Clazz> l = new ArrayList<>();
         for (Clazz c : st.classes)
-            if (c.course_code.equals(course) && c.subject_name.equals(subject) && !c.start.isAfter(now)) l.add(c);
+            if (c.course_code.equals(course) && c.subject_name.equals(subject) && !c.revision && !c.start.isAfter(now)) l.add(c);
         return l;
     }
 
