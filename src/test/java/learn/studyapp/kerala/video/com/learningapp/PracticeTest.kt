@@ -78,6 +78,7 @@ class PracticeTest {
         val figure = list.getChildAt(1).findViewById<TextView>(R.id.raw_qb_question)
         assertEquals("Name the mirror shown and say where its focus lies.", figure.text.toString().substringBefore("\n").trim())
         val image = (figure.text as Spanned).getSpans(0, figure.text.length, ImageSpan::class.java).single()
+        for (i in 0 until 50) if (image.drawable.level == 0) settle(200)  // Picasso fetches it off the main thread
         assertEquals(1, image.drawable.level)
     }
 
