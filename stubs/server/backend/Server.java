@@ -88,6 +88,7 @@ public class Server {
         DoubtApi.install(this);
         ClassroomApi.install(this);
         ExamApi.install(this);
+        ProgressApi.install(this);
     }
 
     public int port() { return http.getAddress().getPort(); }
