@@ -6,13 +6,11 @@ package com.razorpay;
 public class PaymentData {
     private final String orderId, paymentId, signature, userEmail, userContact;
 
-    PaymentData(String orderId, String paymentId, String signature, String userEmail, String userContact) {
+    public PaymentData(String orderId, String paymentId, String signature, String userEmail, String userContact) {
         this.orderId = orderId; this.paymentId = paymentId; this.signature = signature;
         this.userEmail = userEmail; this.userContact = userContact;
     }
 
-    public String getOrderId() { return orderId; }
-    public String getPaymentId() { return paymentId; }
     public String getSignature() { return signature; }
     public String getUserEmail() { return userEmail; }
     public String getUserContact() { return userContact; }

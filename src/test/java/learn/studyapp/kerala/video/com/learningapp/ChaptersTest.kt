@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.razorpay.Checkout
 import learn.studyapp.kerala.video.com.learningapp.ui.chapters.ClassesFragment
 import learn.studyapp.kerala.video.com.learningapp.ui.chapters.NotesFragment
 import learn.studyapp.kerala.video.com.learningapp.ui.chapters.RevisionFragment
@@ -23,10 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PaidCheckout::class], instrumentedPackages = ["com.razorpay"])
 class ChaptersTest {
     private val media get() = "http://127.0.0.1:${Backend.server.port()}/media/"
 
@@ -78,9 +79,7 @@ class ChaptersTest {
 
     /** Pays online on the plans screen, the billing stand-in set to paid (as PlansTest does). */
     private fun pay(plans: SubscriptionPlanActivity) {
-        Checkout.testResult = Checkout.TEST_PAID
-        Checkout.testSecret = "test-key"
-        System.setProperty("backend.razorpaySecret", "test-key")
+        System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
         try {
             settle()
             plans.findViewById<View>(R.id.constraintLayout8).performClick()
@@ -89,8 +88,6 @@ class ChaptersTest {
             checkout.findViewById<View>(R.id.button).performClick()
             settle(2000)
         } finally {
-            Checkout.testResult = null
-            Checkout.testSecret = null
             System.clearProperty("backend.razorpaySecret")
         }
     }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.razorpay.Checkout
 import learn.studyapp.kerala.video.com.learningapp.Adapters.ClazzAdapter
 import learn.studyapp.kerala.video.com.learningapp.Adapters.ClazzUpcomingAdapter
 import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
@@ -19,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -26,15 +26,14 @@ import java.time.Duration
 
 /** The Classroom tab (MainActivity's bottom navigation) on the server's seed classes and teachers. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PaidCheckout::class], instrumentedPackages = ["com.razorpay"])
 class ClassroomTest {
     private val media get() = "http://127.0.0.1:${Backend.server.port()}/media/"
 
     /** A signed-in user who paid for a plan online, the billing stand-in set to paid (as PlansTest pays). */
     private fun paidUser(mobile: String) {
         signedInUser(mobile)
-        Checkout.testResult = Checkout.TEST_PAID
-        Checkout.testSecret = "test-key"
-        System.setProperty("backend.razorpaySecret", "test-key")
+        System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
         try {
             val plans = Robolectric.buildActivity(SubscriptionPlanActivity::class.java).setup().get().also { settle() }
             plans.findViewById<View>(R.id.constraintLayout8).performClick()
@@ -43,8 +42,6 @@ class ClassroomTest {
             checkout.findViewById<View>(R.id.button).performClick()
             settle(2000)
         } finally {
-            Checkout.testResult = null
-            Checkout.testSecret = null
             System.clearProperty("backend.razorpaySecret")
         }
         assertEquals("premium", PreferenceHelper(RuntimeEnvironment.getApplication()).getString("ptype"))

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Store
-import com.razorpay.Checkout
 import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -71,10 +71,9 @@ class PlansTest {
     }
 
     @Test
+    @Config(shadows = [PaidCheckout::class], instrumentedPackages = ["com.razorpay"])
     fun payOnlinePaidMakesTheUserPremium() {
-        Checkout.testResult = Checkout.TEST_PAID
-        Checkout.testSecret = "test-key"
-        System.setProperty("backend.razorpaySecret", "test-key")
+        System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
         try {
             val checkout = checkout("9000050002", coins = 200)
             checkout.findViewById<View>(R.id.button).performClick()
@@ -88,8 +87,6 @@ class PlansTest {
             assertEquals("premium", prefs().getString("ptype"))
             assertEquals("KL10EM-3M", prefs().getString("pplan"))
         } finally {
-            Checkout.testResult = null
-            Checkout.testSecret = null
             System.clearProperty("backend.razorpaySecret")
         }
     }

@@ -1,0 +1,37 @@
+package learn.studyapp.kerala.video.com.learningapp
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.razorpay.Checkout
+import com.razorpay.PaymentData
+import com.razorpay.PaymentResultWithDataListener
+import org.json.JSONObject
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.UUID
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Tests only: makes the billing stand-in answer paid. A test that pays runs with
+ * @Config(shadows = [PaidCheckout::class], instrumentedPackages = ["com.razorpay"]) and, so that the
+ * server checks the signature, with the system property backend.razorpaySecret set to [KEY].
+ */
+@Implements(Checkout::class)
+class PaidCheckout {
+    @Implementation
+    fun open(activity: Activity, options: JSONObject) {
+        val orderId = options.optString("order_id")
+        val prefill = options.optJSONObject("prefill")
+        val paymentId = "pay_" + UUID.randomUUID().toString().replace("-", "").take(14)
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(KEY.toByteArray(), "HmacSHA256")) }
+        val signature = mac.doFinal("$orderId|$paymentId".toByteArray()).joinToString("") { "%02x".format(it) }
+        val data = PaymentData(orderId, paymentId, signature, prefill?.optString("email"), prefill?.optString("contact"))
+        Handler(Looper.getMainLooper()).post { (activity as PaymentResultWithDataListener).onPaymentSuccess(paymentId, data) }
+    }
+
+    companion object {
+        const val KEY = "test-key"
+    }
+}
