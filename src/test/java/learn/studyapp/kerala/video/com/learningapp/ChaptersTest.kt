@@ -77,21 +77,6 @@ class ChaptersTest {
     private fun <T : Fragment> page(hub: ChapterSelectedActivity, type: Class<T>): View =
         hub.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
 
-    /** Pays online on the plans screen, the billing stand-in set to paid (as PlansTest does). */
-    private fun pay(plans: SubscriptionPlanActivity) {
-        System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
-        try {
-            settle()
-            plans.findViewById<View>(R.id.constraintLayout8).performClick()
-            val checkout = Robolectric.buildActivity(PremiumCheckoutActivity::class.java, shadowOf(plans).nextStartedActivity).setup().get()
-            settle()
-            checkout.findViewById<View>(R.id.button).performClick()
-            settle(2000)
-        } finally {
-            System.clearProperty("backend.razorpaySecret")
-        }
-    }
-
     private fun plansScreen() = Robolectric.buildActivity(SubscriptionPlanActivity::class.java).setup().get()
 
     @Test
@@ -121,7 +106,7 @@ class ChaptersTest {
         assertTrue(shows(hub, "You cannot have the access"))
         assertNull(page(hub, NotesFragment::class.java).findViewById<RecyclerView>(R.id.rv_nestednote).adapter)
 
-        pay(plansScreen())
+        payOnline(plansScreen())
         hub = hub(chapters("learn"), 0, 0)
         tab(hub, 1)
         val notes = page(hub, NotesFragment::class.java).findViewById<RecyclerView>(R.id.rv_nestednote)
@@ -141,7 +126,7 @@ class ChaptersTest {
         assertTrue(hub.isFinishing)
         val plans = shadowOf(hub).nextStartedActivity
         assertEquals(SubscriptionPlanActivity::class.java.name, plans.component!!.className)
-        pay(Robolectric.buildActivity(SubscriptionPlanActivity::class.java, plans).setup().get())
+        payOnline(Robolectric.buildActivity(SubscriptionPlanActivity::class.java, plans).setup().get())
 
         hub = hub(chapters("learn"), 0, 0)
         classes = page(hub, ClassesFragment::class.java)

@@ -33,17 +33,7 @@ class ClassroomTest {
     /** A signed-in user who paid for a plan online, the billing stand-in set to paid (as PlansTest pays). */
     private fun paidUser(mobile: String) {
         signedInUser(mobile)
-        System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
-        try {
-            val plans = Robolectric.buildActivity(SubscriptionPlanActivity::class.java).setup().get().also { settle() }
-            plans.findViewById<View>(R.id.constraintLayout8).performClick()
-            val checkout = Robolectric.buildActivity(PremiumCheckoutActivity::class.java, shadowOf(plans).nextStartedActivity).setup().get()
-            settle()
-            checkout.findViewById<View>(R.id.button).performClick()
-            settle(2000)
-        } finally {
-            System.clearProperty("backend.razorpaySecret")
-        }
+        payOnline(Robolectric.buildActivity(SubscriptionPlanActivity::class.java).setup().get())
         assertEquals("premium", PreferenceHelper(RuntimeEnvironment.getApplication()).getString("ptype"))
     }
 

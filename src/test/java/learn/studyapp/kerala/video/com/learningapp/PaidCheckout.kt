@@ -3,10 +3,13 @@ package learn.studyapp.kerala.video.com.learningapp
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import com.razorpay.Checkout
 import com.razorpay.PaymentData
 import com.razorpay.PaymentResultWithDataListener
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.UUID
@@ -33,5 +36,20 @@ class PaidCheckout {
 
     companion object {
         const val KEY = "test-key"
+    }
+}
+
+/** Pays online for the plans screen's first plan: Pay online, then Proceed on the checkout. */
+fun payOnline(plans: SubscriptionPlanActivity) {
+    System.setProperty("backend.razorpaySecret", PaidCheckout.KEY)
+    try {
+        settle()
+        plans.findViewById<View>(R.id.constraintLayout8).performClick()
+        val checkout = Robolectric.buildActivity(PremiumCheckoutActivity::class.java, shadowOf(plans).nextStartedActivity).setup().get()
+        settle()
+        checkout.findViewById<View>(R.id.button).performClick()
+        settle(2000)
+    } finally {
+        System.clearProperty("backend.razorpaySecret")
     }
 }
