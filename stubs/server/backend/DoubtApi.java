@@ -103,14 +103,22 @@ final class DoubtApi {
                 "payment", obj("payment_type", sub.type, "payment_plan", sub.plan));
     }
 
+    /** The refusal of a doubt or answer form whose text is empty or whose photo has no bytes; null when it is fine. */
+    static Object refusal(Req r, String text, String photo) {
+        if (plain(r.p(text)).trim().isEmpty()) return common("FALSE", "The " + text + " field is required.");
+        Server.Upload up = r.files.get(photo);
+        if (up != null && up.bytes.length == 0) return common("FALSE", "The attachment is empty.");
+        return null;
+    }
+
     // ---- doubts ----
     /** Form (subject, question, course_code) or multipart with a "question_attachments" file. */
     static Object addQuestion(Server s, Store st, Req r) {
         String subject = r.p("subject").trim(), question = r.p("question"), course = r.p("course_code").trim();
         if (subject.isEmpty()) return common("FALSE", "The subject field is required.");
-        if (plain(question).trim().isEmpty()) return common("FALSE", "The question field is required.");
+        Object refused = refusal(r, "question", "question_attachments");
+        if (refused != null) return refused;
         Server.Upload up = r.files.get("question_attachments");
-        if (up != null && up.bytes.length == 0) return common("FALSE", "The attachment is empty.");
         Doubt d = new Doubt();
         d.doubtid = st.nextDoubt++;
         d.userId = r.user.id;
@@ -126,9 +134,9 @@ final class DoubtApi {
     static Object updateDoubt(Server s, Store st, Req r) {
         Doubt d = st.doubt(num(r.p("doubtId")));
         if (d == null || d.userId != r.user.id) return common("FALSE", "Doubt not found");
-        if (plain(r.p("doubt")).trim().isEmpty()) return common("FALSE", "The doubt field is required.");
+        Object refused = refusal(r, "doubt", "attachment");
+        if (refused != null) return refused;
         Server.Upload up = r.files.get("attachment");
-        if (up != null && up.bytes.length == 0) return common("FALSE", "The attachment is empty.");
         d.question = r.p("doubt");
         if (up != null) d.attachment = s.saveUpload(up, "doubt" + d.doubtid);
         return common("TRUE", "Doubt updated successfully");
@@ -179,9 +187,9 @@ final class DoubtApi {
         if (d == null) return common("FALSE", "Doubt not found");
         if (d.userId == r.user.id) return common("FALSE", "You cannot answer your own doubt");
         if (mine(st, r, d.doubtid) != null) return common("FALSE", "You have already answered this doubt");
-        if (plain(r.p("answer")).trim().isEmpty()) return common("FALSE", "The answer field is required.");
+        Object refused = refusal(r, "answer", "attachment");
+        if (refused != null) return refused;
         Server.Upload up = r.files.get("attachment");
-        if (up != null && up.bytes.length == 0) return common("FALSE", "The attachment is empty.");
         Answer a = new Answer();
         a.ansId = st.nextAnswer++;
         a.doubtId = d.doubtid;
@@ -200,9 +208,9 @@ final class DoubtApi {
     static Object updateAnswer(Server s, Store st, Req r) {
         Answer a = st.answer(num(r.p("ansId")));
         if (a == null || a.userId != r.user.id) return common("FALSE", "Answer not found");
-        if (plain(r.p("answer")).trim().isEmpty()) return common("FALSE", "The answer field is required.");
+        Object refused = refusal(r, "answer", "attachment");
+        if (refused != null) return refused;
         Server.Upload up = r.files.get("attachment");
-        if (up != null && up.bytes.length == 0) return common("FALSE", "The attachment is empty.");
         a.answer = r.p("answer");
         if (up != null) a.attachment = s.saveUpload(up, "answer" + a.ansId);
         return common("TRUE", "Answer updated successfully");
