@@ -1,9 +1,6 @@
 package learn.studyapp.kerala.video.com.learningapp
 
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -31,26 +28,8 @@ import org.robolectric.Shadows.shadowOf
 class ChaptersTest {
     private val media get() = "http://127.0.0.1:${Backend.server.port()}/media/"
 
-    /** A list's row, scrolled into view (the screen holds only some of the rows). */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun rows(list: RecyclerView, id: Int) =
         (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }
-
-    /** Taps a row, as TestSupport's tapRow does, once it is in view. */
-    private fun tap(list: RecyclerView, position: Int) {
-        val r = row(list, position)
-        val x = r.left + r.width / 2f
-        val y = r.top + r.height / 2f
-        val time = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -122,7 +101,7 @@ class ChaptersTest {
         var classes = page(hub, ClassesFragment::class.java)
         val live = { classes.findViewById<RecyclerView>(R.id.rv_classvideos) }
         assertEquals(listOf("Light: refraction", "Light: reflection"), rows(live(), R.id.raw_txtclasshead))
-        tap(live(), 1)
+        tapRow(live(), 1)
         assertTrue(hub.isFinishing)
         val plans = shadowOf(hub).nextStartedActivity
         assertEquals(SubscriptionPlanActivity::class.java.name, plans.component!!.className)
@@ -130,7 +109,7 @@ class ChaptersTest {
 
         hub = hub(chapters("learn"), 0, 0)
         classes = page(hub, ClassesFragment::class.java)
-        tap(live(), 1)
+        tapRow(live(), 1)
         var watch = shadowOf(hub).nextStartedActivity
         assertEquals(LiveClassWatchActivity::class.java.name, watch.component!!.className)
         assertEquals("live", watch.getStringExtra("watchtype"))
@@ -139,14 +118,14 @@ class ChaptersTest {
         val player = Robolectric.buildActivity(LiveClassWatchActivity::class.java, watch).setup().get()
         assertEquals(media + "class1.html", shadowOf(player.webView).lastLoadedUrl)
 
-        tap(classes.findViewById(R.id.rv_classvideovertical), 0)
+        tapRow(classes.findViewById(R.id.rv_classvideovertical), 0)
         val shorts = shadowOf(hub).nextStartedActivity
         assertEquals(VerticalPlayerActivity::class.java.name, shorts.component!!.className)
         assertEquals(arrayListOf(media + "short_physics1.mp4"), shorts.getStringArrayListExtra("video"))
 
         val recorded = classes.findViewById<RecyclerView>(R.id.rv_classvideolandscape)
         assertEquals(listOf("01.Light, part 1", "02.Light, part 2"), rows(recorded, R.id.raw_txtclassvideohead))
-        tap(recorded, 1)
+        tapRow(recorded, 1)
         val lesson = shadowOf(hub).nextStartedActivity
         assertEquals(RecordedVideosActivity::class.java.name, lesson.component!!.className)
         assertEquals(media + "recorded_physics1_2.html", lesson.getStringExtra("video"))
@@ -155,7 +134,7 @@ class ChaptersTest {
         tab(hub, 3)
         val revise = page(hub, RevisionFragment::class.java).findViewById<RecyclerView>(R.id.rv_revise)
         assertEquals(listOf("Revision: light"), rows(revise, R.id.raw_txtrevise))
-        tap(revise, 0)
+        tapRow(revise, 0)
         watch = shadowOf(hub).nextStartedActivity
         assertEquals(LiveClassWatchActivity::class.java.name, watch.component!!.className)
         assertEquals("replay", watch.getStringExtra("watchtype"))
@@ -163,7 +142,7 @@ class ChaptersTest {
 
         // a class that starts later: the screen's own message, no player
         val maths = hub(chapters("learn"), 2, 0)
-        tap(page(maths, ClassesFragment::class.java).findViewById(R.id.rv_classvideos), 0)
+        tapRow(page(maths, ClassesFragment::class.java).findViewById(R.id.rv_classvideos), 0)
         settle()
         assertNull(shadowOf(maths).nextStartedActivity)
         assertTrue(screenTexts(maths.window.decorView).any { it.startsWith("Live Class Not Started.\nScheduled Time : ") })

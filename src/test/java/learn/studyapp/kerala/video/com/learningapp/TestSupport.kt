@@ -49,9 +49,16 @@ fun screenTexts(view: View): List<String> {
     return emptyList()
 }
 
-/** Taps a list's row with a finger's down and up, as the list's touch listeners see it. */
+/** A list's row, scrolled into view (the screen holds only some of the rows). */
+fun row(list: RecyclerView, position: Int): View {
+    list.scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idle()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Taps a list's row, once it is in view, with a finger's down and up, as the list's touch listeners see it. */
 fun tapRow(list: RecyclerView, position: Int) {
-    val row = list.getChildAt(position)
+    val row = row(list, position)
     val x = row.left + row.width / 2f
     val y = row.top + row.height / 2f
     val time = SystemClock.uptimeMillis()
