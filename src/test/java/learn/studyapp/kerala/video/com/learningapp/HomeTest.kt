@@ -167,6 +167,16 @@ class HomeTest {
     }
 
     @Test
+    fun startsAfterTheFirstSendThisInstallsPushIdWithActivitypoint() {
+        signedInUser("9000120009", "Gita")
+        fun sent(): String { home(); return onStore { userByMobile("9000120009").run { onesignalToken.also { onesignalToken = "" } } } }
+        assertEquals("", sent())                   // the Dashboard asks before MainActivity's handler has saved the id
+        val id = sent()
+        assertTrue(id.isNotEmpty())
+        assertEquals(id, sent())
+    }
+
+    @Test
     fun theUpdateCheckFindsNoStoreAndHomeStays() {
         signedInUser("9000120007", "Eshwar")
         val main = home()
