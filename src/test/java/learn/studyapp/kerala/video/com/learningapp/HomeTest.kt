@@ -1,6 +1,7 @@
 package learn.studyapp.kerala.video.com.learningapp
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 
@@ -195,9 +197,15 @@ class HomeTest {
         main.findViewById<View>(R.id.card_dash_textbook).performClick()
         assertTrue(main.isFinishing)
         val books = next(main, DownloadQuestionpaperWebviewActivity::class.java)
-        val url = shadowOf(books.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        val web = books.findViewById<WebView>(R.id.webview)
+        val url = shadowOf(web).lastLoadedUrl
         assertEquals(Backend.server.baseUrl().replace("/api/", "/media/textbooks.html"), url)
         assertTrue(URL(url).readText().contains("textbook-physics.pdf"))
+        val book = url!!.replace("textbooks.html", "textbook-physics.pdf")
+        shadowOf(web).downloadListener.onDownloadStart(book, "", "", "application/pdf", 0)
+        val request = shadowOf(shadowOf(books.getSystemService(DownloadManager::class.java)).getRequest(0))
+        assertEquals(book, request.uri.toString())
+        assertEquals(File(books.getExternalFilesDir(null), "textbook-physics.pdf").path, request.destination.path)
         books.onBackPressed()
         next(books, MainActivity::class.java)
         assertTrue(books.isFinishing)
