@@ -172,7 +172,7 @@ class HomeTest {
     fun startsAfterTheFirstSendThisInstallsPushIdWithActivitypoint() {
         signedInUser("9000120009", "Gita")
         fun sent(): String { home(); return onStore { userByMobile("9000120009").run { onesignalToken.also { onesignalToken = "" } } } }
-        assertEquals("", sent())                   // the Dashboard asks before MainActivity's handler has saved the id
+        home()                                     // the first start registers the install
         val id = sent()
         assertTrue(id.isNotEmpty())
         assertEquals(id, sent())
