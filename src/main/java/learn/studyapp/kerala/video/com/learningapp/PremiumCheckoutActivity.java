@@ -36,6 +36,8 @@ import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -203,6 +205,10 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
       @Override
       public void onResponse(Call<ValidateCoupon> call, Response<ValidateCoupon> response) {
         ValidateCoupon result = response.body();
+        if (result == null) {
+          Toast.makeText(getApplicationContext(), "" + response.message(), Toast.LENGTH_LONG).show();
+          return;
+        }
         if (result.getStatus().equalsIgnoreCase("true")) {
           double finalamount = Double.parseDouble(price);
           double discount = Double.parseDouble(result.getCoupon().getDiscount());
@@ -214,7 +220,7 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
 
           // discount is a percentage of the original price
           double finalprice = finalamount - ((discount / 100) * finalamount);
-          to_be_paid_tx.setText("₹" + String.format("%.2f", finalprice));
+          to_be_paid_tx.setText("₹" + String.format(Locale.US, "%.2f", finalprice));
           course_price.setText("₹" + String.format("%.2f", finalprice));
           double saving_amount = Double.parseDouble(price) - finalprice;
           txtDiscounthead.setText("Coupon Discount");

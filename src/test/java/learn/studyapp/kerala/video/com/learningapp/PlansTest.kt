@@ -46,6 +46,17 @@ class PlansTest {
         return checkout
     }
 
+    /** Opens the coupons from the checkout, does [pick] on their list and hands the result back to the checkout. */
+    private fun coupons(checkout: PremiumCheckoutActivity, pick: (RecyclerView) -> Unit) {
+        checkout.findViewById<View>(R.id.constraintLayout6).performClick()
+        val request = shadowOf(checkout).nextStartedActivityForResult.intent
+        val apply = Robolectric.buildActivity(ApplyCouponActivity::class.java, request).setup().get()
+        settle()
+        pick(apply.findViewById(R.id.rv))
+        shadowOf(checkout).receiveResult(request, shadowOf(apply).resultCode, shadowOf(apply).resultIntent)
+        settle()
+    }
+
     private fun orderOf(mobile: String) = onStore { val u = userByMobile(mobile); orders.last { it.userId == u.id } }
     private fun planType(mobile: String) = onStore { subscription(userByMobile(mobile)).type }
 
@@ -189,5 +200,52 @@ class PlansTest {
         assertFalse(activate.isFinishing)
         assertEquals("", planType("9000050006"))
         assertFalse(prefs().getString("ptype") == "premium")
+    }
+
+    @Test
+    fun scrolledCouponRowsShowTheirOwnDescriptionAndAnEndedSessionIsShownAsSuch() {
+        val extra = (1..12).map { n -> Store.Coupon().apply { couponcode = "EXTRA$n"; coupon_descp = "$n% off"; discount = "$n" } }
+        onStore { coupons.addAll(extra) }
+        try {
+            val checkout = checkout("9000050007")
+            coupons(checkout) { rv ->
+                row(rv, rv.adapter!!.itemCount - 1)
+                assertEquals(listOf("20% off your first plan"), screenTexts(row(rv, 0).findViewById(R.id.linear)))
+                onStore { tokens.remove(prefs().getString("")) }   // the session ends on the server
+                row(rv, 0).findViewById<View>(R.id.textView36).performClick()
+            }
+            assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast())
+            assertEquals("₹499.0", text(checkout, R.id.textView30))
+        } finally {
+            onStore { coupons.removeAll(extra) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun aCouponInADecimalCommaLocaleIsChargedItsAmount() {
+        val checkout = checkout("9000050008")
+        coupons(checkout) { rv -> row(rv, 0).findViewById<View>(R.id.textView36).performClick() }
+        checkout.findViewById<View>(R.id.button).performClick()
+        settle(2000)
+        assertEquals(39920L, orderOf("9000050008").amountPaise)
+    }
+
+    @Test
+    fun aPlanWithoutAPeriodShowsNoValidityOnAReusedCard() {
+        val extra = (1..9).map { n ->
+            Store.Plan().apply {
+                courseplanid = 910 + n; course_code = "KL10EM"; plan_code = "KL10EM-X$n"; plan_name = "Plan $n"; plan_price = "99"
+                original_price = "199"; plan_period = if (n == 9) 0 else 30; plan_type = "premium"; order_no = "${2 + n}"
+            }
+        }
+        onStore { plans.addAll(extra) }
+        try {
+            val rv = plans("9000050009").findViewById<RecyclerView>(R.id.recyclerView2)
+            repeat(40) { rv.scrollBy(0, 60) }   // scrolled down by a finger: the cards that leave the top are reused below
+            assertEquals("", row(rv, 10).findViewById<TextView>(R.id.textViewvalidity).text.toString())
+        } finally {
+            onStore { plans.removeAll(extra) }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +49,15 @@ public class ApplyCouponAdapter extends RecyclerView.Adapter<ApplyCouponAdapter.
 
         Coupons.Data data = list.get(position);
 
-        // Builds the description row in code and adds it to the row's layout, with the dot
-        // drawable on its left.
+        // Builds the description row in code and puts it in the row's layout in place of the one a
+        // recycled row holds, with the dot drawable on its left.
         TextView textView = new TextView(context);
-        ContextCompat.getDrawable(context, R.drawable.default_dot).setBounds(0, 0, 60, 60);
-        textView.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.default_dot),null,null,null);
+        Drawable dot = ContextCompat.getDrawable(context, R.drawable.default_dot);
+        dot.setBounds(0, 0, 60, 60);
+        textView.setCompoundDrawables(dot,null,null,null);
         textView.setTextColor(context.getResources().getColor(R.color.hometabunselect));
         textView.setText(data.getCoupon_descp());
+        holder.layout.removeAllViews();
         holder.layout.addView(textView);
 
         holder.title_tx.setText(data.getCouponcode());

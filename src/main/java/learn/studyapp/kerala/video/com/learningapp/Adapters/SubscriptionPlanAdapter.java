@@ -77,9 +77,11 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPl
 
         holder.duration_no_tx.setText(data.getPlan_name());
 
-        // A plan period of 0 skips setting the validity text.
+        // A plan period of 0 shows no validity text.
         if(data.getPlan_period()!=0){
             holder.validity_tx.setText("Valid till "+dtae(data.getPlan_period()));
+        } else {
+            holder.validity_tx.setText("");
         }
 
 

@@ -392,6 +392,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
         val bt_submit =dialog.findViewById<Button>(R.id.popup_submit)
 
         bt_submit.setOnClickListener {
+            dialog.dismiss()
             setDataForPost()
         }
 

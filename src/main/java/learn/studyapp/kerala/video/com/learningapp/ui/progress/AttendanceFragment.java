@@ -109,8 +109,8 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                 }
 
                 attendace = response.body();
-                // A missing body leaves whatever the screen already shows.
-                if (attendace == null) return;
+                // A missing body or subject list leaves whatever the screen already shows.
+                if (attendace == null || attendace.getAttendance() == null) return;
                 List<Subject> subjects = attendace.getAttendance();
                 // The adapter is only created here, after attendace is set, so click() can read
                 // attendace without a null check.
@@ -144,7 +144,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                     //set piechart
                     setPieChart(subjectList, "" + percentage, unattendedClass);
                 } catch (Exception e) {
-
+                    Log.e("data", "chart", e);
                 }
 
                 setBottomAllSummary("" + attendace.getTotalAttendance(), attendace.getUserAttendance() + "/" + attendace.getTotalAttendance(), attendace.getRemark());

@@ -101,10 +101,10 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
                 if (activity == null || isAdded() == false) {
                     return;
                 }
-                // A null body, such as an error response with no parsed report, leaves the screen
-                // untouched, and exam_report stays null.
+                // A null body, such as an error response with no parsed report, or a report
+                // without its result list, leaves the screen untouched.
                 exam_report = response.body();
-                if (exam_report == null) {
+                if (exam_report == null || exam_report.getResult() == null) {
                     return;
                 }
                 // set up the subjects list adapter
@@ -138,6 +138,7 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
 
                     setPieChart(examList, percentage + "", unattempted);
                 } catch (Exception e) {
+                    Log.e("data", "chart", e);
                 }
 
                 // This runs even when the chart setup throws, so the summary text is still filled
