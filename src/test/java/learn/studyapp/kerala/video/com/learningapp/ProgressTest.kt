@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The Progress tab (MainActivity's bottom navigation): attendance and exam performance, as the server
@@ -102,5 +103,18 @@ class ProgressTest {
         assertEquals("0.0%", pie(exams).centerText)
         assertEquals(listOf("Unattemped" to 2), slices(exams))
         assertEquals(listOf("All Subjects", "2", "0/2", "0.0"), summary(exams))
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun percentagesInADecimalCommaLocale() {
+        val token = signedInUser("9800001204")
+        api.addAttendance(accept, "Bearer $token", "live", "", "40", "1", "KL10EM").execute()
+        val (attendance, exams) = progressTab()
+        assertEquals("14.29%", pie(attendance).centerText)
+        tapChip(attendance, "Physics")
+        assertEquals("33.34%", ringText(attendance))
+        tapChip(exams, "Physics")
+        assertEquals("0.0%", ringText(exams))
     }
 }

@@ -27,8 +27,10 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import learn.studyapp.kerala.video.com.learningapp.Adapters.SubjectsAdapter;
 import learn.studyapp.kerala.video.com.learningapp.Model.Attendance;
@@ -131,7 +133,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                     // Unattended slice is drawn.
                     if (attendace.getTotalAttendance() > 0) {
                         //this is percentage
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.UP);
                         // Float division rounded up to two places, e.g. 7 of 9 gives 77.777… and
                         // then "77.78".
@@ -295,7 +297,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
 
         float attendance = 0;
         if (subjectAttendance > 0) {
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             df.setRoundingMode(RoundingMode.UP);
             String percentage = df.format((Double.parseDouble("" + ((userattendance / subjectAttendance) * 100))));
             attendance = Float.parseFloat(percentage);

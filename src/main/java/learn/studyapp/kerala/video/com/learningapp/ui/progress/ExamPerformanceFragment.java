@@ -25,8 +25,10 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import learn.studyapp.kerala.video.com.learningapp.Adapters.ExamSubjectsAdapter;
 import learn.studyapp.kerala.video.com.learningapp.Model.Exam;
@@ -124,7 +126,7 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
                     // Guards the division. With no exams, the centre text shows 0.0 and no
                     // unattempted slice is drawn.
                     if (exam_report.getTotalexam() > 0) {
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.UP);
                         // The float cast avoids integer division, where 7/9 would give 0.
                         // RoundingMode.UP rounds away from zero, so 1 of 3 gives 33.333332 and
@@ -313,7 +315,7 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
     private void setProgressBar(float total, float attended) {
         float percentage = 0;
         if (total > 0) {
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             df.setRoundingMode(RoundingMode.UP);
             percentage = Float.parseFloat(df.format(Double.parseDouble((attended / total * 100f) + "")));
         }
