@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Store
+import com.sun.net.httpserver.HttpServer
 import com.google.android.material.tabs.TabLayout
 import learn.studyapp.kerala.video.com.learningapp.ui.doubts.AnswerDoubtActivity
 import learn.studyapp.kerala.video.com.learningapp.ui.doubts.DoubtAnswerUpdateActivity
@@ -38,8 +39,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 /** The Doubts tab (MainActivity's bottom navigation) and the screens it opens, against the server. */
@@ -333,5 +337,79 @@ class DoubtsTest {
         settle()
         assertEquals("Answer deleted successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(0, onStore { answers.count { it.doubtId == doubtId } })
+    }
+
+    @Test
+    fun aLateReplyForTheSubjectLeftIsDropped() {
+        val other = signedInUser("9000110012", "Lata", course = "KL12SC")
+        val theirs = listOf(ask(other, "physics", "A physics doubt?", "KL12SC"), ask(other, "maths", "A maths doubt?", "KL12SC"))
+        val token = signedInUser("9000110013", "Mani", course = "KL12SC")
+        ask(token, "physics", "My physics doubt?", "KL12SC")
+        ask(token, "maths", "My maths doubt?", "KL12SC")
+        theirs.forEach { api.addAnswer("application/json", "Bearer $token", it.toString(), enc("An answer of ten letters")).execute() }
+        fun check(f: Fragment) {
+            val rows = list(f, R.id.rv_doubts)
+            val all = rows.adapter!!.itemCount
+            val chips = list(f, R.id.rv_Subjectfeed)
+            synchronized(store) { tapRow(chips, 3); tapRow(chips, 0) }   // Mathematics, then All before it answers
+            settle()
+            assertEquals(all, rows.adapter!!.itemCount)
+        }
+        check(page(doubtsTab(), FeedFragment::class.java, 0))
+        check(page(doubtsTab(), MyDoubtFragment::class.java, 1))
+        check(page(doubtsTab(), MyAnswerFragment::class.java, 2))
+    }
+
+    /** The server's calls through a relay that holds the named ones, then drops them unanswered once the gate opens. */
+    private fun relay(held: Set<String>, gate: CountDownLatch): HttpServer {
+        val base = Backend.server.baseUrl()
+        return HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/api/") { ex ->
+                val name = ex.requestURI.path.removePrefix("/api/")
+                if (name in held) gate.await() else {
+                    val c = URL(base + name + (ex.requestURI.rawQuery?.let { "?$it" } ?: "")).openConnection() as java.net.HttpURLConnection
+                    c.requestMethod = ex.requestMethod
+                    ex.requestHeaders.forEach { (k, v) -> c.setRequestProperty(k, v[0]) }
+                    if (ex.requestMethod == "POST") { c.doOutput = true; c.outputStream.use { ex.requestBody.copyTo(it) } }
+                    val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes()
+                    ex.responseHeaders.set("Content-Type", c.contentType ?: "application/json")
+                    ex.sendResponseHeaders(c.responseCode, body.size.toLong())
+                    ex.responseBody.write(body)
+                }
+                ex.close()
+            }
+            executor = Executors.newCachedThreadPool()
+            start()
+        }
+    }
+
+    @Test
+    fun aRequestThatFailsAfterLeavingTheDoubtsTabIsDropped() {
+        signedInUser("9000110014", "Nila")
+        for (held in listOf(setOf("subject"), setOf("doubtsfeed", "doubts", "viewAnswers"))) {
+            val gate = CountDownLatch(1)
+            val server = relay(held, gate)
+            System.setProperty("api.base.url", "http://127.0.0.1:${server.address.port}/api/")
+            val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("btselection", "doubts")).setup()
+            settle()
+            page(main.get(), MyAnswerFragment::class.java, 2)            // all three pages wait on the server
+            main.pause().stop().destroy()
+            gate.countDown()
+            settle()
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aDoubtWithABarePercentShowsAsWritten() {
+        val token = signedInUser("9000110015", "Omana")
+        val question = "Is 7% of 200 = 14?"
+        api.addQuestion("application/json", "Bearer $token", "maths", question, "KL12SC").execute()   // not encoded, as another client may send it
+        val main = doubtsTab()
+        val mine = list(page(main, MyDoubtFragment::class.java, 1), R.id.rv_doubts)
+        assertEquals(question, text(row(mine, 0), R.id.raw_feed_txtdoubt))
+        row(mine, 0).findViewById<View>(R.id.raw_feed_answerearn).performClick()
+        assertEquals(question, text(next(main, AnswerDoubtActivity::class.java), R.id.raw_feedans_txtdoubt))
+        api.doubtsDelete("application/json", "Bearer $token", onStore { doubts.last() }.doubtid.toString()).execute()   // out of the other tests' feeds
     }
 }

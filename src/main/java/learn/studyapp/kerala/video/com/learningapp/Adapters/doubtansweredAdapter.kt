@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
 
-import java.io.UnsupportedEncodingException
 import java.util.Locale
 
 import learn.studyapp.kerala.video.com.learningapp.FollowUnfollowActivity
@@ -366,11 +365,17 @@ class doubtansweredAdapter(context: Context, answerList: List<answer>) : Recycle
 
                         }
                     } else {
+                        // Refused: the icon, count and flag go back to what they were before the tap.
                         if (action.equals("like")) {
-                            imageView.setBackgroundResource(R.drawable.bic_likered)
-                        } else {
                             imageView.setBackgroundResource(R.drawable.bic_like)
+                            answerData[position].liked = "0"
+                            answerData[position].likes = (likes.toInt() - 1).toString()
+                        } else {
+                            imageView.setBackgroundResource(R.drawable.bic_likered)
+                            answerData[position].liked = "1"
+                            answerData[position].likes = (likes.toInt() + 1).toString()
                         }
+                        tvLikes.text = "Helpful Answer (" + answerData[position].likes + " votes )"
 
                     }
 
@@ -435,15 +440,14 @@ class doubtansweredAdapter(context: Context, answerList: List<answer>) : Recycle
     }
 
     /**
-     * URL-decodes the text as UTF-8, so "a%20b+c" becomes "a b c". Only
-     * UnsupportedEncodingException is caught. A malformed % escape throws IllegalArgumentException
-     * to the caller.
+     * URL-decodes the text as UTF-8, so "a%20b+c" becomes "a b c". A malformed % escape
+     * (IllegalArgumentException) leaves the text as it is.
      */
     fun decodeEmoji(message: String): String {
         var myString = ""
         try {
             myString = java.net.URLDecoder.decode(message, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: Exception) {
             myString = message
         }
 

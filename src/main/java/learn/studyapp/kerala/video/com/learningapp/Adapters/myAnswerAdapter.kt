@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.squareup.picasso.Picasso
 
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
 
@@ -222,12 +221,12 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
 
     /**
      * Questions are stored URL-encoded so emoji survive transport; "%20" and "+" both become
-     * spaces. Only UnsupportedEncodingException falls back to the raw text.
+     * spaces. Text that does not decode (a "%" without two hex digits) falls back to the raw text.
      */
     fun decodeEmoji(message: String): String {
         return try {
             URLDecoder.decode(message, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: Exception) {
             message
         }
     }

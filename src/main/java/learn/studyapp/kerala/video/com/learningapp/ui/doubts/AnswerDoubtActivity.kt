@@ -614,7 +614,7 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
         val cursor = getContentResolver().query(uri!!, null, null, null, null)!!
         cursor.moveToFirst()
         val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-        return cursor.getString(idx)
+        return cursor.getString(idx).also { cursor.close() }
     }
 
     /**
@@ -741,8 +741,8 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
     fun loadimagefrom(myImage: Bitmap, ppath: String) {
         val ei: ExifInterface = ExifInterface(ppath)
         // A missing tag reads as 0, which like every mirrored orientation falls to the else branch
-        // and is left unrotated.
-        val orientation: Int = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+        // and is left unrotated. From API 28 ImageDecoder has already applied the tag.
+        val orientation: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) 0 else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
         var rotatedBitmap: Bitmap? = null
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotatedBitmap = rotateImage(myImage, 90f)!!
@@ -788,9 +788,9 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
     fun decodeEmoji(message: String): String {
         return try {
             // URLDecoder turns "+" into a space. A "%" not followed by two hex digits throws
-            // IllegalArgumentException, which this catch does not cover.
+            // IllegalArgumentException, and the raw text is shown.
             URLDecoder.decode(message, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: Exception) {
             message
         }
     }

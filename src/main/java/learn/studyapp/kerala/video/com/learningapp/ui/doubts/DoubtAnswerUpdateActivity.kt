@@ -489,9 +489,9 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
     fun loadimagefrom(myImage: Bitmap,ppath:String){
         var myImage =myImage
         // Reads the EXIF orientation tag so the preview shows upright. Mirrored, normal and
-        // undefined orientations are left unrotated.
+        // undefined orientations are left unrotated. From API 28 ImageDecoder has already applied it.
         var ei= ExifInterface(ppath)
-        var orientation=ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+        var orientation=if (Build.VERSION.SDK_INT >= 28) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> {
                 myImage=rotateImage(myImage, 90F)
@@ -545,7 +545,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
         val cursor: Cursor = contentResolver.query(uri!!, null, null, null, null)!!
         cursor.moveToFirst()
         val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-        return cursor.getString(idx)
+        return cursor.getString(idx).also { cursor.close() }
     }
     /**
      * Back, up and every finished request restart MainActivity on the "doubts" selection and close
@@ -583,7 +583,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
         try {
             return URLDecoder.decode(message, "UTF-8");
         }
-        catch ( e:UnsupportedEncodingException) {
+        catch ( e:Exception) {
             return message;
         }
     }

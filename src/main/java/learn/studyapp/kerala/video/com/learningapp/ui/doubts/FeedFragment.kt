@@ -141,6 +141,7 @@ class FeedFragment : Fragment() {
                     }
                     else {
                         progressBar.visibility = View.GONE
+                        if (!isAdded) return
                         Toast.makeText(requireContext(), "" + model.message, Toast.LENGTH_LONG).show()
                     }
                 }else{
@@ -151,6 +152,7 @@ class FeedFragment : Fragment() {
             override fun onFailure(call: Call<subjectModel?>, t: Throwable) {
                 progressBar.visibility = View.GONE
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(requireContext(), t.message.toString(), Toast.LENGTH_SHORT).show()
             }
         })
@@ -199,10 +201,13 @@ class FeedFragment : Fragment() {
         val token = PreferenceHelper(requireContext()).getString("")!!
         val authorization = "Bearer $token"
         val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val list = doubtList
 
         apiInterface.doubtsfeed(getString(R.string.accept), authorization, subject, pageId.toString())
             .enqueue(object : Callback<doubtsModel?> {
                 override fun onResponse(call: Call<doubtsModel?>, response: Response<doubtsModel?>) {
+                    // refresh() has since started another subject's list: this page belongs to the old one.
+                    if (list !== doubtList) return
                     if (response.isSuccessful) {
                         val model = response.body()!!
                         val status = model.status
@@ -220,6 +225,7 @@ class FeedFragment : Fragment() {
                             }
 
                         } else {
+                            if (!isAdded) return
                             Toast.makeText(requireContext(), "" + model.message, Toast.LENGTH_LONG).show()
                         }
 
@@ -229,6 +235,7 @@ class FeedFragment : Fragment() {
 
                 override fun onFailure(call: Call<doubtsModel?>, t: Throwable) {
                     call.cancel()
+                    if (!isAdded) return
                     Toast.makeText(requireContext(), t.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
@@ -278,6 +285,8 @@ class FeedFragment : Fragment() {
             }
         }
 
+        // Each page calls this again, so the previous listener is dropped first.
+        rvDoubts.clearOnScrollListeners()
         rvDoubts.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger the next page.

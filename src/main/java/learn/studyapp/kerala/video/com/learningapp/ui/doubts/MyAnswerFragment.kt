@@ -144,6 +144,7 @@ class MyAnswerFragment : Fragment() {
                                  notifyModel.subject
                         )
                     } else {
+                        if (!isAdded) return
                         Toast.makeText(requireContext(), "" + notifyModel.message, Toast.LENGTH_LONG)
                                 .show()
                     }
@@ -154,6 +155,7 @@ class MyAnswerFragment : Fragment() {
 
             override fun onFailure(call: Call<subjectModel>, t: Throwable) {
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(requireContext(), t.message.toString(), Toast.LENGTH_SHORT).show()
 
 
@@ -212,11 +214,14 @@ class MyAnswerFragment : Fragment() {
         //creating api instance
         val api = ApiClient.buildService(ApiInterface::class.java)
         val listingCall = api.viewAnswers(getString(R.string.accept), token, subject, pageId.toString())
+        val list = ansList
         listingCall.enqueue(object : Callback<myanswers.answermodel> {
             override fun onResponse(
                     call: Call<myanswers.answermodel>,
                     response: Response<myanswers.answermodel>
             ) {
+                // refresh() has since started another subject's list: this page belongs to the old one.
+                if (list !== ansList) return
                 if (response.isSuccessful) {
                     val mesModel = response.body()!!
                     if (mesModel.status == "TRUE") {
@@ -229,6 +234,7 @@ class MyAnswerFragment : Fragment() {
                             setupAdapter(mesModel.userAnswers.data)
                         }
                     } else {
+                        if (!isAdded) return
                         Toast.makeText(requireContext(), "" + mesModel.message, Toast.LENGTH_LONG)
                                 .show()
                     }
@@ -239,6 +245,7 @@ class MyAnswerFragment : Fragment() {
 
             override fun onFailure(call: Call<myanswers.answermodel>, t: Throwable) {
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(requireContext(), t.message.toString(), Toast.LENGTH_SHORT).show()
 
 
@@ -282,6 +289,8 @@ class MyAnswerFragment : Fragment() {
                 }
             }
         }
+        // Each page calls this again, so the previous listener is dropped first.
+        rvDoubts.clearOnScrollListeners()
         rvDoubts.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger the next page; upward scrolls and layout

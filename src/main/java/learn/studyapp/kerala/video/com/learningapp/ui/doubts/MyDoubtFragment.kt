@@ -25,7 +25,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
 
@@ -180,6 +179,8 @@ class MyDoubtFragment : Fragment() {
                 }
             }
         }
+        // Each page calls this again, so the previous listener is dropped first.
+        rvDoubts.clearOnScrollListeners()
         rvDoubts.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 //check for scroll down
@@ -239,6 +240,7 @@ class MyDoubtFragment : Fragment() {
                     }
                     else{
                         progressBar.visibility=View.GONE
+                        if (!isAdded) return
                         Toast.makeText(requireContext(),""+apiResponse.message,Toast.LENGTH_LONG).show()
                     }
 
@@ -251,6 +253,7 @@ class MyDoubtFragment : Fragment() {
             override fun onFailure(call: Call<subjectModel>, t: Throwable) {
                 progressBar.visibility=View.GONE
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(requireContext(),t.message.toString(),Toast.LENGTH_SHORT).show()
 
             }
@@ -307,11 +310,14 @@ class MyDoubtFragment : Fragment() {
     {
         val header:String = "Bearer "+ PreferenceHelper(requireContext()).getString("")!!
         val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val list = doubtList
         apiInterface.doubts(getString(R.string.accept), header,query, pageId.toString()).enqueue(object : Callback<doubtsModel>{
             override fun onResponse(
                 call: Call<doubtsModel>,
                 response: Response<doubtsModel>
             ) {
+                // refresh() has since started another subject's list: this page belongs to the old one.
+                if (list !== doubtList) return
                 if(response.isSuccessful)
                 {
                     val apiResponse:doubtsModel=response.body()!!
@@ -334,6 +340,7 @@ class MyDoubtFragment : Fragment() {
                         }
                     }
                     else{
+                        if (!isAdded) return
                         Toast.makeText(requireContext(),""+apiResponse.message,Toast.LENGTH_LONG).show()
                     }
                 }
@@ -341,6 +348,7 @@ class MyDoubtFragment : Fragment() {
 
             override fun onFailure(call: Call<doubtsModel>, t: Throwable) {
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(requireContext(),t.message.toString(),Toast.LENGTH_SHORT).show()
             }
         })
@@ -665,7 +673,8 @@ class MyDoubtFragment : Fragment() {
                 // Percent escapes are decoded and '+' becomes a space, e.g. "a+b%21" becomes "a
                 // b!".
                 message = URLDecoder.decode(message, "UTF-8")
-            } catch (e: UnsupportedEncodingException) {
+            } catch (e: Exception) {
+                // A "%" without two hex digits after it throws IllegalArgumentException; the raw text is shown.
                 return message
             }
             return message

@@ -362,7 +362,8 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         // ExifInterface reads the file at ppath. An IOException here propagates to the catch in
         // onActivityResult.
         val ei = ExifInterface(ppath)
-        val orientation: Int = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        // From API 28 ImageDecoder has already applied the tag.
+        val orientation: Int = if (Build.VERSION.SDK_INT >= 28) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED)
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> getbitmap = rotateImage(myImage, 90f);
@@ -410,7 +411,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         val cursor = contentResolver.query(uri!!, null, null, null, null)!!
         cursor.moveToFirst()
         val methodIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-        return cursor.getString(methodIndex)
+        return cursor.getString(methodIndex).also { cursor.close() }
     }
 
     fun rotateImage(source: Bitmap, angle: Float): Bitmap {
