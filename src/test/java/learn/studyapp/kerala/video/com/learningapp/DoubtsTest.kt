@@ -398,6 +398,7 @@ class DoubtsTest {
             settle()
             server.stop(0)
         }
+        Backend.server                                                   // the app's address back on the server
     }
 
     @Test
