@@ -403,10 +403,11 @@ class DoubtsTest {
 
     @Test
     fun aDoubtWithABarePercentShowsAsWritten() {
-        val token = signedInUser("9000110015", "Omana")
+        val token = signedInUser("9000110015", "Omana", course = "KL12SC")
         val question = "Is 7% of 200 = 14?"
         api.addQuestion("application/json", "Bearer $token", "maths", question, "KL12SC").execute()   // not encoded, as another client may send it
         val main = doubtsTab()
+        assertEquals(question, text(row(list(page(main, FeedFragment::class.java, 0), R.id.rv_doubts), 1), R.id.raw_feed_txtdoubt))
         val mine = list(page(main, MyDoubtFragment::class.java, 1), R.id.rv_doubts)
         assertEquals(question, text(row(mine, 0), R.id.raw_feed_txtdoubt))
         row(mine, 0).findViewById<View>(R.id.raw_feed_answerearn).performClick()

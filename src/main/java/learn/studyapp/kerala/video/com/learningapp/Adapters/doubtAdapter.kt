@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
 
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
 
@@ -229,8 +228,7 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 holderTwo.txtTime.setText(rdtxt);
                 val dounttxt = docjustbin.question
                 // Questions arrive URL-encoded, so "+" becomes a space and "%20" becomes a space.
-                // Only UnsupportedEncodingException is caught, so an IllegalArgumentException from
-                // a malformed "%" sequence still propagates.
+                // A malformed "%" sequence leaves the text as written.
                 val deooo = decodeEmoji(dounttxt);
                 holderTwo.txtDoubt.setText(deooo)
                 holderTwo.txtViews.setText(docjustbin.views.toString() + " " +"Views");
@@ -413,7 +411,7 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
     fun decodeEmoji(message: String): String {
         return try {
             URLDecoder.decode(message, "UTF-8")
-        } catch (e: UnsupportedEncodingException) {
+        } catch (e: Exception) {
             message
         }
     }
