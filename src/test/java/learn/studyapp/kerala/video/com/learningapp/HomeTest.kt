@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
 
@@ -137,6 +138,46 @@ class HomeTest {
         next(screen, WalletActivity::class.java)
         assertEquals(0L, unread())
         assertNull(badge(home()))
+    }
+
+    @Test
+    fun notificationsShowAQuestionWithAPercentSignAndOneEditedSinceTheAnswer() {
+        val asha = signedInUser("9000120010", "Asha")
+        api.addQuestion(accept, "Bearer $asha", "maths", "Is 50% of 4 = 2?", "KL10EM").execute()  // sent as typed
+        api.addQuestion(accept, "Bearer $asha", "maths", URLEncoder.encode("Why is 0! = 1?", "UTF-8"), "KL10EM").execute()
+        val (percent, edited) = onStore { doubts.takeLast(2).map { it.doubtid.toString() } }
+        val bala = signedInUser("9000120011", "Bala")
+        listOf(percent, edited).forEach { api.addAnswer(accept, "Bearer $bala", it, "Yes").execute() }
+        prefs.putString("", asha)
+        api.doubtsUpdatenext(accept, "Bearer $asha", edited,
+            URLEncoder.encode("Why is 0! = 1, and why is an empty product 1 at all?", "UTF-8")).execute()
+
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get().also { settle() }
+        val rows = screen.findViewById<RecyclerView>(R.id.rv_notification)
+        fun links(row: Int) = (rows.getChildAt(row).findViewById<TextView>(R.id.raw_txtNotification).text as Spanned)
+            .let { t -> t.getSpans(0, t.length, ClickableSpan::class.java).map { t.subSequence(t.getSpanStart(it), t.getSpanEnd(it)).toString() } }
+        assertEquals(listOf("Bala answered your doubt Why is 0! = 1?", "Bala answered your doubt Is 50% of 4 = 2?"),
+            (0..1).map { text(rows.getChildAt(it), R.id.raw_txtNotification) })
+        assertEquals(listOf("Bala"), links(0))
+        assertEquals(listOf("Bala", "Is 50% of 4 = 2?"), links(1))
+    }
+
+    @Test
+    fun homeClosedBeforeItsRepliesArriveLeavesThem() {
+        fun closed() = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        signedInUser("9000120012", "Hari")
+        onStore { closed(); userByMobile("9000120012").banned = true }        // replies held until Home is gone
+        settle()
+        onStore { userByMobile("9000120012").banned = false }
+        prefs.putString("", "no-such-token")
+        onStore { closed() }                                                   // 401
+        settle()
+        ServerSocket(0).use {                                                  // no answer: the calls fail
+            System.setProperty("api.base.url", "http://127.0.0.1:${it.localPort}/api/")
+            closed()
+        }
+        settle()
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
     }
 
     @Test

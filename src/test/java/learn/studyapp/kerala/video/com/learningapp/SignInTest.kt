@@ -2,6 +2,7 @@ package learn.studyapp.kerala.video.com.learningapp
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -102,6 +103,16 @@ class SignInTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle(3000)
         assertEquals(MainActivity::class.java.name, next(splash).component!!.className)
+    }
+
+    @Test
+    fun deleteInADigitBoxClearsThatDigitOnly() {
+        val screen = verification("9000000003")
+        val pins = listOf(R.id.ed_pin_1, R.id.ed_pin_2, R.id.ed_pin_3, R.id.ed_pin_4).map { screen.findViewById<EditText>(it) }
+        pins.forEachIndexed { i, pin -> pin.setText("${i + 1}") }
+        pins[3].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        pins[2].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))   // focus has stepped back to the third box
+        assertEquals(listOf("1", "2", "3", ""), pins.map { it.text.toString() })
     }
 
     @Test

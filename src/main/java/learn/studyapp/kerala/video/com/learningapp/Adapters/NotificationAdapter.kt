@@ -368,8 +368,9 @@ class NotificationAdapter(
     }
 
     /**
-     * Wraps the current text in a SpannableString and makes each given substring clickable, in
-     * order. A second makeLinks call on the same view would start from the already spanned text.
+     * Wraps the current text in a SpannableString and makes each given substring that it holds
+     * clickable, in order. A second makeLinks call on the same view would start from the already
+     * spanned text.
      */
     fun TextView.makeLinks(vararg links: Pair<String, View.OnClickListener>) {
         val spannableString = SpannableString(this.text)
@@ -390,13 +391,13 @@ class NotificationAdapter(
             }
             // Only the first occurrence of the link text is linked. The text was already decoded,
             // so link text passed in must be decoded the same way or it will not be found.
-            var startIndexOfLink = this.text.toString().indexOf(link.first)
+            val startIndexOfLink = this.text.toString().indexOf(link.first)
 
-            /** Link text not found: fall back to the start of the text **/
+            /** Link text not found: that link is left out **/
             if (startIndexOfLink == -1) {
-                // The span then starts at 0 and covers as many characters as the link text has.
-                // For example, text "Ann followed you" with link "Bob" links "Ann".
-                startIndexOfLink = 0
+                // For example, text "Ann followed you" with link "Bob" links nothing, and a doubt
+                // edited since the message was sent leaves only the name linked.
+                continue
             }
 
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing if text is inserted at either
@@ -567,11 +568,13 @@ class NotificationAdapter(
     //Emoji Decode
     fun decodeEmoji(message: String): String {
         // URLDecoder turns "+" into a space and %XX sequences into UTF-8 characters. For example,
-        // "Hi+there%21" becomes "Hi there!". Only UnsupportedEncodingException falls back to the
-        // raw message.
+        // "Hi+there%21" becomes "Hi there!". An unsupported encoding or a "%" not followed by two
+        // hex digits (text sent unencoded, e.g. "50% off") falls back to the raw message.
         return try {
             URLDecoder.decode(message, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
+            message
+        } catch (e: IllegalArgumentException) {
             message
         }
 

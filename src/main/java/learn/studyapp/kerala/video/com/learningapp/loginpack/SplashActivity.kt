@@ -10,6 +10,7 @@ import learn.studyapp.kerala.video.com.learningapp.R
 import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
         //getprefs
         val helper = PreferenceHelper(this@SplashActivity)
         val queStat = helper.getString("false")
-        Handler().postDelayed({
+        handler.postDelayed({
             if (queStat == "TRUE") {
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 startActivity(intent)
@@ -34,6 +35,11 @@ class SplashActivity : AppCompatActivity() {
             }
 
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

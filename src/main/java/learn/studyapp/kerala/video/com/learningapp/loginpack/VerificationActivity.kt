@@ -51,6 +51,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var ed_pin4:EditText
     lateinit var tvResend:TextView
     lateinit var tvContent:TextView
+    var timer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Resizes the layout when the keyboard opens, so the boxes and buttons stay reachable.
@@ -96,7 +97,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         // Four-minute countdown (240000 ms) ticking once a second. The resend button becomes
         // visible only in onFinish, so a resend cannot start a second timer while this one is
         // still running.
-        object : CountDownTimer(240000, 1000) {
+        timer = object : CountDownTimer(240000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Shows the minutes left within the hour and the seconds left within the minute.
                 // For example, 185000 ms gives 3 minutes and 185 - 180 = 5 seconds, so "03:05".
@@ -185,9 +186,9 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
 
         ed_pin1.setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // The event action is not checked, so this runs on both key-down and key-up.
+                // Only key-down acts: its key-up reaches the box that has focus by then.
                 // Returning false lets the EditText also handle the delete itself.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin1.setText("")
                 }
                 return false
@@ -195,7 +196,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         })
         ed_pin2.setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin2.setText("")
                     // Delete in a later box clears it and steps focus back one box. The first box
                     // has nowhere to go, so it only clears.
@@ -207,7 +208,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
 
         ed_pin3.setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin3.setText("")
                     ed_pin2.requestFocus()
                 }
@@ -216,7 +217,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         })
         ed_pin4.setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin4.setText("")
                     ed_pin3.requestFocus()
                 }
@@ -412,6 +413,11 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         ed_pin4.setText("")
         startActivity(Intent(this@VerificationActivity,LoginActivity::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -358,6 +358,7 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<unreadcount>, t: Throwable) {
                 call.cancel()
+                if (!isAdded) return
                 Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
             }
         })
@@ -431,13 +432,14 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
 
                         }
                     } else {
-                        // Any status other than "TRUE" blanks the points text; a "banned"
-                        // paymentType is stored and then forces the logout dialog with the
-                        // server's message.
+                        // Any status other than "TRUE" blanks the points text; while the fragment
+                        // is still added, a "banned" paymentType is stored and then forces the
+                        // logout dialog with the server's message.
                         pd.cancel()
                         if (isAdded && activity != null) {
                             txtPoints.setText("  ")
                         }
+                        if (!isAdded) return
 
                         if (data.paymentType != null) {
                             if (data.paymentType.isNotEmpty()) {
@@ -452,6 +454,7 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
                     // Only a 401 that carries an error body leads to re-login; other HTTP errors
                     // just close the progress dialog.
                     pd.dismiss()
+                    if (!isAdded) return
                     if (response.errorBody() != null) {
                         val code = response.code()
                         if (code == 401) {
@@ -466,6 +469,7 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
             override fun onFailure(call: Call<unreadcount>, t: Throwable) {
                 pd.cancel()
                 call.cancel()
+                if (!isAdded) return
                 serverDialog()
             }
         })
