@@ -92,6 +92,10 @@ class LiveClassWatchActivity : AppCompatActivity() {
      * submitting again.
      */
     var attendancedmarked: Boolean = false
+    /**
+     * True while a report from the countdown awaits the server's reply, so ticks send no other.
+     */
+    var attendancesending: Boolean = false
     var REQUEST_CODE: Int = 1234
     private lateinit var managePermissions: ManagePermissions
     private val PermissionsRequestCode = 123
@@ -145,8 +149,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
 
     private fun setUpVimeo() {
         val isValidUrl = videoUri.contains("external")
-        // A non-numeric id or too few path segments lands in the empty catch. The player is then
-        // left uninitialized while still visible.
+        // A non-numeric id or too few path segments lands in the catch. The player is then left
+        // uninitialized while still visible, and the user is told.
         try {
 
 
@@ -167,6 +171,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 )
             }
         } catch (e: Exception) {
+            toast("Unable to play this video")
         }
 
     }
@@ -208,12 +213,12 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 if (!pdf.equals("")) {
                     // Newlines are dropped before the last segment is located.
                     pdf = pdf.replace("\n", "")
-                    // This takes the last path segment together with its leading slash. Only that
-                    // part is URL-encoded, and only when it contains a space.
-                    val urltoreadfile = pdf.substring(pdf.lastIndexOf('/'))
+                    // This takes the last path segment after its slash. Only that part is
+                    // URL-encoded, spaces as %20, and only when it contains a space.
+                    val urltoreadfile = pdf.substring(pdf.lastIndexOf('/') + 1)
 
                     if (urltoreadfile.contains(" ")) {
-                        val encodedfile = URLEncoder.encode(urltoreadfile, "utf-8")
+                        val encodedfile = URLEncoder.encode(urltoreadfile, "utf-8").replace("+", "%20")
                         pdf = pdf.substring(
                             0,
                             pdf.length - urltoreadfile.length
@@ -557,16 +562,16 @@ class LiveClassWatchActivity : AppCompatActivity() {
                         chat = false
                     }
                     // Classes of 24 minutes or less never submit from the timer. Their only report
-                    // comes from onDestroy.
+                    // comes from onDestroy. A rejected report is sent again on a later tick.
                     if (duration > (24 * 60 * 1000)) {
                         // Attendance is sent once at least 24 minutes have passed. Elapsed time is
                         // the total minus the remaining arg0. For 60 minutes the test is 3,600,000
                         // − arg0 ≥ 1,440,000, so it first passes when arg0 drops to 2,160,000 ms.
-                        if ((minutestwenty * 60 * 1000) - arg0 >= (24 * 60 * 1000) && !attendancedmarked) {
+                        if ((minutestwenty * 60 * 1000) - arg0 >= (24 * 60 * 1000) && !attendancedmarked && !attendancesending) {
                             // The web player reports no position, so reaching the 24-minute mark
                             // counts as 40 percent on the non-vimeo path.
                             progresswebviewload = 40
-                            submitAttendanceToserver()
+                            submitAttendanceToserver(false)
 
                         }
                     }
@@ -686,12 +691,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    fun submitAttendanceToserver() {
+    fun submitAttendanceToserver(stop: Boolean = true) {
         try {
             // countDownTimer is lateinit and is unset if no countdown was ever started, which the
-            // catch absorbs. Cancelling first stops further ticks, so the tick path submits at
-            // most once per timer.
-            countDownTimer.cancel()
+            // catch absorbs. The tick path keeps the countdown running, so chat ends at class end.
+            if (stop) countDownTimer.cancel()
         } catch (e: Exception) {
         }
         try {
@@ -722,11 +726,13 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 medium!!
             )
 
+            attendancesending = true
             requestCall!!.enqueue(object : Callback<commonresponseModel> {
                 override fun onResponse(
                     call: Call<commonresponseModel>,
                     response: retrofit2.Response<commonresponseModel>
                 ) {
+                    attendancesending = false
                     if (response!!.isSuccessful) {
                         val loginResponse = response!!.body()
                         // Attendance counts as marked only when the status is TRUE and the message
@@ -743,6 +749,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<commonresponseModel>, t: Throwable) {
+                    attendancesending = false
                     call.cancel()
                 }
             })

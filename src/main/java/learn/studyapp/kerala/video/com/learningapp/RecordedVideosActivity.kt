@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
@@ -96,8 +97,8 @@ class RecordedVideosActivity : AppCompatActivity() {
     }
 
     internal fun setUpVimeo() {
-        // A non-numeric or out-of-range last segment throws here and is swallowed, so the player
-        // stays uninitialised and nothing is shown to the user.
+        // A non-numeric or out-of-range last segment throws here, so the player stays
+        // uninitialised and the user is told.
         try {
             // The last path segment of the url is the numeric video id
             val vid = url.split("/").last().toInt()
@@ -108,7 +109,7 @@ class RecordedVideosActivity : AppCompatActivity() {
             findViewById<VimeoPlayerView>(R.id.vimeoPlayer).initialize(vid, vidhash)
 
         } catch (e: Exception) {
-
+            Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -140,6 +141,15 @@ class RecordedVideosActivity : AppCompatActivity() {
         txtSubject.text = subject
         txtChapter.text = chapter
 
+        // The web view is set up whichever player starts, as a related video may need it.
+        webview.webViewClient = WebViewClient()
+
+        webview.settings.javaScriptEnabled = true
+        webview.settings.javaScriptCanOpenWindowsAutomatically = true
+        webview.settings.pluginState = WebSettings.PluginState.ON
+        // Lets the page start media without a tap.
+        webview.settings.mediaPlaybackRequiresUserGesture = false
+        webview.webChromeClient = WebChromeClient()
         // Any url containing "vimeo" goes to the native player; everything else loads in the web
         // view.
         if (url.contains("vimeo")) {
@@ -162,14 +172,6 @@ class RecordedVideosActivity : AppCompatActivity() {
             vm.visibility = View.GONE
             webview.visibility = View.VISIBLE
             imgbtn.visibility = View.GONE
-            webview.webViewClient = WebViewClient()
-
-            webview.settings.javaScriptEnabled = true
-            webview.settings.javaScriptCanOpenWindowsAutomatically = true
-            webview.settings.pluginState = WebSettings.PluginState.ON
-            // Lets the page start media without a tap.
-            webview.settings.mediaPlaybackRequiresUserGesture = false
-            webview.webChromeClient = WebChromeClient()
             webview.loadUrl(url)
         }
         val itm = RelatedVideoAdapter(this, urlList, noList)
@@ -186,6 +188,8 @@ class RecordedVideosActivity : AppCompatActivity() {
                     // "03.Intro".
                     txtTitle.text = "$id." + topic
                     if (url.contains("vimeo")) {
+                        // The page's video stops with its page.
+                        webview.loadUrl("about:blank")
                         webview.visibility = View.GONE
                         vm.visibility = View.VISIBLE
                         imgbtn.visibility = View.VISIBLE
@@ -202,6 +206,7 @@ class RecordedVideosActivity : AppCompatActivity() {
                             }
                         })
                     } else {
+                        vm.pause()
                         vm.visibility = View.GONE
                         webview.visibility = View.VISIBLE
                         imgbtn.visibility = View.GONE
@@ -227,11 +232,12 @@ class RecordedVideosActivity : AppCompatActivity() {
 
     /**
      * Stops playback before finishing: the Vimeo player is paused, and the web view is destroyed
-     * along with its page.
+     * along with its page (in both cases, as a related video may have used it).
      */
     override fun onBackPressed() {
         if (url.contains("vimeo")) {
             vm.pause()
+            webview.destroy()
         } else {
             webview.clearHistory()
             webview.destroy()

@@ -130,8 +130,9 @@ class SubjectActivity : AppCompatActivity() {
                         Toast.makeText(this@SubjectActivity, "" + res.message, Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    // On an HTTP error the dialog closes silently and the grid stays empty.
+                    // On an HTTP error the dialog closes, the grid stays empty and the user is told.
                     pd.dismiss()
+                    Toast.makeText(this@SubjectActivity, "Unable to load subjects", Toast.LENGTH_LONG).show()
                 }
             }
 

@@ -63,12 +63,11 @@ lateinit var viewpager:ViewPager2
         return url
     }
     /**
-     * Advances one page with animation. It wraps to page 0 when the current index equals the
-     * pager's attached child view count and that count is non-zero.
+     * Advances one page with animation. It wraps to page 0 from the last page.
      */
     fun MoveNextTopSlideShow(){
         val getPosition: Int = viewpager.currentItem
-        val Count: Int = viewpager.childCount
+        val Count: Int = viewpager.adapter!!.itemCount - 1
         val lastItem = getPosition == Count
         if (lastItem) {
             if (viewpager.childCount > 0) {

@@ -78,6 +78,17 @@ class ChaptersTest {
     }
 
     @Test
+    fun leavingTheChapterBeforeItsClassesArriveIsQuiet() {
+        signedInUser("9000081004")
+        val list = chapters("learn")
+        val cards = row(list.findViewById(R.id.rv_chapters), 0).findViewById<RecyclerView>(R.id.raw_rvTopics)
+        row(cards, 0).findViewById<View>(R.id.raw_card_selectedchapter).performClick()
+        val hub = Robolectric.buildActivity(ChapterSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        hub.pause().stop().destroy()
+        settle()
+    }
+
+    @Test
     fun notesShowOnlyWithAPlan() {
         signedInUser("9000081002")
         var hub = hub(chapters("learn"), 0, 0)

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -135,6 +136,40 @@ class ClassVideosTest {
         assertEquals("live", record.watchType)
         assertEquals("KL10EM", record.courseCode)
         assertTrue(a.attendancedmarked)
+        // the countdown runs on to the class's end, which ends the chat
+        assertTrue(a.getchat())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40))
+        assertFalse(a.getchat())
+    }
+
+    @Test
+    fun aRejectedAttendanceReportIsSentAgainAndNotesWithASpaceKeepTheirAddress() {
+        val token = signedInUser("9811000007", "Gita Replay")
+        val userId = synchronized(server.store()) { server.store().tokens[token]!! }
+        // a Vimeo replay of 60 minutes, still at its start at the 24-minute mark: not marked
+        val a = watch(revisionIntent(clazz(token, 3)).putExtra("pdf", media + "unit 1.pdf"))
+        assertEquals(media + "unit%201.pdf", a.getpdf())
+        a.vduration = 600f // the player's length (the stand-in knows none)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(24))
+        settle()
+        assertFalse(attendance(userId, 3)!!.marked)
+        // half of it watched: a later tick reports again, and it is marked
+        a.vm.seekTo(300f)
+        settle(3000)
+        assertTrue(attendance(userId, 3)!!.marked)
+        assertTrue(a.attendancedmarked)
+    }
+
+    @Test
+    fun leavingTheClassBeforeItsExamFailsToLoadIsQuiet() {
+        val token = signedInUser("9811000008", "Hema Leaves")
+        val watch = Robolectric.buildActivity(LiveClassWatchActivity::class.java, classroomIntent(clazz(token, 1), "live")).setup()
+        settle()
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/")
+        watch.get().findViewById<TabLayout>(R.id.tabvideo).getTabAt(2)!!.select()
+        watch.pause().stop().destroy()
+        server
+        settle()
     }
 
     @Test
@@ -201,6 +236,68 @@ class ClassVideosTest {
         settle()
         assertEquals("Vimeo video 500003\nREADY",
             (rec.findViewById<VimeoPlayerView>(R.id.vimeoPlayer).getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough to show the related list under the Vimeo player
+    fun relatedVideosSwitchBetweenTheVimeoAndTheWebPlayer() {
+        val token = signedInUser("9811000009", "Indu Related")
+        val vimeoUrl = clazz(token, 3).class_video
+        val extras = Bundle().apply {
+            putString("subject", "physics"); putString("chapter", "Light"); putString("title", "02.Light: refraction")
+            putString("video", vimeoUrl)
+            putStringArrayList("videolist", arrayListOf(media + "class1.html", vimeoUrl))
+            putStringArrayList("videono", arrayListOf("1#Light: reflection", "2#Light: refraction"))
+        }
+        val rec = Robolectric.buildActivity(RecordedVideosActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), RecordedVideosActivity::class.java).putExtras(extras)).setup().get()
+        settle()
+        val vimeo = rec.findViewById<VimeoPlayerView>(R.id.vimeoPlayer)
+        vimeo.getChildAt(0).performClick()
+        val webview = rec.findViewById<WebView>(R.id.webview)
+        val related = rec.findViewById<RecyclerView>(R.id.rv_relatedvideos)
+        // the web lesson plays inside the app, and the Vimeo one stops
+        tapRow(related, 0)
+        assertEquals(media + "class1.html", shadowOf(webview).lastLoadedUrl)
+        assertTrue(webview.settings.javaScriptEnabled)
+        assertTrue(shadowOf(webview).webViewClient != null)
+        assertEquals("Vimeo video 500003\nPAUSED", (vimeo.getChildAt(0) as TextView).text.toString())
+        // back to the Vimeo lesson: the page stops, and leaving releases the web view
+        tapRow(related, 1)
+        assertEquals("about:blank", shadowOf(webview).lastLoadedUrl)
+        rec.onBackPressed()
+        assertTrue(shadowOf(webview).wasDestroyCalled())
+    }
+
+    @Test
+    fun shortVideosOpenOnTheTappedClipAdvanceInOrderAndFitEachClip() {
+        val clips = (1..4).map { media + "short$it.mp4" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), VerticalPlayerActivity::class.java)
+            .putExtra("subject", "physics").putExtra("chapter", "Light").putExtra("title", "Mirrors")
+            .putExtra("pos", 2).putStringArrayListExtra("video", ArrayList(clips))
+        val player = Robolectric.buildActivity(VerticalPlayerActivity::class.java, intent).setup()
+        settle()
+        val a = player.get()
+        val pager = a.findViewById<ViewPager2>(R.id.viewpagerVideo)
+        assertEquals(2, pager.currentItem)
+        pager.setCurrentItem(1, false)
+        a.MoveNextTopSlideShow()
+        assertEquals(2, pager.currentItem)
+        // a landscape clip, then a portrait one in the same page: each fills it undistorted
+        val video = (pager.getChildAt(0) as RecyclerView).getChildAt(0).findViewById<VideoView>(R.id.ep_video_view)
+        assertTrue(video.width in 1 until video.height)
+        fun clip(w: Int, h: Int) = object : MediaPlayer() {
+            override fun getVideoWidth() = w
+            override fun getVideoHeight() = h
+            override fun start() {}
+        }
+        shadowOf(video).onPreparedListener.onPrepared(clip(1920, 1080))
+        shadowOf(video).onPreparedListener.onPrepared(clip(1080, 1920))
+        assertEquals(1f, video.scaleX)
+        // leaving the screen ends the pages' progress loops
+        player.pause().stop().destroy()
+        settle(10000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

@@ -153,6 +153,24 @@ class ClassroomTest {
     }
 
     @Test
+    fun leavingTheClassroomStopsItsCountdownsAndALoadFailingAfterwardsIsQuiet() {
+        signedInUser("9813100006")
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("btselection", "classroom")).setup()
+        settle()
+        val main = screen.get()
+        tab(main, 1)
+        val next = classes(main).getChildAt(0)
+        // the user picks Recent and leaves before the (failing) request answers
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/")
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        screen.pause().stop().destroy()
+        Backend.server
+        val left = countdown(next)
+        settle(3000)
+        assertEquals(left, countdown(next))
+    }
+
+    @Test
     fun openATeachersProfileFromTheTeachersRow() {
         signedInUser("9813100005")
         // Home first, then the Classroom tab of the bottom navigation

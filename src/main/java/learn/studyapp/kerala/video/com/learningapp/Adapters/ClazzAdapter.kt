@@ -62,7 +62,9 @@ class ClazzAdapter(
         val pre = if (sts.startsWith("rece")) "Streamed on " else "Starts on "
         holder.tvTime.text = dtae(datas.schedule_date, datas.schedule_time, pre)
 
-        // A missing or empty end time counts as a replay, and no timestamps are parsed.
+        // A missing or empty end time counts as a replay, and no timestamps are parsed. A rebind
+        // stops the holder's earlier countdown first.
+        holder.timer?.cancel()
         if ((datas.endTime == null) || (datas.endTime.isEmpty())) {
             holder.tvstatus.text = context.getString(R.string.watch_replay)
 
@@ -96,7 +98,7 @@ class ClazzAdapter(
 
             } else {
                 // Count down to the class start, then offer to join
-                object : CountDownTimer(differnce, 1000) {
+                holder.timer = object : CountDownTimer(differnce, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Hours are not wrapped at 24. For example, 3,725,000 ms shows "01:02:05"
                         // and 90,000,000 ms shows "25:00:00".
@@ -123,6 +125,11 @@ class ClazzAdapter(
             Picasso.with(context).load(datas.standing_pic).into(holder.imvProfile)
     }
 
+    /** A recycled row (as when the list is dropped with its screen) stops its countdown. */
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.timer?.cancel()
+    }
+
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTopic: TextView = itemView.findViewById(R.id.raw_txtTopic)
         var tvday: TextView = itemView.findViewById(R.id.raw_txtDayno)
@@ -135,6 +142,7 @@ class ClazzAdapter(
         var tvId: TextView = itemView.findViewById(R.id.raw_txtid)
         var tvLive: TextView = itemView.findViewById(R.id.raw_txtlive)
         var constraintLayout: ConstraintLayout = itemView.findViewById(R.id.raw_cl)
+        var timer: CountDownTimer? = null
 
     }
 

@@ -83,7 +83,9 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
         // The countdown length therefore does not depend on the device's time setting.
         var diff = (dateStart.time - dateCurrent.time)
 
-        // A start time already passed shows all zeros and starts no timer.
+        // A start time already passed shows all zeros and starts no timer. A rebind stops the
+        // holder's earlier timer first.
+        holder.timer?.cancel()
         if (diff < 0) {
             holder.txtday.text = "0 :"
             holder.txthr.text = "0 :"
@@ -92,7 +94,7 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
         } else {
             // The timer ticks once per second until diff runs out. onFinish does nothing, so the
             // last tick's digits stay on screen.
-            object : CountDownTimer(diff, 1000) {
+            holder.timer = object : CountDownTimer(diff, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Example: 90061000 ms gives 1 day, and the fields below give 1 h, 1 min and 1
                     // s. Hours, minutes and seconds are remainders after the larger unit.
@@ -166,6 +168,11 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
 
     }
 
+    /** A recycled row (as when the list is dropped with its screen) stops its countdown. */
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.timer?.cancel()
+    }
+
     /**
      * Formats with the default locale, so month names and AM/PM follow the device. For example,
      * "14:30:00" becomes "2:30 PM" in English.
@@ -200,6 +207,7 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
         var txtmin: TextView
         var txtsec: TextView
         var txtdatee: TextView
+        var timer: CountDownTimer? = null
 
 
         init {

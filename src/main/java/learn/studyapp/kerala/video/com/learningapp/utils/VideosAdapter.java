@@ -37,7 +37,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     boolean flag=true;
 
     /**
-     * position is the page to open on. It is used once, the first time that page is bound.
+     * position is the page to open on. It is used once, the first time any page is bound.
      */
     public VideosAdapter(ViewPager2 viewPager2, List<String> watchArticle, int position) {
         mVideoItems = watchArticle;
@@ -53,11 +53,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
 
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
-        // The pager jumps to viewedposition only on the first bind of that page. Once flag is
+        // The pager jumps to viewedposition on the first bind of any page. Once flag is
         // cleared, later binds just load the video.
-        if (position==viewedposition && flag) {
+        if (flag) {
               holder.setVideoData(position,viewPager);
-              viewPager.setCurrentItem(position,true);
+              viewPager.setCurrentItem(viewedposition,true);
               flag=false;
         } else {
             holder.setVideoData(position,viewPager);
@@ -99,8 +99,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         }
 
         /**
-         * Loads the video for position and wires its listeners. Every call posts a new progress
-         * loop and a new 5 s hide timer.
+         * Loads the video for position and wires its listeners. Every call replaces the holder's
+         * progress loop and 5 s hide timer.
          */
         void setVideoData(final int position, ViewPager2 viewPager2) {
 
@@ -137,7 +137,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                     float scale = widthRatio / screenRatio;
                     if (scale >= 1f) {
                         mVideoView.setScaleX(scale);
+                        mVideoView.setScaleY(1f);
                     } else {
+                        mVideoView.setScaleX(1f);
                         mVideoView.setScaleY(1f / scale);
                     }
                 }
@@ -175,7 +177,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             // Seek bar units are milliseconds, the same as getCurrentPosition() and seekTo().
             seekBar.setMax((int) total_duration);
 
-            Handler handller = new Handler();
+            Handler handller = handler;
+            handller.removeCallbacksAndMessages(null);
             handller.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -183,9 +186,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         current_pos = mVideoView.getCurrentPosition();
                         current.setText(timeConversion((long) current_pos));
                         seekBar.setProgress((int) current_pos);
-                        // Re-posts itself every second. If an IllegalStateException is thrown, the
-                        // loop stops because nothing re-posts it.
-                        handller.postDelayed(this, 1000);
+                        // Re-posts itself every second while the page is on screen. If an
+                        // IllegalStateException is thrown, the loop stops because nothing re-posts it.
+                        if (mVideoView.isAttachedToWindow()) handller.postDelayed(this, 1000);
                     } catch (IllegalStateException ed) {
                         ed.printStackTrace();
                     }
@@ -271,10 +274,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             });
         }
         /**
-         * Controls hide 5 s after binding. A tap first cancels any pending hide. Hiding is
-         * immediate, and showing again re-arms the 5 s timer.
+         * Controls hide 5 s after binding, which first cancels an earlier bind's pending hide. A tap
+         * first cancels any pending hide. Hiding is immediate, and showing again re-arms the 5 s timer.
          */
         public void hideLayout() {
+            mHandler.removeCallbacksAndMessages(null);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -309,6 +309,11 @@ class ClassesFragment : Fragment() {
         val call: Call<clazzModel> = service.videos(getString(R.string.accept), userToken,subjectt,chapter_no)
         call.enqueue(object : Callback<clazzModel?> {
             override fun onResponse(call: Call<clazzModel?>, response: Response<clazzModel?>) {
+                // The user may have left before the reply; the lists have no context to fill.
+                if (!isAdded) {
+                    pd.dismiss()
+                    return
+                }
                 if (response.isSuccessful()) {
                     // A successful response with an empty body makes !! throw
                     // NullPointerException.
@@ -354,7 +359,7 @@ class ClassesFragment : Fragment() {
             override fun onFailure(call: Call<clazzModel?>, t: Throwable) {
                 pd.dismiss()
                 call.cancel()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
             }
         })
     }

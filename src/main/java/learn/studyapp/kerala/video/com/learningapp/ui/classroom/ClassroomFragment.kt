@@ -82,6 +82,12 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
         return root
     }
 
+    /** The class list is dropped with the view, so its rows' countdowns stop. */
+    override fun onDestroyView() {
+        rvTopics.adapter = null
+        super.onDestroyView()
+    }
+
     private fun setupUI(root: View) {
         txtNoclass=root.findViewById(R.id.txt_classroomnoclass)
         rvTopics = root.findViewById(R.id.rv_classroomtopic)
@@ -321,7 +327,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
             }
             override fun onFailure(call: Call<liveclassModel>, t: Throwable) {
                 pd.dismiss()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
                 call.cancel()
             }
         })
@@ -358,6 +364,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     }
                 } else {
                     pd.dismiss()
+                    if (!isAdded) return
                     try {
                         val err = response.errorBody()!!.string()
                         // The error body is expected to be a JSON object with a "message" field. A
@@ -381,7 +388,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
             }
             override fun onFailure(call: Call<liveclassModel>, t: Throwable) {
                 pd.dismiss()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
                 call.cancel()
             }
         })
@@ -416,7 +423,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<teacherModel>, t: Throwable) {
                 call.cancel()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -463,6 +470,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     }
                 } else {
                     pd.dismiss()
+                    if (!isAdded) return
                     try {
                         val err = response.errorBody()!!.string()
                         val jobj = JSONObject(err)
@@ -484,7 +492,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<liveclassModel>, t: Throwable) {
                 pd.dismiss()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
                 call.cancel()
             }
 
@@ -539,6 +547,11 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
         val call: Call<clazzModel> = apiService.liveclass(getString(R.string.accept),tokenheader,videoid)
         call.enqueue(object : Callback<clazzModel> {
             override fun onResponse(call: Call<clazzModel>, response: Response<clazzModel>) {
+                // The user may have left before the class came back; there is nothing to open it from.
+                if (!isAdded) {
+                    pd.dismiss()
+                    return
+                }
                 if (response.isSuccessful) {
                     val list: clazzModel = response.body()!!
                     if (list.liveclass != null) {
@@ -626,7 +639,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<clazzModel>, t: Throwable) {
                 pd.dismiss()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
                 call.cancel()
             }
         })

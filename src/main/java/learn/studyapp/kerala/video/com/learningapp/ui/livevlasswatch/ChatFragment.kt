@@ -129,6 +129,8 @@ class ChatFragment : Fragment(), View.OnClickListener  {
             }
             if (chattList.size - 1 == position_) {
                 holder.ll_message_in.setBackgroundResource(R.drawable.bg_chattwo)
+            } else {
+                holder.ll_message_in.setBackgroundResource(0)
             }
         }
 

@@ -149,15 +149,17 @@ var sflag=true
                         cardExam.visibility = View.VISIBLE
                     }
                 } else {
-                    // An unsuccessful HTTP status only closes the dialog and shows no message.
+                    // An unsuccessful HTTP status closes the dialog and shows a message.
                     pd.dismiss()
+                    txtnoVal.text = "Unable to load the exam"
+                    txtnoVal.visibility = View.VISIBLE
                 }
             }
 
             override fun onFailure(call: Call<examModel.examModel_2>, t: Throwable) {
                 pd.dismiss()
                 call.cancel();
-                Toast.makeText(
+                if (isAdded) Toast.makeText(
                     context,
                     t.message.toString(),
                     Toast.LENGTH_SHORT
