@@ -83,8 +83,11 @@ class ChaptersTest {
         val list = chapters("learn")
         val cards = row(list.findViewById(R.id.rv_chapters), 0).findViewById<RecyclerView>(R.id.raw_rvTopics)
         row(cards, 0).findViewById<View>(R.id.raw_card_selectedchapter).performClick()
-        val hub = Robolectric.buildActivity(ChapterSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup()
-        hub.pause().stop().destroy()
+        // the server answers only once the user has left
+        synchronized(Backend.server.store()) {
+            Robolectric.buildActivity(ChapterSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+                .pause().stop().destroy()
+        }
         settle()
     }
 
