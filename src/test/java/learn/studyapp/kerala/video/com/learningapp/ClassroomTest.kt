@@ -153,6 +153,26 @@ class ClassroomTest {
     }
 
     @Test
+    fun leavingTheClassroomStopsItsCountdownsAndALoadFailingAfterwardsIsQuiet() {
+        signedInUser("9813100006")
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("btselection", "classroom")).setup()
+        settle()
+        val main = screen.get()
+        tab(main, 1)
+        val next = classes(main).getChildAt(0)
+        // the user picks Recent and leaves before its request fails
+        val failing = java.net.ServerSocket(0)
+        System.setProperty("api.base.url", "http://127.0.0.1:${failing.localPort}/api/")
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        screen.pause().stop().destroy()
+        failing.close()
+        Backend.server
+        val left = countdown(next)
+        settle(3000)
+        assertEquals(left, countdown(next))
+    }
+
+    @Test
     fun openATeachersProfileFromTheTeachersRow() {
         signedInUser("9813100005")
         // Home first, then the Classroom tab of the bottom navigation
