@@ -13,6 +13,7 @@ import backend.Server
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiClient
 import learn.studyapp.kerala.video.com.learningapp.utils.ApiInterface
 import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -27,10 +28,18 @@ object Backend {
         get() = started.also { System.setProperty("api.base.url", it.baseUrl()) }
 }
 
-/** Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies. */
+/**
+ * Lets the app's time pass in steps of 100 ms, waiting on the way for the server's replies: before each
+ * step, for the app's calls in flight to be answered (up to 3 s in all, for a call a test holds).
+ */
 fun settle(millis: Long = 1000) {
+    var spare = 3000L
     repeat((millis / 100).toInt()) {
         Thread.sleep(20)
+        while ((ApiClient.retrofit.callFactory() as OkHttpClient).dispatcher().runningCallsCount() > 0 && spare > 0) {
+            Thread.sleep(10)
+            spare -= 10
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 }
