@@ -166,12 +166,10 @@ class ClassVideosTest {
         val watch = Robolectric.buildActivity(LiveClassWatchActivity::class.java, classroomIntent(clazz(token, 1), "live")).setup()
         settle()
         // the user opens the Exam tab and leaves before its request fails
-        val failing = java.net.ServerSocket(0)
-        System.setProperty("api.base.url", "http://127.0.0.1:${failing.localPort}/api/")
-        watch.get().findViewById<TabLayout>(R.id.tabvideo).getTabAt(2)!!.select()
-        watch.pause().stop().destroy()
-        failing.close()
-        server
+        whileServerSilent {
+            watch.get().findViewById<TabLayout>(R.id.tabvideo).getTabAt(2)!!.select()
+            watch.pause().stop().destroy()
+        }
         settle()
     }
 

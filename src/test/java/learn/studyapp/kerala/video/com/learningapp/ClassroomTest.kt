@@ -161,12 +161,10 @@ class ClassroomTest {
         tab(main, 1)
         val next = classes(main).getChildAt(0)
         // the user picks Recent and leaves before its request fails
-        val failing = java.net.ServerSocket(0)
-        System.setProperty("api.base.url", "http://127.0.0.1:${failing.localPort}/api/")
-        main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
-        screen.pause().stop().destroy()
-        failing.close()
-        Backend.server
+        whileServerSilent {
+            main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+            screen.pause().stop().destroy()
+        }
         val left = countdown(next)
         settle(3000)
         assertEquals(left, countdown(next))

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
 
@@ -172,10 +171,7 @@ class HomeTest {
         prefs.putString("", "no-such-token")
         onStore { closed() }                                                   // 401
         settle()
-        ServerSocket(0).use {                                                  // no answer: the calls fail
-            System.setProperty("api.base.url", "http://127.0.0.1:${it.localPort}/api/")
-            closed()
-        }
+        whileServerSilent { closed() }                                         // no answer: the calls fail
         settle()
         assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
     }

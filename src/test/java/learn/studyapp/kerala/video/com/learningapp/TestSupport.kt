@@ -16,6 +16,7 @@ import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -42,6 +43,15 @@ fun settle(millis: Long = 1000) {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
+}
+
+/** Runs [leave] with the app's calls going to a socket that never answers; closing it then fails them. */
+fun whileServerSilent(leave: () -> Unit) {
+    ServerSocket(0).use {
+        System.setProperty("api.base.url", "http://127.0.0.1:${it.localPort}/api/")
+        leave()
+    }
+    Backend.server
 }
 
 /** Whether a view of the activity's window (a snackbar's, say) shows the text. */
