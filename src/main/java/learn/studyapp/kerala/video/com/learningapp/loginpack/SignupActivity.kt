@@ -176,9 +176,8 @@ class SignupActivity : AppCompatActivity(),
     }
     fun verifyData(){
         val name = etName.text.toString()
-        // Despite its name, this holds the country code. The phone number itself is in mono.
-        val mobile = _countrycode
-        val mono = etMobile.text.toString()
+        val countryCode = _countrycode
+        val mobile = etMobile.text.toString()
         val school = etSchool.text.toString()
         val city = etCity.text.toString()
         val refcode = etreferral.text.toString()
@@ -188,10 +187,10 @@ class SignupActivity : AppCompatActivity(),
         if (name == ""){
             etName.setFocusable(true)
             etName.setError("The name field is required.")
-        }else if (mobile == ""){
+        }else if (countryCode == ""){
             etMobile.setFocusable(true)
             etMobile.setError("The country code field is required.")
-        }else if (mono == ""){
+        }else if (mobile == ""){
             etMobile.setFocusable(true)
             etMobile.setError("The mobile field is required.")
         }else if (school == ""){
@@ -206,7 +205,7 @@ class SignupActivity : AppCompatActivity(),
                     .make(ll_main, "Network Failure", Snackbar.LENGTH_LONG)
                 snackbar.show()
             }else{
-                signuptoserver(name,mobile,mono,school,city,refcode)
+                signuptoserver(name,countryCode,mobile,school,city,refcode)
             }
 
         }
@@ -222,7 +221,7 @@ class SignupActivity : AppCompatActivity(),
 
         // Argument order must match register: accept value, name, country code, mobile, school,
         // city, referral. Only the name is trimmed.
-        val prl = apiInterface.register(
+        val call = apiInterface.register(
             getString(R.string.accept),
             name.trim(),
             ccode,
@@ -231,7 +230,7 @@ class SignupActivity : AppCompatActivity(),
             city,
             referal
         )
-        prl.enqueue(object : Callback<loginResponseModel> {
+        call.enqueue(object : Callback<loginResponseModel> {
             override fun onResponse(call: Call<loginResponseModel>, response: Response<loginResponseModel>) {
                 if (response.isSuccessful) {
                     val resModel = response.body()
