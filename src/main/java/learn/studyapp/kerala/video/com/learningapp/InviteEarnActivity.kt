@@ -138,10 +138,10 @@ class InviteEarnActivity : AppCompatActivity() {
         pd.setCancelable(false)
         pd.show()
         // The header value is "Bearer " followed by the stored token.
-        val accept2 = "Bearer " + PreferenceHelper(this@InviteEarnActivity).getString("")!!
+        val token = "Bearer " + PreferenceHelper(this@InviteEarnActivity).getString("")!!
         val id = PreferenceHelper(this@InviteEarnActivity).getString("id")!!
         val apiInterface = ApiClient.buildService(ApiInterface::class.java)
-        apiInterface.profile(getString(R.string.accept), accept2, id)
+        apiInterface.profile(getString(R.string.accept), token, id)
             .enqueue(object : Callback<profileModel> {
                 override fun onResponse(
                     call: Call<profileModel>, response: Response<profileModel>

@@ -74,10 +74,10 @@ class NotificationActivity : AppCompatActivity() {
         // below must call dismiss.
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val firstPreference = PreferenceHelper(this@NotificationActivity)
+        val preferenceHelper = PreferenceHelper(this@NotificationActivity)
         // The stored value is sent as the Bearer token. A null result throws here.
-        val firsttime = firstPreference.getString("")!!
-        val auth = "Bearer $firsttime"
+        val token = preferenceHelper.getString("")!!
+        val auth = "Bearer $token"
         ApiClient.buildService(ApiInterface::class.java).notifications( getString(R.string.accept), auth).enqueue(object : Callback<notificationModel>{
             override fun onResponse(
                 call: Call<notificationModel>,

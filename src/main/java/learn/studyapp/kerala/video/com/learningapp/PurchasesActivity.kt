@@ -87,11 +87,11 @@ class PurchasesActivity : AppCompatActivity() {
         // blocked.
         progressDialog.setCancelable(false)
         progressDialog.show()
-        val firstPreference = PreferenceHelper(this@PurchasesActivity)
+        val preferenceHelper = PreferenceHelper(this@PurchasesActivity)
         // The saved value is sent as a Bearer token. A null result throws before the request is
         // sent.
-        val firsttime = firstPreference.getString("")!!
-        val auth = "Bearer $firsttime"
+        val token = preferenceHelper.getString("")!!
+        val auth = "Bearer $token"
         ApiClient.buildService(ApiInterface::class.java).purchases( getString(R.string.accept), auth).enqueue(object :
             Callback<mypurchasesModel> {
             override fun onResponse(

@@ -171,18 +171,18 @@ class WalletActivity : AppCompatActivity() {
      * sent.
      */
     fun pointsfromserver() {
-        val priferenceHelper = PreferenceHelper(this)
-        val n_onesignal = priferenceHelper.getString("onesignal")!!
+        val preferenceHelper = PreferenceHelper(this)
+        val oneSignalId = preferenceHelper.getString("onesignal")!!
         val header = "Bearer " + PreferenceHelper(this).getString("")!!
 
         val service = ApiClient.buildService(ApiInterface::class.java)
 
-        val demo = service.activitypoint(
+        val call = service.activitypoint(
             getString(R.string.accept),
             header,
-            n_onesignal
+            oneSignalId
         )
-        demo.enqueue(object : Callback<unreadcount> {
+        call.enqueue(object : Callback<unreadcount> {
             override fun onFailure(call: Call<unreadcount>, t: Throwable) {
                 call.cancel()
                 // If the throwable has no message, toString() on null shows the text "null".
@@ -197,11 +197,11 @@ class WalletActivity : AppCompatActivity() {
                 // A non-2xx response leaves the balance text unchanged. A 2xx response with an
                 // empty body throws at the assertion.
                 if (response.isSuccessful) {
-                    val dash = response.body()!!
+                    val data = response.body()!!
                     // The comparison is exact and case-sensitive. Any status other than "TRUE"
                     // blanks the balance with spaces.
-                    if (dash.status == "TRUE") {
-                        val points = dash.totalPoints
+                    if (data.status == "TRUE") {
+                        val points = data.totalPoints
                         txtPoints.text = points
                     } else {
                         txtPoints.text = "  "

@@ -152,22 +152,22 @@ class MediumActivity : AppCompatActivity(), View.OnClickListener {
         // The dialog can't be dismissed by the user, so every callback branch dismisses it itself.
         pd.setCancelable(false)
         pd.show()
-        val preferences = PreferenceHelper(this).getString("")!!
-        val accesstoken = "Bearer $preferences"
+        val token = PreferenceHelper(this).getString("")!!
+        val accesstoken = "Bearer $token"
         val api = ApiClient.buildService(ApiInterface::class.java)
         val call = api.courses(getString(R.string.accept), accesstoken, boardcode)
         call.enqueue(object : Callback<mediumModel?> {
             override fun onResponse(call: Call<mediumModel?>, response: Response<mediumModel?>) {
                 if (response.isSuccessful) {
-                    val loginReModel = response.body()!!
+                    val courseModel = response.body()!!
                     // An empty course list shows the server message and sets no adapter.
-                    if (loginReModel.course.size > 0) {
-                        val medAdapter = mediumAdapter(this@MediumActivity, loginReModel.course)
+                    if (courseModel.course.size > 0) {
+                        val medAdapter = mediumAdapter(this@MediumActivity, courseModel.course)
                         rvMedium.adapter = medAdapter
                         pd.dismiss()
                     } else {
                         pd.dismiss()
-                        Toast.makeText(this@MediumActivity, "" + loginReModel.message, Toast.LENGTH_LONG)
+                        Toast.makeText(this@MediumActivity, "" + courseModel.message, Toast.LENGTH_LONG)
                                 .show()
                     }
                 } else {
@@ -200,8 +200,8 @@ class MediumActivity : AppCompatActivity(), View.OnClickListener {
         val pd = ProgressDialog.progressDialog(this)
         pd.setCancelable(false)
         pd.show()
-        val preferences = PreferenceHelper(this).getString("")!!
-        val accesstoken = "Bearer $preferences"
+        val token = PreferenceHelper(this).getString("")!!
+        val accesstoken = "Bearer $token"
         val api = ApiClient.buildService(ApiInterface::class.java)
 
         val call = api.insertCourse(getString(R.string.accept), accesstoken, coursecode)
@@ -254,8 +254,8 @@ class MediumActivity : AppCompatActivity(), View.OnClickListener {
         val pd = ProgressDialog.progressDialog(this)
         pd.setCancelable(false)
         pd.show()
-        val preferences = PreferenceHelper(this).getString("")!!
-        val accesstoken = "Bearer $preferences"
+        val token = PreferenceHelper(this).getString("")!!
+        val accesstoken = "Bearer $token"
         val api = ApiClient.buildService(ApiInterface::class.java)
 
         val call = api.updateCourse(getString(R.string.accept), accesstoken, coursecode)
