@@ -130,9 +130,9 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
         // The stored value is sent as a bearer token in the request header.
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
 
-        val call: Call<profileModel> = areq.profile(getString(R.string.accept), token, userid)
+        val call: Call<profileModel> = apiInterface.profile(getString(R.string.accept), token, userid)
         call.enqueue(object : Callback<profileModel> {
             override fun onResponse(call: Call<profileModel>, response: Response<profileModel>) {
                 if (response.isSuccessful) {
@@ -193,8 +193,8 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
     fun followingstatusfromserver() {
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
-        val call: Call<commonresponseModel> = areq.followingStatus(getString(R.string.accept), token, userid)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val call: Call<commonresponseModel> = apiInterface.followingStatus(getString(R.string.accept), token, userid)
         call.enqueue(object : Callback<commonresponseModel> {
             override fun onResponse(call: Call<commonresponseModel>, response: Response<commonresponseModel>) {
                 if (response.isSuccessful) {
@@ -269,14 +269,14 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
     fun followingstatustoserver(sts: String) {
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
 
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
         var call: Call<commonresponseModel>? = null;
         // The button's own label picks the request: a trimmed, case-insensitive "follow" sends
         // follow, and any other text, including the server message set on it, sends unfollow.
         if (sts.toString().trim().toLowerCase().equals("follow")) {
-            call = areq.follow(getString(R.string.accept), token, userid)
+            call = apiInterface.follow(getString(R.string.accept), token, userid)
         } else {
-            call = areq.unfollow(getString(R.string.accept), token, userid)
+            call = apiInterface.unfollow(getString(R.string.accept), token, userid)
         }
 
         call.enqueue(object : Callback<commonresponseModel> {

@@ -266,8 +266,8 @@ class MyProfileActivity : AppCompatActivity(), View.OnClickListener {
         pd.show()
         var token = "Bearer " + PreferenceHelper(this).getString("")!!
         var id=PreferenceHelper(this).getString("id")!!
-        val apiToken = ApiClient.buildService(ApiInterface::class.java)
-        val call = apiToken?.profile(getString(R.string.accept),token,id)
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val call = apiInterface?.profile(getString(R.string.accept),token,id)
         // Every branch of both callbacks dismisses the dialog. A new branch must do the same, or
         // the non-cancelable dialog stays up.
         call!!.enqueue(object : Callback<profileModel> {
@@ -361,8 +361,8 @@ class MyProfileActivity : AppCompatActivity(), View.OnClickListener {
         pd.show()
         var token = "Bearer " + PreferenceHelper(this).getString("")!!
 
-        val apiToken = ApiClient.buildService(ApiInterface::class.java)
-        val call = apiToken?.logout(getString(R.string.accept),token)
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val call = apiInterface?.logout(getString(R.string.accept),token)
         call!!.enqueue(object : Callback<loginResponseModel> {
             override fun onResponse(
                 call: Call<loginResponseModel>,
@@ -428,7 +428,7 @@ class MyProfileActivity : AppCompatActivity(), View.OnClickListener {
                 "Logout",
 
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         callLogoutService()
                     }
                 })
@@ -436,8 +436,8 @@ class MyProfileActivity : AppCompatActivity(), View.OnClickListener {
                 "Cancel",
 
                 object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
-                        p0?.dismiss()
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
+                        dialog?.dismiss()
                     }
                 })
             .show()

@@ -120,12 +120,12 @@ class BoardActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     // Both values go on to MediumActivity, and finish() keeps this screen out of
                     // the back stack.
-                    val intent = Bundle()
-                    intent.putString("boardcode", boardcode)
-                    intent.putString("redirect", redirect)
-                    val mediumactivity = Intent(this, MediumActivity::class.java)
-                    mediumactivity.putExtras(intent)
-                    startActivity(mediumactivity)
+                    val bundle = Bundle()
+                    bundle.putString("boardcode", boardcode)
+                    bundle.putString("redirect", redirect)
+                    val intent = Intent(this, MediumActivity::class.java)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                     finish()
                 }
             }
@@ -143,15 +143,15 @@ class BoardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun boardfromserver() {
-        val fd: Dialog = ProgressDialog.progressDialog(this)
+        val pd: Dialog = ProgressDialog.progressDialog(this)
         // The dialog cannot be cancelled, and every response and failure branch dismisses it.
-        fd.setCancelable(false)
-        fd.show()
+        pd.setCancelable(false)
+        pd.show()
         val token: String = "Bearer " + PreferenceHelper(this).getString("")!!
         val apiService: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
         val headerAccept: String = this.getString(R.string.accept)
-        val repos: Call<boardModel> = apiService.board(headerAccept, token)
-        repos.enqueue(object : Callback<boardModel> {
+        val call: Call<boardModel> = apiService.board(headerAccept, token)
+        call.enqueue(object : Callback<boardModel> {
             override fun onResponse(call: Call<boardModel>, response: Response<boardModel>) {
                 if (response.isSuccessful) {
                     val res: boardModel = response.body()!!
@@ -159,14 +159,14 @@ class BoardActivity : AppCompatActivity(), View.OnClickListener {
                     // the server message.
                     if (res.status == "TRUE") {
                         rvBoard.adapter = boardAdapter(this@BoardActivity, res.board!!)
-                        fd.dismiss()
+                        pd.dismiss()
                     } else {
-                        fd.dismiss()
+                        pd.dismiss()
                         Toast.makeText(this@BoardActivity, "" + res.message, Toast.LENGTH_LONG)
                             .show()
                     }
                 } else {
-                    fd.dismiss()
+                    pd.dismiss()
                     // A JSON error body with a "message" field is expected; if the body is missing
                     // or unparsable, the exception's message is shown instead.
                     try {
@@ -184,7 +184,7 @@ class BoardActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<boardModel>, t: Throwable) {
-                fd.dismiss()
+                pd.dismiss()
                 call.cancel()
                 Toast.makeText(this@BoardActivity, t.message.toString(), Toast.LENGTH_SHORT).show()
             }

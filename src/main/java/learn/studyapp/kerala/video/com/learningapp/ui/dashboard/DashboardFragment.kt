@@ -333,8 +333,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         // The auth token is stored under the empty key
         val token = "Bearer " + PreferenceHelper(context).getString("")!!
 
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.unreadNotifications(getString(R.string.accept), token).enqueue(object : Callback<unreadcount> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.unreadNotifications(getString(R.string.accept), token).enqueue(object : Callback<unreadcount> {
             override fun onResponse(call: Call<unreadcount>, response: Response<unreadcount>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
@@ -377,8 +377,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         pd.show()
         val token = "Bearer " + PreferenceHelper(context).getString("")!!
         val onesignal = PreferenceHelper(context).getString("onesignal")!!
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.activitypoint(getString(R.string.accept), token, onesignal).enqueue(object : Callback<unreadcount> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.activitypoint(getString(R.string.accept), token, onesignal).enqueue(object : Callback<unreadcount> {
             override fun onResponse(call: Call<unreadcount>, response: Response<unreadcount>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
@@ -507,8 +507,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         pd.show()
         val token = "Bearer " + PreferenceHelper(requireActivity()).getString("")!!
 
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.logout(getString(R.string.accept), token).enqueue(object : Callback<loginResponseModel> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.logout(getString(R.string.accept), token).enqueue(object : Callback<loginResponseModel> {
             override fun onResponse(call: Call<loginResponseModel>, response: Response<loginResponseModel>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
