@@ -436,11 +436,11 @@ class NotificationAdapter(
         // Any value other than "0" skips the request and navigates at once, so an already read
         // notification costs no network call.
         if (readsts == "0") {    //0 only send api, 1-not send api
-            val d = ProgressDialog.progressDialog(context)
+            val progressDialog = ProgressDialog.progressDialog(context)
             // Not cancelable, so the user cannot tap another link while the read request is
             // pending.
-            d.setCancelable(false)
-            d.show()
+            progressDialog.setCancelable(false)
+            progressDialog.show()
 
             // The request sends the stored token as a Bearer authorization header.
             val auth = "Bearer " + PreferenceHelper(context).getString("")!!
@@ -453,7 +453,7 @@ class NotificationAdapter(
                     // The dialog is closed before the body is read, on both success and failure
                     // paths.
                     if (response.isSuccessful) {
-                        d.cancel()
+                        progressDialog.cancel()
                         val responseModel = response.body()!!
                         // Navigation happens only when the server reports "TRUE". Otherwise the
                         // server message is shown and the user stays on this screen.
@@ -488,9 +488,9 @@ class NotificationAdapter(
                                     val bundle = Bundle()
                                     bundle.putString("userid", userid)
                                     bundle.putString("from", "notification")
-                                    val FollowUnfollowActivity = Intent(context, FollowUnfollowActivity::class.java)
-                                    FollowUnfollowActivity.putExtras(bundle)
-                                    context.startActivity(FollowUnfollowActivity)
+                                    val intent = Intent(context, FollowUnfollowActivity::class.java)
+                                    intent.putExtras(bundle)
+                                    context.startActivity(intent)
                                     (context as Activity).finish()
                                 }
 
@@ -508,14 +508,14 @@ class NotificationAdapter(
                     } else {
                         // An unsuccessful HTTP response only closes the dialog: no navigation and
                         // no message.
-                        d.cancel()
+                        progressDialog.cancel()
                     }
                 }
 
                 // Network errors close the dialog and show the throwable message. The notification
                 // stays unread.
                 override fun onFailure(call: Call<commonresponseModel>, t: Throwable) {
-                    d.cancel()
+                    progressDialog.cancel()
                     Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             })
@@ -548,9 +548,9 @@ class NotificationAdapter(
                     val bundle = Bundle()
                     bundle.putString("userid", userid)
                     bundle.putString("from", "notification")
-                    val FollowUnfollowActivity = Intent(context, FollowUnfollowActivity::class.java)
-                    FollowUnfollowActivity.putExtras(bundle)
-                    context.startActivity(FollowUnfollowActivity)
+                    val intent = Intent(context, FollowUnfollowActivity::class.java)
+                    intent.putExtras(bundle)
+                    context.startActivity(intent)
                     (context as Activity).finish()
                 }
 

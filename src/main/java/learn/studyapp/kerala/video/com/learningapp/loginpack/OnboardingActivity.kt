@@ -256,9 +256,9 @@ class OnboardingActivity : AppCompatActivity(), View.OnClickListener {
                                     PreferenceHelper(this@OnboardingActivity)
                                 helper6.putString("name", response.body()!!.userName)
 
-                                val int = Intent(this@OnboardingActivity, BoardActivity::class.java)
-                                int.putExtra("redirect", "home")
-                                startActivity(int)
+                                val intent = Intent(this@OnboardingActivity, BoardActivity::class.java)
+                                intent.putExtra("redirect", "home")
+                                startActivity(intent)
                                 finish()
 
                             } else if (response.body()!!.info == "2") {
