@@ -559,17 +559,17 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Add Photo!")
         builder.setItems(items, object : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 // Choices are matched by their label text, so changing a label in items also needs
                 // the same change here.
-                if (items[i] == "Take Photo") {
+                if (items[which] == "Take Photo") {
                     launchCameraIntent()
-                    di.dismiss()
-                } else if (items[i] == "Choose from Gallery") {
+                    dialog.dismiss()
+                } else if (items[which] == "Choose from Gallery") {
                     launchGalleryIntent()
-                    di.dismiss()
-                } else if (items[i] == "Cancel") {
-                    di.dismiss()
+                    dialog.dismiss()
+                } else if (items[which] == "Cancel") {
+                    dialog.dismiss()
                 }
             }
 

@@ -185,7 +185,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         })
 
         ed_pin1.setOnKeyListener(object :View.OnKeyListener{
-            override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Only key-down acts: its key-up reaches the box that has focus by then.
                 // Returning false lets the EditText also handle the delete itself.
                 if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
@@ -195,7 +195,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         ed_pin2.setOnKeyListener(object :View.OnKeyListener{
-            override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin2.setText("")
                     // Delete in a later box clears it and steps focus back one box. The first box
@@ -207,7 +207,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
         })
 
         ed_pin3.setOnKeyListener(object :View.OnKeyListener{
-            override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin3.setText("")
                     ed_pin2.requestFocus()
@@ -216,7 +216,7 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         ed_pin4.setOnKeyListener(object :View.OnKeyListener{
-            override fun onKey(p0: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     ed_pin4.setText("")
                     ed_pin3.requestFocus()
