@@ -102,7 +102,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back)
         supportActionBar!!.title = ""
@@ -123,20 +123,20 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
             s_bio = extras.getString("bio")!!
             s_image = extras.getString("image")!!
         }
-        etName = findViewById<View>(R.id.ed_edit_name) as EditText
-        etEmail = findViewById<View>(R.id.ed_edit_email) as EditText
-        etMobile = findViewById<View>(R.id.ed_edit_mobile) as EditText
-        etSchool = findViewById<View>(R.id.ed_edit_school) as EditText
-        etPassword = findViewById<View>(R.id.ed_edit_password) as EditText
-        etConfirmpassword = findViewById<View>(R.id.ed_edit_confirmpassword) as EditText
-        etCity = findViewById<View>(R.id.ed_edit_city) as EditText
-        etBio = findViewById<View>(R.id.ed_edit_bio) as EditText
-        btEditImage = findViewById<View>(R.id.bt_imv_edit) as Button
-        imageView = findViewById<View>(R.id.imvprofile_edit) as ImageView
-        btChangeEditPassword = findViewById<View>(R.id.bt_change_edit) as Button
-        btupdatePassword = findViewById<View>(R.id.bt_updatepassword) as Button
-        txtchangepass = findViewById<View>(R.id.txtchangepass) as TextView
-        llone = findViewById<View>(R.id.ll_pone) as LinearLayout
+        etName = findViewById(R.id.ed_edit_name)
+        etEmail = findViewById(R.id.ed_edit_email)
+        etMobile = findViewById(R.id.ed_edit_mobile)
+        etSchool = findViewById(R.id.ed_edit_school)
+        etPassword = findViewById(R.id.ed_edit_password)
+        etConfirmpassword = findViewById(R.id.ed_edit_confirmpassword)
+        etCity = findViewById(R.id.ed_edit_city)
+        etBio = findViewById(R.id.ed_edit_bio)
+        btEditImage = findViewById(R.id.bt_imv_edit)
+        imageView = findViewById(R.id.imvprofile_edit)
+        btChangeEditPassword = findViewById(R.id.bt_change_edit)
+        btupdatePassword = findViewById(R.id.bt_updatepassword)
+        txtchangepass = findViewById(R.id.txtchangepass)
+        llone = findViewById(R.id.ll_pone)
         // list is a property initializer, so it is set when the activity is constructed, before
         // onCreate reaches this line, even though it is declared further down.
         managePermissions = ManagePermissions(this, list, PermissionsRequestCode)
@@ -154,22 +154,22 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
 
         }
 
-        llMobile = findViewById<View>(R.id.ll_edit_mobile) as LinearLayout
-        llName = findViewById<View>(R.id.ll_edit_name) as LinearLayout
-        llEmail = findViewById<View>(R.id.ll_edit_email) as LinearLayout
-        llSchool = findViewById<View>(R.id.ll_edit_school) as LinearLayout
-        llPassword = findViewById<View>(R.id.ll_edit_password) as LinearLayout
-        llConfirmpassword = findViewById<View>(R.id.ll_edit_cpassword) as LinearLayout
+        llMobile = findViewById(R.id.ll_edit_mobile)
+        llName = findViewById(R.id.ll_edit_name)
+        llEmail = findViewById(R.id.ll_edit_email)
+        llSchool = findViewById(R.id.ll_edit_school)
+        llPassword = findViewById(R.id.ll_edit_password)
+        llConfirmpassword = findViewById(R.id.ll_edit_cpassword)
 
-        llCity = findViewById<View>(R.id.ll_edit_city) as LinearLayout
-        llBio = findViewById<View>(R.id.ll_edit_bio) as LinearLayout
-        llmain = findViewById<View>(R.id.ll_mainEdit) as LinearLayout
+        llCity = findViewById(R.id.ll_edit_city)
+        llBio = findViewById(R.id.ll_edit_bio)
+        llmain = findViewById(R.id.ll_mainEdit)
 
 
-        txtTitle = findViewById<View>(R.id.action_title) as TextView
+        txtTitle = findViewById(R.id.action_title)
         txtTitle.text = getString(R.string.edit_profile)
 
-        btUpdate = findViewById<View>(R.id.bt_update) as Button
+        btUpdate = findViewById(R.id.bt_update)
 
         btUpdate.setOnClickListener(this)
         btEditImage.setOnClickListener(this)

@@ -51,7 +51,7 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_follow_unfollow)
         //set the toolbar
-        var toolbar = findViewById(R.id.toolbar) as Toolbar
+        var toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back)
@@ -72,17 +72,17 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
 
     fun setupUI() {
-        txtName = findViewById(R.id.tv_myp_name) as TextView
-        txtBio = findViewById(R.id.tv_myp_medium) as TextView
-        txtfollow = findViewById(R.id.tv_myp_change) as TextView
-        ll_main = findViewById(R.id.ll_mainprofile) as LinearLayout
-        txtfollowing = findViewById(R.id.tv_myp_followingcount) as TextView
-        txtfollowers = findViewById(R.id.tv_myp_followerscount) as TextView
-        txtdoubts = findViewById(R.id.tv_myp_doubtscount) as TextView
-        txtanswers = findViewById(R.id.tv_myp_answerscount) as TextView
+        txtName = findViewById(R.id.tv_myp_name)
+        txtBio = findViewById(R.id.tv_myp_medium)
+        txtfollow = findViewById(R.id.tv_myp_change)
+        ll_main = findViewById(R.id.ll_mainprofile)
+        txtfollowing = findViewById(R.id.tv_myp_followingcount)
+        txtfollowers = findViewById(R.id.tv_myp_followerscount)
+        txtdoubts = findViewById(R.id.tv_myp_doubtscount)
+        txtanswers = findViewById(R.id.tv_myp_answerscount)
 
-        imvprofile = findViewById(R.id.imvProfile) as ImageView
-        imvVerify = findViewById(R.id.imv_myp_verify) as ImageView;
+        imvprofile = findViewById(R.id.imvProfile)
+        imvVerify = findViewById(R.id.imv_myp_verify);
         txtfollow.setOnClickListener(this)
 
         // When offline nothing is fetched, so every view keeps the text its layout sets.

@@ -75,11 +75,11 @@ public class RegistrationActivity extends AppCompatActivity {
         plnpriceonly.setText("\u20B9" + price);
         planname.setText("BrainsPrep Premium(For " + plan_name + ")");
 
-        etMobile = (EditText) findViewById(R.id.editTextTextPersonName);
-        etAddress = (EditText) findViewById(R.id.editTextTextPersonName3);
-        etPincode = (EditText) findViewById(R.id.editTextTextPersonName4);
-        etName = (EditText) findViewById(R.id.editTextTextPersonName5);
-        etLandmark = (EditText) findViewById(R.id.editTextTextPersonName6);
+        etMobile = findViewById(R.id.editTextTextPersonName);
+        etAddress = findViewById(R.id.editTextTextPersonName3);
+        etPincode = findViewById(R.id.editTextTextPersonName4);
+        etName = findViewById(R.id.editTextTextPersonName5);
+        etLandmark = findViewById(R.id.editTextTextPersonName6);
 
 
         ccp_lo.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {

@@ -2,7 +2,6 @@ package learn.studyapp.kerala.video.com.learningapp
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
@@ -38,7 +37,7 @@ class WalletActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet)
-        val mToolbar = findViewById(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back)
@@ -59,7 +58,7 @@ class WalletActivity : AppCompatActivity() {
         }
 
         val tabview: TabLayout = findViewById(R.id.tabwallet)
-        val viewPager = findViewById(R.id.viewpagerwallet) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.viewpagerwallet)
         txtPoints = findViewById(R.id.tv_dash_walletamount)
         clMain = findViewById(R.id.cl_mainwallet)
 
@@ -97,7 +96,7 @@ class WalletActivity : AppCompatActivity() {
             pointsfromserver()
         } else {
             val snackbar = Snackbar.make(
-                clMain as View,
+                clMain,
                 "Network Failure",
                 Snackbar.LENGTH_LONG
             )

@@ -116,10 +116,10 @@ class VerificationActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initotp() {
-        ed_pin1 = findViewById(R.id.ed_pin_1) as EditText
-        ed_pin2 = findViewById(R.id.ed_pin_2) as EditText
-        ed_pin3 = findViewById(R.id.ed_pin_3) as EditText
-        ed_pin4 = findViewById(R.id.ed_pin_4) as EditText
+        ed_pin1 = findViewById(R.id.ed_pin_1)
+        ed_pin2 = findViewById(R.id.ed_pin_2)
+        ed_pin3 = findViewById(R.id.ed_pin_3)
+        ed_pin4 = findViewById(R.id.ed_pin_4)
         ed_pin1.requestFocus()
 
         // Each box passes focus to the next one once it holds exactly one character. Clearing a

@@ -92,27 +92,27 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
      */
     private fun setupUI(root: View) {
 
-        imageViewProfile = root.findViewById(R.id.imv_profileimage) as ImageView
-        linearProfile = root.findViewById(R.id.ll_profileimage) as LinearLayout
-        cardProfile = root.findViewById(R.id.card_dash_profile) as LinearLayout
-        txtUnread = root.findViewById(R.id.tv_unread) as TextView
-        txtPoints = root.findViewById(R.id.tv_dash_walletamount) as TextView
-        txtUsername = root.findViewById(R.id.txt_home_username) as TextView
-        txtprofile = root.findViewById(R.id.tv_dash_prefixname) as TextView
-        imvNotification = root.findViewById(R.id.radio_dash_notification) as ImageView
-        clMain = root.findViewById(R.id.cl_maindash) as ConstraintLayout
-        imvClassesNotes = root.findViewById(R.id.imv_dash_classesnotes) as ImageView
-        imvLiveclasses = root.findViewById(R.id.imv_dash_liveclass) as ImageView
-        cardPayment = root.findViewById(R.id.imV_dash_payment) as ImageView
-        cardQuestionPaper = root.findViewById(R.id.card_dash_qp) as CardView
-        cardExercises = root.findViewById(R.id.card_dash_exercise) as CardView
-        cardRevise = root.findViewById(R.id.card_dash_revise) as CardView
-        cardPractise = root.findViewById(R.id.card_dash_practise) as CardView
-        cardDoubt = root.findViewById(R.id.card_dash_doubts) as CardView
-        cardTextbook = root.findViewById(R.id.card_dash_textbook) as CardView
-        cardDashPoints = root.findViewById(R.id.card_dash_points) as LinearLayout
-        cardInvite = root.findViewById(R.id.card_dash_new) as ImageView
-        txtPayment = root.findViewById(R.id.txt_home_payment) as TextView
+        imageViewProfile = root.findViewById(R.id.imv_profileimage)
+        linearProfile = root.findViewById(R.id.ll_profileimage)
+        cardProfile = root.findViewById(R.id.card_dash_profile)
+        txtUnread = root.findViewById(R.id.tv_unread)
+        txtPoints = root.findViewById(R.id.tv_dash_walletamount)
+        txtUsername = root.findViewById(R.id.txt_home_username)
+        txtprofile = root.findViewById(R.id.tv_dash_prefixname)
+        imvNotification = root.findViewById(R.id.radio_dash_notification)
+        clMain = root.findViewById(R.id.cl_maindash)
+        imvClassesNotes = root.findViewById(R.id.imv_dash_classesnotes)
+        imvLiveclasses = root.findViewById(R.id.imv_dash_liveclass)
+        cardPayment = root.findViewById(R.id.imV_dash_payment)
+        cardQuestionPaper = root.findViewById(R.id.card_dash_qp)
+        cardExercises = root.findViewById(R.id.card_dash_exercise)
+        cardRevise = root.findViewById(R.id.card_dash_revise)
+        cardPractise = root.findViewById(R.id.card_dash_practise)
+        cardDoubt = root.findViewById(R.id.card_dash_doubts)
+        cardTextbook = root.findViewById(R.id.card_dash_textbook)
+        cardDashPoints = root.findViewById(R.id.card_dash_points)
+        cardInvite = root.findViewById(R.id.card_dash_new)
+        txtPayment = root.findViewById(R.id.txt_home_payment)
 
         val name = PreferenceHelper(context).getString("name")!!
         // An empty stored name skips both the greeting and the initial letter.
