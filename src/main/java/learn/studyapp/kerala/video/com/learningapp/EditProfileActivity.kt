@@ -110,8 +110,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun setupUI() {
-        val i = intent
-        val extras = i.extras
+        val extras = intent.extras
         if (extras != null) {
             // When extras are present, all seven keys must be present; a missing key makes the !!
             // throw here.
@@ -495,13 +494,13 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
         return ob
     }
 
-    private fun getParamsPassword(p: String, cp: String): JsonObject {
+    private fun getParamsPassword(password: String, confirmPassword: String): JsonObject {
         var ob = JsonObject()
         try {
             val jsonObject = JSONObject()
 
-            jsonObject.put("password", p)
-            jsonObject.put("password_confirmation", cp)
+            jsonObject.put("password", password)
+            jsonObject.put("password_confirmation", confirmPassword)
 
 
             val parser = JsonParser()
@@ -520,7 +519,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
             R.id.bt_update -> verifyData()
             // Runtime permissions apply only from API 23. If checkPermissions returns false, the
             // picker opens later from onRequestPermissionsResult when the grant arrives.
-            R.id.bt_imv_edit -> if (Build.VERSION.SDK_INT >= 23) {
+            R.id.bt_imv_edit -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (managePermissions.checkPermissions()) {
                     selectImage()
                 }
