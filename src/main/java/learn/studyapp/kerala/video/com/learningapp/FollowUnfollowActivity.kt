@@ -266,14 +266,14 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    fun followingstatustoserver(sts: String) {
+    fun followingstatustoserver(label: String) {
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
 
         val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
         var call: Call<commonresponseModel>? = null;
         // The button's own label picks the request: a trimmed, case-insensitive "follow" sends
         // follow, and any other text, including the server message set on it, sends unfollow.
-        if (sts.toString().trim().toLowerCase().equals("follow")) {
+        if (label.trim().toLowerCase().equals("follow")) {
             call = apiInterface.follow(getString(R.string.accept), token, userid)
         } else {
             call = apiInterface.unfollow(getString(R.string.accept), token, userid)
@@ -288,7 +288,7 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
                         // On success the label flips, so the next tap sends the opposite request.
                         // "UnFollow" lowercases to "unfollow", which is not "follow".
-                        if (sts.toString().trim().toLowerCase().equals("follow")) {
+                        if (label.trim().toLowerCase().equals("follow")) {
                             txtfollow.text = "UnFollow"
 
                             // The follower count is updated locally from the shown text, not

@@ -59,10 +59,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
                     mob = etMobile.text.toString()
 
-                        var bn = Bundle()
-                        bn.putString("mobile", mob)
+                        var bundle = Bundle()
+                        bundle.putString("mobile", mob)
                         var intent = Intent(this@LoginActivity, VerificationActivity::class.java)
-                        intent.putExtras(bn)
+                        intent.putExtras(bundle)
                         startActivity(intent)
                         finish()
 

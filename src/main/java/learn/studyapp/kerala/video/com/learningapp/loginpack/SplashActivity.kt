@@ -21,9 +21,9 @@ class SplashActivity : AppCompatActivity() {
         animationView.playAnimation()
         //getprefs
         val helper = PreferenceHelper(this@SplashActivity)
-        val queStat = helper.getString("false")
+        val loginStatus = helper.getString("false")
         handler.postDelayed({
-            if (queStat == "TRUE") {
+            if (loginStatus == "TRUE") {
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 startActivity(intent)
                 finish()

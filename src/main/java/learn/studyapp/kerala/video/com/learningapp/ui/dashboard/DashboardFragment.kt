@@ -136,14 +136,14 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
                 imageViewProfile.visibility = View.GONE
                 // Locale.ROOT keeps the initial independent of device locale (a Turkish locale
                 // would turn "i" into a dotted capital); e.g. "anu" gives "A".
-                val nam = name[0].toString().toUpperCase(Locale.ROOT)
-                txtprofile.setText(nam)
+                val initial = name[0].toString().toUpperCase(Locale.ROOT)
+                txtprofile.setText(initial)
             }
         } else if (name != "") {
             // With no "image" entry at all, only the letter is set; which of the two avatar views
             // is visible stays as the layout defines it.
-            val nam = name[0].toString().toUpperCase(Locale.ROOT)
-            txtprofile.setText(nam)
+            val initial = name[0].toString().toUpperCase(Locale.ROOT)
+            txtprofile.setText(initial)
         }
         cardProfile.setOnClickListener(this)
         imvNotification.setOnClickListener(this)
