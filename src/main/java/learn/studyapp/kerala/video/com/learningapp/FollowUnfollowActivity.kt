@@ -51,7 +51,7 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_follow_unfollow)
         //set the toolbar
-        var toolbar = findViewById(R.id.toolbar) as Toolbar
+        var toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back)
@@ -72,17 +72,17 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
 
     fun setupUI() {
-        txtName = findViewById(R.id.tv_myp_name) as TextView
-        txtBio = findViewById(R.id.tv_myp_medium) as TextView
-        txtfollow = findViewById(R.id.tv_myp_change) as TextView
-        ll_main = findViewById(R.id.ll_mainprofile) as LinearLayout
-        txtfollowing = findViewById(R.id.tv_myp_followingcount) as TextView
-        txtfollowers = findViewById(R.id.tv_myp_followerscount) as TextView
-        txtdoubts = findViewById(R.id.tv_myp_doubtscount) as TextView
-        txtanswers = findViewById(R.id.tv_myp_answerscount) as TextView
+        txtName = findViewById(R.id.tv_myp_name)
+        txtBio = findViewById(R.id.tv_myp_medium)
+        txtfollow = findViewById(R.id.tv_myp_change)
+        ll_main = findViewById(R.id.ll_mainprofile)
+        txtfollowing = findViewById(R.id.tv_myp_followingcount)
+        txtfollowers = findViewById(R.id.tv_myp_followerscount)
+        txtdoubts = findViewById(R.id.tv_myp_doubtscount)
+        txtanswers = findViewById(R.id.tv_myp_answerscount)
 
-        imvprofile = findViewById(R.id.imvProfile) as ImageView
-        imvVerify = findViewById(R.id.imv_myp_verify) as ImageView;
+        imvprofile = findViewById(R.id.imvProfile)
+        imvVerify = findViewById(R.id.imv_myp_verify);
         txtfollow.setOnClickListener(this)
 
         // When offline nothing is fetched, so every view keeps the text its layout sets.
@@ -130,9 +130,9 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
         // The stored value is sent as a bearer token in the request header.
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
 
-        val call: Call<profileModel> = areq.profile(getString(R.string.accept), token, userid)
+        val call: Call<profileModel> = apiInterface.profile(getString(R.string.accept), token, userid)
         call.enqueue(object : Callback<profileModel> {
             override fun onResponse(call: Call<profileModel>, response: Response<profileModel>) {
                 if (response.isSuccessful) {
@@ -193,8 +193,8 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
     fun followingstatusfromserver() {
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
-        val call: Call<commonresponseModel> = areq.followingStatus(getString(R.string.accept), token, userid)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val call: Call<commonresponseModel> = apiInterface.followingStatus(getString(R.string.accept), token, userid)
         call.enqueue(object : Callback<commonresponseModel> {
             override fun onResponse(call: Call<commonresponseModel>, response: Response<commonresponseModel>) {
                 if (response.isSuccessful) {
@@ -266,17 +266,17 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    fun followingstatustoserver(sts: String) {
+    fun followingstatustoserver(label: String) {
         var token: String = "Bearer " + PreferenceHelper(this).getString("")!!
 
-        val areq: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
+        val apiInterface: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
         var call: Call<commonresponseModel>? = null;
         // The button's own label picks the request: a trimmed, case-insensitive "follow" sends
         // follow, and any other text, including the server message set on it, sends unfollow.
-        if (sts.toString().trim().toLowerCase().equals("follow")) {
-            call = areq.follow(getString(R.string.accept), token, userid)
+        if (label.trim().toLowerCase().equals("follow")) {
+            call = apiInterface.follow(getString(R.string.accept), token, userid)
         } else {
-            call = areq.unfollow(getString(R.string.accept), token, userid)
+            call = apiInterface.unfollow(getString(R.string.accept), token, userid)
         }
 
         call.enqueue(object : Callback<commonresponseModel> {
@@ -288,7 +288,7 @@ class FollowUnfollowActivity : AppCompatActivity(), View.OnClickListener {
 
                         // On success the label flips, so the next tap sends the opposite request.
                         // "UnFollow" lowercases to "unfollow", which is not "follow".
-                        if (sts.toString().trim().toLowerCase().equals("follow")) {
+                        if (label.trim().toLowerCase().equals("follow")) {
                             txtfollow.text = "UnFollow"
 
                             // The follower count is updated locally from the shown text, not

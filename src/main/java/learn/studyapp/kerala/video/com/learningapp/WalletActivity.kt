@@ -2,7 +2,6 @@ package learn.studyapp.kerala.video.com.learningapp
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
@@ -38,7 +37,7 @@ class WalletActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet)
-        val mToolbar = findViewById(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back)
@@ -59,7 +58,7 @@ class WalletActivity : AppCompatActivity() {
         }
 
         val tabview: TabLayout = findViewById(R.id.tabwallet)
-        val viewPager = findViewById(R.id.viewpagerwallet) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.viewpagerwallet)
         txtPoints = findViewById(R.id.tv_dash_walletamount)
         clMain = findViewById(R.id.cl_mainwallet)
 
@@ -97,7 +96,7 @@ class WalletActivity : AppCompatActivity() {
             pointsfromserver()
         } else {
             val snackbar = Snackbar.make(
-                clMain as View,
+                clMain,
                 "Network Failure",
                 Snackbar.LENGTH_LONG
             )
@@ -171,18 +170,18 @@ class WalletActivity : AppCompatActivity() {
      * sent.
      */
     fun pointsfromserver() {
-        val priferenceHelper = PreferenceHelper(this)
-        val n_onesignal = priferenceHelper.getString("onesignal")!!
+        val preferenceHelper = PreferenceHelper(this)
+        val oneSignalId = preferenceHelper.getString("onesignal")!!
         val header = "Bearer " + PreferenceHelper(this).getString("")!!
 
         val service = ApiClient.buildService(ApiInterface::class.java)
 
-        val demo = service.activitypoint(
+        val call = service.activitypoint(
             getString(R.string.accept),
             header,
-            n_onesignal
+            oneSignalId
         )
-        demo.enqueue(object : Callback<unreadcount> {
+        call.enqueue(object : Callback<unreadcount> {
             override fun onFailure(call: Call<unreadcount>, t: Throwable) {
                 call.cancel()
                 // If the throwable has no message, toString() on null shows the text "null".
@@ -197,11 +196,11 @@ class WalletActivity : AppCompatActivity() {
                 // A non-2xx response leaves the balance text unchanged. A 2xx response with an
                 // empty body throws at the assertion.
                 if (response.isSuccessful) {
-                    val dash = response.body()!!
+                    val data = response.body()!!
                     // The comparison is exact and case-sensitive. Any status other than "TRUE"
                     // blanks the balance with spaces.
-                    if (dash.status == "TRUE") {
-                        val points = dash.totalPoints
+                    if (data.status == "TRUE") {
+                        val points = data.totalPoints
                         txtPoints.text = points
                     } else {
                         txtPoints.text = "  "

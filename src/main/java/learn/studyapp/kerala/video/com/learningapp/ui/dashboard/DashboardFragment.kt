@@ -92,27 +92,27 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
      */
     private fun setupUI(root: View) {
 
-        imageViewProfile = root.findViewById(R.id.imv_profileimage) as ImageView
-        linearProfile = root.findViewById(R.id.ll_profileimage) as LinearLayout
-        cardProfile = root.findViewById(R.id.card_dash_profile) as LinearLayout
-        txtUnread = root.findViewById(R.id.tv_unread) as TextView
-        txtPoints = root.findViewById(R.id.tv_dash_walletamount) as TextView
-        txtUsername = root.findViewById(R.id.txt_home_username) as TextView
-        txtprofile = root.findViewById(R.id.tv_dash_prefixname) as TextView
-        imvNotification = root.findViewById(R.id.radio_dash_notification) as ImageView
-        clMain = root.findViewById(R.id.cl_maindash) as ConstraintLayout
-        imvClassesNotes = root.findViewById(R.id.imv_dash_classesnotes) as ImageView
-        imvLiveclasses = root.findViewById(R.id.imv_dash_liveclass) as ImageView
-        cardPayment = root.findViewById(R.id.imV_dash_payment) as ImageView
-        cardQuestionPaper = root.findViewById(R.id.card_dash_qp) as CardView
-        cardExercises = root.findViewById(R.id.card_dash_exercise) as CardView
-        cardRevise = root.findViewById(R.id.card_dash_revise) as CardView
-        cardPractise = root.findViewById(R.id.card_dash_practise) as CardView
-        cardDoubt = root.findViewById(R.id.card_dash_doubts) as CardView
-        cardTextbook = root.findViewById(R.id.card_dash_textbook) as CardView
-        cardDashPoints = root.findViewById(R.id.card_dash_points) as LinearLayout
-        cardInvite = root.findViewById(R.id.card_dash_new) as ImageView
-        txtPayment = root.findViewById(R.id.txt_home_payment) as TextView
+        imageViewProfile = root.findViewById(R.id.imv_profileimage)
+        linearProfile = root.findViewById(R.id.ll_profileimage)
+        cardProfile = root.findViewById(R.id.card_dash_profile)
+        txtUnread = root.findViewById(R.id.tv_unread)
+        txtPoints = root.findViewById(R.id.tv_dash_walletamount)
+        txtUsername = root.findViewById(R.id.txt_home_username)
+        txtprofile = root.findViewById(R.id.tv_dash_prefixname)
+        imvNotification = root.findViewById(R.id.radio_dash_notification)
+        clMain = root.findViewById(R.id.cl_maindash)
+        imvClassesNotes = root.findViewById(R.id.imv_dash_classesnotes)
+        imvLiveclasses = root.findViewById(R.id.imv_dash_liveclass)
+        cardPayment = root.findViewById(R.id.imV_dash_payment)
+        cardQuestionPaper = root.findViewById(R.id.card_dash_qp)
+        cardExercises = root.findViewById(R.id.card_dash_exercise)
+        cardRevise = root.findViewById(R.id.card_dash_revise)
+        cardPractise = root.findViewById(R.id.card_dash_practise)
+        cardDoubt = root.findViewById(R.id.card_dash_doubts)
+        cardTextbook = root.findViewById(R.id.card_dash_textbook)
+        cardDashPoints = root.findViewById(R.id.card_dash_points)
+        cardInvite = root.findViewById(R.id.card_dash_new)
+        txtPayment = root.findViewById(R.id.txt_home_payment)
 
         val name = PreferenceHelper(context).getString("name")!!
         // An empty stored name skips both the greeting and the initial letter.
@@ -136,14 +136,14 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
                 imageViewProfile.visibility = View.GONE
                 // Locale.ROOT keeps the initial independent of device locale (a Turkish locale
                 // would turn "i" into a dotted capital); e.g. "anu" gives "A".
-                val nam = name[0].toString().toUpperCase(Locale.ROOT)
-                txtprofile.setText(nam)
+                val initial = name[0].toString().toUpperCase(Locale.ROOT)
+                txtprofile.setText(initial)
             }
         } else if (name != "") {
             // With no "image" entry at all, only the letter is set; which of the two avatar views
             // is visible stays as the layout defines it.
-            val nam = name[0].toString().toUpperCase(Locale.ROOT)
-            txtprofile.setText(nam)
+            val initial = name[0].toString().toUpperCase(Locale.ROOT)
+            txtprofile.setText(initial)
         }
         cardProfile.setOnClickListener(this)
         imvNotification.setOnClickListener(this)
@@ -333,8 +333,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         // The auth token is stored under the empty key
         val token = "Bearer " + PreferenceHelper(context).getString("")!!
 
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.unreadNotifications(getString(R.string.accept), token).enqueue(object : Callback<unreadcount> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.unreadNotifications(getString(R.string.accept), token).enqueue(object : Callback<unreadcount> {
             override fun onResponse(call: Call<unreadcount>, response: Response<unreadcount>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
@@ -377,8 +377,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         pd.show()
         val token = "Bearer " + PreferenceHelper(context).getString("")!!
         val onesignal = PreferenceHelper(context).getString("onesignal")!!
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.activitypoint(getString(R.string.accept), token, onesignal).enqueue(object : Callback<unreadcount> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.activitypoint(getString(R.string.accept), token, onesignal).enqueue(object : Callback<unreadcount> {
             override fun onResponse(call: Call<unreadcount>, response: Response<unreadcount>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
@@ -507,8 +507,8 @@ public class DashboardFragment : Fragment(), View.OnClickListener {
         pd.show()
         val token = "Bearer " + PreferenceHelper(requireActivity()).getString("")!!
 
-        val ai = ApiClient.buildService(ApiInterface::class.java)
-        ai.logout(getString(R.string.accept), token).enqueue(object : Callback<loginResponseModel> {
+        val apiInterface = ApiClient.buildService(ApiInterface::class.java)
+        apiInterface.logout(getString(R.string.accept), token).enqueue(object : Callback<loginResponseModel> {
             override fun onResponse(call: Call<loginResponseModel>, response: Response<loginResponseModel>) {
                 if (response.isSuccessful) {
                     val data = response.body()!!
