@@ -90,7 +90,7 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
             0 -> {
                 var holderOne= holder as ViewHolderOne
                 holderOne.crd.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         var agree:String?
                         var prf=PreferenceHelper(context)
                         agree=prf.getString("agree")
@@ -101,23 +101,23 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                             context.startActivity(intent)
                             // The context must be an Activity or this cast throws. The current
                             // screen is finished after the new one is started.
-                            val ctx_link = context as Activity
-                            ctx_link.finish()
+                            val activity = context as Activity
+                            activity.finish()
                         }else{
                             show_spamdialog()
                         }
                     }
                 })
                 holderOne.btn.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         var agree:String?
                         var prf= PreferenceHelper(context)
                         agree=prf.getString("agree")
                         if(agree.equals("trueval") && !agree.equals("")){
                             var intent=Intent(context,PostDoubtActivity::class.java)
                             context.startActivity(intent)
-                            val ctx_link = context as Activity
-                            ctx_link.finish()
+                            val activity = context as Activity
+                            activity.finish()
                         }else{
                             show_spamdialog()
                         }
@@ -129,12 +129,12 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 // Index 0 of doubtData is never read as a doubt, because row 0 is the header. The
                 // list must therefore hold a placeholder entry at the front, and getItemCount
                 // counts it.
-                val docjustbin=doubtData.get(position)
+                val doubt=doubtData.get(position)
 
                 // The attachment view is GONE when there is no URL, so it takes no space.
                 // adjustViewBounds lets the loaded image size the view by its aspect ratio.
-                if(!docjustbin.question_attachments.isNullOrEmpty() && docjustbin.question_attachments.length>0){
-                    Picasso.with(context).load(docjustbin.question_attachments).into(holderTwo.imvttachment)
+                if(!doubt.question_attachments.isNullOrEmpty() && doubt.question_attachments.length>0){
+                    Picasso.with(context).load(doubt.question_attachments).into(holderTwo.imvttachment)
                     holderTwo.imvttachment.setVisibility(View.VISIBLE)
                     holderTwo.imvttachment.adjustViewBounds = true
                     holderTwo.imvttachment.requestLayout()
@@ -144,14 +144,14 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
 
                 // Only the first user entry is used. With no entry, the name, badge, picture and
                 // click handlers keep their layout defaults.
-                if (docjustbin.user != null && docjustbin.user.size > 0) {
+                if (doubt.user != null && doubt.user.size > 0) {
 
 
-                    holderTwo.txtName.setText(docjustbin.user.get(0)!!.name)
+                    holderTwo.txtName.setText(doubt.user.get(0)!!.name)
                     // The badge shows only for the exact string "1". Null or any other value hides
                     // it.
-                    if (docjustbin.user.get(0)!!.verified!=null){
-                        if (docjustbin.user.get(0)!!.verified.equals("1")){
+                    if (doubt.user.get(0)!!.verified!=null){
+                        if (doubt.user.get(0)!!.verified.equals("1")){
                             holderTwo.imvUserverified.setVisibility(View.VISIBLE)
                         }else{
                             holderTwo.imvUserverified.setVisibility(View.GONE)
@@ -160,12 +160,12 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                         holderTwo.imvUserverified.setVisibility(View.GONE)
                     }
                     // An empty or null URL skips loading, leaving the layout's default image.
-                    if (docjustbin.user.get(0)!!.profile_pic != null && !docjustbin.user.get(0)!!.profile_pic!!.length.equals(0)) {
-                        Picasso.with(context).load(docjustbin.user.get(0)!!.profile_pic).into(holderTwo.imvUser)
+                    if (doubt.user.get(0)!!.profile_pic != null && !doubt.user.get(0)!!.profile_pic!!.length.equals(0)) {
+                        Picasso.with(context).load(doubt.user.get(0)!!.profile_pic).into(holderTwo.imvUser)
                     }
                     holderTwo.imvUser.setOnClickListener(object :View.OnClickListener{
-                        override fun onClick(p0: View?) {
-                            val followid = docjustbin.user_id
+                        override fun onClick(view: View?) {
+                            val followid = doubt.user_id
                             var prf= PreferenceHelper(context)
                             // The logged-in user's id must be stored, or the !! throws on tap.
                             var id=prf.getString("id")!!
@@ -178,19 +178,19 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                                 val intent = Intent(context, FollowUnfollowActivity::class.java)
                                 intent.putExtras(bundle)
                                 context.startActivity(intent)
-                                val ctx_link = context as Activity
-                                ctx_link.finish()
+                                val activity = context as Activity
+                                activity.finish()
                             }else{
                                 val intent= Intent(context, MyProfileActivity::class.java)
                                 context.startActivity(intent)
-                                val ctx_link = context as Activity
-                                ctx_link.finish()
+                                val activity = context as Activity
+                                activity.finish()
                             }
                         }
                     })
 
                     holderTwo.txtName.setOnClickListener(object :View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             // The name forwards to the avatar's listener, so both open the same
                             // screen. Neither listener is set when the user list is null or empty.
                             holderTwo.imvUser.performClick()
@@ -198,14 +198,14 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                     })
                 }
 
-                if(docjustbin.payment!=null){
-                    if (docjustbin.payment.payment_type != null) {
-                        if (docjustbin.payment.payment_type!="") {
+                if(doubt.payment!=null){
+                    if (doubt.payment.payment_type != null) {
+                        if (doubt.payment.payment_type!="") {
                             // The comparison ignores case, so "Premium" and "PREMIUM" also show
                             // the badge. Every other, empty or null type hides it.
-                            if(docjustbin.payment.payment_type.toLowerCase(Locale.ROOT)=="premium"){
+                            if(doubt.payment.payment_type.toLowerCase(Locale.ROOT)=="premium"){
                                 holderTwo.txtptype.setVisibility(View.VISIBLE)
-                                holderTwo.txtptype.setText(capitalizeString(docjustbin.payment.payment_type))
+                                holderTwo.txtptype.setText(capitalizeString(doubt.payment.payment_type))
                             }else{
                                 holderTwo.txtptype.setVisibility(View.GONE)
                             }
@@ -221,18 +221,16 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 }
 
 
-                val adtxt = "Asked in "+docjustbin.subject_title+" " +docjustbin.doubt_time
+                val askedText = "Asked in "+doubt.subject_title+" " +doubt.doubt_time
                 // Newlines are stripped so "Asked in <subject> <time>" stays on one line, even if
                 // either field ends in "\n".
-                var rdtxt = adtxt.replace("\n", "")
-                holderTwo.txtTime.setText(rdtxt);
-                val dounttxt = docjustbin.question
+                var oneLineText = askedText.replace("\n", "")
+                holderTwo.txtTime.setText(oneLineText);
                 // Questions arrive URL-encoded, so "+" becomes a space and "%20" becomes a space.
                 // A malformed "%" sequence leaves the text as written.
-                val deooo = decodeEmoji(dounttxt);
-                holderTwo.txtDoubt.setText(deooo)
-                holderTwo.txtViews.setText(docjustbin.views.toString() + " " +"Views");
-                holderTwo.txtAnsered.setText(docjustbin.answers.toString() + " " +"Answers");
+                holderTwo.txtDoubt.setText(decodeEmoji(doubt.question))
+                holderTwo.txtViews.setText(doubt.views.toString() + " " +"Views");
+                holderTwo.txtAnsered.setText(doubt.answers.toString() + " " +"Answers");
 
 
 
@@ -240,24 +238,24 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
         // txtearn and cardNotify build the same bundle and open AnswerDoubtActivity, so a change
         // to one must be mirrored in the other.
         holderTwo.txtearn.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val bundle = Bundle()
-                bundle.putString("userid", docjustbin.user_id);
-                bundle.putString("doubtid", docjustbin.doubtid.toString());
+                bundle.putString("userid", doubt.user_id);
+                bundle.putString("doubtid", doubt.doubtid.toString());
                 // This passes the raw question, not the decoded text shown in txtDoubt.
-                bundle.putString("doubt", docjustbin.question);
+                bundle.putString("doubt", doubt.question);
                 // views, answered, addedtime, name and ptype are read from the bound TextViews, so
                 // they carry display text such as "12 Views" rather than the raw numbers.
                 bundle.putString("views", holderTwo.txtViews.text.toString());
                 bundle.putString("answered", holderTwo.txtAnsered.text.toString());
                 bundle.putString("addedtime", holderTwo.txtTime.text.toString())
-                val user = docjustbin.user
+                val user = doubt.user
                 // The "image" key is put only when a user entry exists. Otherwise the bundle has
                 // no "image" at all.
                 if (user != null && !user.isEmpty()) {
-                    if (docjustbin.user.get(0)!!.profile_pic != null && !docjustbin.user.get(0)!!.profile_pic!!.length.equals(0)) {
-                        if (docjustbin.user.get(0)!!.profile_pic!="") {
-                            bundle.putString("image", docjustbin.user.get(0)!!.profile_pic)
+                    if (doubt.user.get(0)!!.profile_pic != null && !doubt.user.get(0)!!.profile_pic!!.length.equals(0)) {
+                        if (doubt.user.get(0)!!.profile_pic!="") {
+                            bundle.putString("image", doubt.user.get(0)!!.profile_pic)
                         } else {
                             bundle.putString("image", "")
                         }
@@ -268,11 +266,11 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 }
 
                 bundle.putString("name", holderTwo.txtName.text.toString());
-                if (!docjustbin.user.isNullOrEmpty()) {
-                    if (docjustbin.user.get(0)!!.verified == null) {
+                if (!doubt.user.isNullOrEmpty()) {
+                    if (doubt.user.get(0)!!.verified == null) {
                         bundle.putString("verified", "");
                     } else {
-                        bundle.putString("verified", docjustbin.user.get(0)!!.verified);
+                        bundle.putString("verified", doubt.user.get(0)!!.verified);
                     }
                 } else {
                     bundle.putString("verified", "");
@@ -282,8 +280,8 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 // empty string.
                 bundle.putString("ptype", holderTwo.txtptype.text.toString());
 
-                if(!docjustbin.question_attachments.isNullOrEmpty() && docjustbin.question_attachments.length > 0){
-                    bundle.putString("q_or_ansAttach", docjustbin.question_attachments)
+                if(!doubt.question_attachments.isNullOrEmpty() && doubt.question_attachments.length > 0){
+                    bundle.putString("q_or_ansAttach", doubt.question_attachments)
                 }else{
                     bundle.putString("q_or_ansAttach", "")
                 }
@@ -291,27 +289,27 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 val intent = Intent(context, AnswerDoubtActivity::class.java);
                 intent.putExtras(bundle);
                 context.startActivity(intent)
-                val ctx_link = context as Activity
-                ctx_link.finish()
+                val activity = context as Activity
+                activity.finish()
 
             }
         })
 
 
                 holderTwo.cardNotify.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         val bundle = Bundle()
-                        bundle.putString("userid", docjustbin.user_id);
-                        bundle.putString("doubtid", docjustbin.doubtid.toString());
-                        bundle.putString("doubt", docjustbin.question);
+                        bundle.putString("userid", doubt.user_id);
+                        bundle.putString("doubtid", doubt.doubtid.toString());
+                        bundle.putString("doubt", doubt.question);
                         bundle.putString("views", holderTwo.txtViews.text.toString());
                         bundle.putString("answered", holderTwo.txtAnsered.text.toString());
                         bundle.putString("addedtime", holderTwo.txtTime.text.toString())
-                        val user = docjustbin.user
+                        val user = doubt.user
                         if (user != null && !user.isEmpty()) {
-                            if (docjustbin.user.get(0)!!.profile_pic != null && !docjustbin.user.get(0)!!.profile_pic!!.length.equals(0)) {
-                                if (docjustbin.user.get(0)!!.profile_pic!="") {
-                                    bundle.putString("image", docjustbin.user.get(0)!!.profile_pic)
+                            if (doubt.user.get(0)!!.profile_pic != null && !doubt.user.get(0)!!.profile_pic!!.length.equals(0)) {
+                                if (doubt.user.get(0)!!.profile_pic!="") {
+                                    bundle.putString("image", doubt.user.get(0)!!.profile_pic)
                                 } else {
                                     bundle.putString("image", "")
                                 }
@@ -322,11 +320,11 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                         }
 
                         bundle.putString("name", holderTwo.txtName.text.toString());
-                        if (!docjustbin.user.isNullOrEmpty()) {
-                            if (docjustbin.user.get(0)!!.verified == null) {
+                        if (!doubt.user.isNullOrEmpty()) {
+                            if (doubt.user.get(0)!!.verified == null) {
                                 bundle.putString("verified", "");
                             } else {
-                                bundle.putString("verified", docjustbin.user.get(0)!!.verified);
+                                bundle.putString("verified", doubt.user.get(0)!!.verified);
                             }
                         } else {
                             bundle.putString("verified", "");
@@ -334,8 +332,8 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
 
                         bundle.putString("ptype", holderTwo.txtptype.text.toString());
 
-                        if(!docjustbin.question_attachments.isNullOrEmpty() && docjustbin.question_attachments.length > 0){
-                            bundle.putString("q_or_ansAttach", docjustbin.question_attachments)
+                        if(!doubt.question_attachments.isNullOrEmpty() && doubt.question_attachments.length > 0){
+                            bundle.putString("q_or_ansAttach", doubt.question_attachments)
                         }else{
                             bundle.putString("q_or_ansAttach", "")
                         }
@@ -343,8 +341,8 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                         val intent = Intent(context, AnswerDoubtActivity::class.java);
                         intent.putExtras(bundle);
                         context.startActivity(intent)
-                        val ctx_link = context as Activity
-                        ctx_link.finish()
+                        val activity = context as Activity
+                        activity.finish()
 
                     }
 
@@ -400,8 +398,8 @@ class doubtAdapter(var context: Context, var doubtData:MutableList<doubtsdata>) 
                 prf.putString("agree","trueval")
                 var intent=Intent(context,PostDoubtActivity::class.java)
                 context.startActivity(intent)
-                val ctx_link = context as Activity
-                ctx_link.finish()
+                val activity = context as Activity
+                activity.finish()
             }
         })
         dl.show()
