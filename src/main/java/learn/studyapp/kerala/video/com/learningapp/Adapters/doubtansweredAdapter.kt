@@ -106,7 +106,7 @@ class doubtansweredAdapter(context: Context, answerList: List<answer>) : Recycle
         holder.tvAnswer.text = decodeEmoji(ans.answer!!)
         // The signed-in user's own answer gets a raised card.
         if (id==ans.user_id) {
-            holder.ll.cardElevation=12F
+            holder.cardMain.cardElevation=12F
         }
 
         if (ans.profile_pic!=null&& ans.profile_pic.isNotEmpty()&& ans.profile_pic!="") {
@@ -120,11 +120,11 @@ class doubtansweredAdapter(context: Context, answerList: List<answer>) : Recycle
                     val mBundle = Bundle()
                     mBundle.putString("userid", user_id)
                     mBundle.putString("from", "doubt")
-                    val `in` = Intent(context, FollowUnfollowActivity::class.java)
-                    `in`.putExtras(mBundle)
+                    val intent = Intent(context, FollowUnfollowActivity::class.java)
+                    intent.putExtras(mBundle)
                     // The current screen is finished after opening the profile, so back does not
                     // return to this list.
-                    context.startActivity(`in`)
+                    context.startActivity(intent)
                     (context as Activity).finish()
                 } else {
                     val intent = Intent(context, MyProfileActivity::class.java)
@@ -338,7 +338,7 @@ class doubtansweredAdapter(context: Context, answerList: List<answer>) : Recycle
         var imvattach: ImageView = itemView.findViewById(R.id.imvAttachments)
         var imvUserverified: ImageView = itemView.findViewById(R.id.raw_feed_imvVerified)
         var txtptype: TextView = itemView.findViewById(R.id.raw_feed_ptype)
-        var ll: CardView = itemView.findViewById(R.id.mainll)
+        var cardMain: CardView = itemView.findViewById(R.id.mainll)
     }
 
     /**

@@ -29,8 +29,8 @@ import learn.studyapp.kerala.video.com.learningapp.ui.doubts.AnswerDoubtActivity
 import learn.studyapp.kerala.video.com.learningapp.ui.doubts.DoubtAnswerUpdateActivity
 import learn.studyapp.kerala.video.com.learningapp.utils.PreferenceHelper
 
-class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers>) : RecyclerView.Adapter<myAnswerAdapter.ViewHolder>() {
-    var notificationData: List<myanswers.answers> = notificationList
+class myAnswerAdapter(context: Context, answerList: List<myanswers.answers>) : RecyclerView.Adapter<myAnswerAdapter.ViewHolder>() {
+    var answerData: List<myanswers.answers> = answerList
     var ar_Filterdata: List<myanswers.answers> = ArrayList()
     var context: Context
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -100,21 +100,21 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
             val user_id = myans.user_id
             // Throws if no "id" is stored, so the tap does nothing further when the user id is
             // missing.
-            val user_id1 = PreferenceHelper(context).getString("id")
+            val ownId = PreferenceHelper(context).getString("id")
                 ?: throw NullPointerException()
             // Tapping one's own avatar opens MyProfileActivity; any other user opens the follow
             // screen with "from" set to "doubt".
-            if (user_id1 != user_id) {
+            if (ownId != user_id) {
                 val bundle = Bundle()
                 bundle.putString("userid", user_id)
                 bundle.putString("from", "doubt")
-                val `in` = Intent(context, FollowUnfollowActivity::class.java)
-                `in`.putExtras(bundle)
-                context.startActivity(`in`)
+                val intent = Intent(context, FollowUnfollowActivity::class.java)
+                intent.putExtras(bundle)
+                context.startActivity(intent)
                 (context as Activity).finish()
             } else {
-                val `in` = Intent(context, MyProfileActivity::class.java)
-                context.startActivity(`in`)
+                val intent = Intent(context, MyProfileActivity::class.java)
+                context.startActivity(intent)
                 (context as Activity).finish()
             }
         }
@@ -152,9 +152,9 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
             } else {
                 bundle.putString("q_or_ansAttach", "")
             }
-            val `in` = Intent(context, AnswerDoubtActivity::class.java)
-            `in`.putExtras(bundle)
-            context.startActivity(`in`)
+            val intent = Intent(context, AnswerDoubtActivity::class.java)
+            intent.putExtras(bundle)
+            context.startActivity(intent)
             (context as Activity).finish()
         }
         holder.cardSettings.setOnClickListener {
@@ -179,9 +179,9 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("sts", "answer")
-                val `in` = Intent(context, DoubtAnswerUpdateActivity::class.java)
-                `in`.putExtras(bundle)
-                context.startActivity(`in`)
+                val intent = Intent(context, DoubtAnswerUpdateActivity::class.java)
+                intent.putExtras(bundle)
+                context.startActivity(intent)
                 (context as Activity).finish()
             }
             // Sends the same extras as the edit action to the same screen.
@@ -198,9 +198,9 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("sts", "answer")
-                val `in` = Intent(context, DoubtAnswerUpdateActivity::class.java)
-                `in`.putExtras(bundle)
-                context.startActivity(`in`)
+                val intent = Intent(context, DoubtAnswerUpdateActivity::class.java)
+                intent.putExtras(bundle)
+                context.startActivity(intent)
                 (context as Activity).finish()
             }
         }
@@ -271,7 +271,7 @@ class myAnswerAdapter(context: Context, notificationList: List<myanswers.answers
      * and getItemCount matches it.
      */
     init {
-        ar_Filterdata = notificationData
+        ar_Filterdata = answerData
         this.context = context
     }
 }
