@@ -118,7 +118,7 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var postPath: String
     var cameradone = false
     private lateinit var camerabitmap: Bitmap
-    val list = listOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val permissionList = listOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     /**
      * Request code shared by both picker launches and checked in onActivityResult.
      */
@@ -133,7 +133,7 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back)
         supportActionBar!!.setTitle("")
-        managePermissions = ManagePermissions(this, list, PermissionsRequestCode)
+        managePermissions = ManagePermissions(this, permissionList, PermissionsRequestCode)
         setupUI()
     }
 
@@ -233,10 +233,10 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         imvUser.setOnClickListener{
-            val sharedHelper2 = PreferenceHelper(this)
+            val sharedHelper = PreferenceHelper(this)
             // Opening a profile finishes this screen in both branches. Your own id goes to
             // MyProfileActivity, anyone else's to FollowUnfollowActivity.
-            if (sharedHelper2.getString("id")!! != userid) {
+            if (sharedHelper.getString("id")!! != userid) {
                 val b = Bundle()
                 b.putString("userid", userid)
                 b.putString("from", "doubt")
@@ -271,10 +271,10 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 d.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 d.setContentView(R.layout.raw_imagefullview)
-                val x = d.findViewById<ImageView>(R.id.img_btn_close)
-                val i = d.findViewById<ImageView>(R.id.im_popup)
-                Picasso.with(this).load(q_or_ansAttach).into(i)
-                x.setOnClickListener {
+                val closeButton = d.findViewById<ImageView>(R.id.img_btn_close)
+                val popupImage = d.findViewById<ImageView>(R.id.im_popup)
+                Picasso.with(this).load(q_or_ansAttach).into(popupImage)
+                closeButton.setOnClickListener {
                     d.dismiss()
                     d.dismiss()
                 }
@@ -287,10 +287,10 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     .make(llMain, "Network Failure", Snackbar.LENGTH_LONG)
             snackbar.show()
         } else {
-            val sharedHelper2 = PreferenceHelper(this)
+            val sharedHelper = PreferenceHelper(this)
             // The author of the doubt never gets the posting form. For others,
             // checkAlreadyAnsweredfromserver sets its visibility later, when the response arrives.
-            if (sharedHelper2.getString("id")!! != userid){
+            if (sharedHelper.getString("id")!! != userid){
                 checkAlreadyAnsweredfromserver()
             }else{
                 txtalreadyanswered.visibility = View.GONE
@@ -325,9 +325,9 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.imV_answer_pick ->{
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // When checkPermissions returns false, the picker is opened from
-                    // onRequestPermissionsResult once all permissions in list are granted.
+                    // onRequestPermissionsResult once all permissions in permissionList are granted.
                     if (managePermissions.checkPermissions()) {
                         selectImage()
                     }
@@ -360,8 +360,8 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun Answersfromserver() {
         val pd = ProgressDialog.progressDialog(this)
-        pd!!.setCancelable(false)
-        pd!!.show()
+        pd.setCancelable(false)
+        pd.show()
         val bearerToken = "Bearer " + PreferenceHelper(this).getString("")!!
         val apiService = ApiClient.buildService(ApiInterface::class.java)
         val call: Call<answerModel> = apiService.answers(getString(R.string.accept), bearerToken, doubtid)
@@ -371,16 +371,16 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     response: Response<answerModel>
             ) {
                 if (response.isSuccessful()) {
-                    val list = response.body()
+                    val model = response.body()
 
                     // The progress dialog is dismissed on every path of this response, including
                     // 401. Only a failed or empty fetch shows the no-answers label.
-                    if (list!!.status == "TRUE") {
+                    if (model!!.status == "TRUE") {
                         pd.dismiss()
-                       if (list.answers.size > 0){
+                       if (model.answers.size > 0){
                            txtNoAns.visibility = View.GONE
-                           if(list.answers != null) {
-                               rvAnswers.adapter = doubtansweredAdapter(this@AnswerDoubtActivity, list.answers)
+                           if(model.answers != null) {
+                               rvAnswers.adapter = doubtansweredAdapter(this@AnswerDoubtActivity, model.answers)
                            }else{
                                txtNoAns.visibility=View.VISIBLE
                            }
@@ -393,9 +393,9 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                 } else if (response.code() == 401) {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 } else {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 }
             }
 
@@ -417,12 +417,12 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     response: Response<commonresponseModel>
             ) {
                 if (response.isSuccessful()) {
-                    val list = response.body()
+                    val model = response.body()
 
                     // The form is hidden only when status is "TRUE" and message is exactly
                     // "answered". Any other success body shows it again. A non-success response
                     // leaves the current visibility unchanged.
-                    if (list!!.status == "TRUE" && list!!.message=="answered") {
+                    if (model!!.status == "TRUE" && model!!.message=="answered") {
                         txtalreadyanswered.visibility = View.VISIBLE
                         ll_postdoubt.visibility = View.GONE
                     } else {
@@ -442,8 +442,8 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun submitAnswersToserver(ans: String) {
         val pd = ProgressDialog.progressDialog(this)
-        pd!!.setCancelable(true)
-        pd!!.show()
+        pd.setCancelable(true)
+        pd.show()
         val bearerToken = "Bearer " + PreferenceHelper(this).getString("")!!
         val apiService = ApiClient.buildService(ApiInterface::class.java)
 
@@ -461,9 +461,9 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
             val body: MultipartBody.Part = MultipartBody.Part.createFormData("attachment", file.name, requestBody)
             // The answer text is URL-encoded in both upload branches and decodeEmoji reverses it
             // for display. For example, "Hi 😀" is sent as "Hi+%F0%9F%98%80".
-            val questiondetails: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), encodeEmoji(ans))
-            val questionuserId: RequestBody = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), doubtid)
-            apiService.addAnswerwthttachment(getString(R.string.accept), bearerToken, questionuserId, questiondetails, body)
+            val answerBody: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), encodeEmoji(ans))
+            val doubtidBody: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), doubtid)
+            apiService.addAnswerwthttachment(getString(R.string.accept), bearerToken, doubtidBody, answerBody, body)
         }else{
             apiService.addAnswer(getString(R.string.accept), bearerToken, doubtid, encodeEmoji(ans))
         }
@@ -475,10 +475,10 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                 if (response.isSuccessful()) {
 
                     pd.dismiss()
-                    val list = response.body()
+                    val model = response.body()
 
-                    if (list!!.status == "TRUE") {
-                        Toast.makeText(this@AnswerDoubtActivity, ""+list.message, Toast.LENGTH_LONG).show()
+                    if (model!!.status == "TRUE") {
+                        Toast.makeText(this@AnswerDoubtActivity, ""+model.message, Toast.LENGTH_LONG).show()
                         // After a successful post, both calls run again, so the answered check
                         // hides the form and the new answer appears in the list.
                         if (!Constantz.networkCheck(this@AnswerDoubtActivity)) {
@@ -490,13 +490,13 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                             Answersfromserver()
                         }
                     } else {
-                        Toast.makeText(this@AnswerDoubtActivity, ""+list.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@AnswerDoubtActivity, ""+model.message, Toast.LENGTH_LONG).show()
                     }
 
                 } else if (response.code() == 401) {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 } else {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 }
             }
 
@@ -558,8 +558,8 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun reportToserver(id: String, rsn: String) {
         val pd = ProgressDialog.progressDialog(this)
-        pd!!.setCancelable(true)
-        pd!!.show()
+        pd.setCancelable(true)
+        pd.show()
         val bearerToken = "Bearer " + PreferenceHelper(this).getString("")!!
         val apiService = ApiClient.buildService(ApiInterface::class.java)
         // Reports always use the type "question" for the doubt shown on this screen.
@@ -570,22 +570,22 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
                     response: Response<commonresponseModel>
             ) {
                 if (response.isSuccessful()) {
-                    val list = response.body()
+                    val model = response.body()
 
-                    if (list!!.status == "TRUE") {
+                    if (model!!.status == "TRUE") {
                         pd.dismiss()
-                        Toast.makeText(this@AnswerDoubtActivity, ""+list.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@AnswerDoubtActivity, ""+model.message, Toast.LENGTH_LONG).show()
                         // A successful report leaves the screen through the same path as Back.
                         onBackPressed()
                     } else {
                         pd.dismiss()
-                        Toast.makeText(this@AnswerDoubtActivity, ""+list.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@AnswerDoubtActivity, ""+model.message, Toast.LENGTH_LONG).show()
                     }
 
                 } else if (response.code() == 401) {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 } else {
-                    pd!!.dismiss()
+                    pd.dismiss()
                 }
             }
 
@@ -742,7 +742,7 @@ class AnswerDoubtActivity : AppCompatActivity(), View.OnClickListener {
         val ei: ExifInterface = ExifInterface(ppath)
         // A missing tag reads as 0, which like every mirrored orientation falls to the else branch
         // and is left unrotated. From API 28 ImageDecoder has already applied the tag.
-        val orientation: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) 0 else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+        val orientation: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
         var rotatedBitmap: Bitmap? = null
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotatedBitmap = rotateImage(myImage, 90f)!!
