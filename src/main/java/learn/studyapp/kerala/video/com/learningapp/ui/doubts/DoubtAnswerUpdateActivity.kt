@@ -83,7 +83,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
 
     private val PermissionsRequestCode = 123
     private var mImageFileLocation = ""
-    val list = listOf(
+    val permissionList = listOf(
         Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -118,7 +118,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
         txtRemove.setOnClickListener(this)
         imageView.setOnClickListener(this)
 
-        managePermissions = ManagePermissions(this, list, PermissionsRequestCode)
+        managePermissions = ManagePermissions(this, permissionList, PermissionsRequestCode)
         // sts, doubtid, q_or_ans and q_or_ansAttach are required and throw if absent. answerid and
         // userid are read only when present, and only the answer calls use them.
         if (intent.extras != null) {
@@ -259,8 +259,8 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
                 // screen open.
                 if (response.isSuccessful) {
                     pd.dismiss()
-                    val userPosts = response.body()
-                    Toast.makeText(this@DoubtAnswerUpdateActivity,userPosts!!.message,Toast.LENGTH_SHORT).show()
+                    val model = response.body()
+                    Toast.makeText(this@DoubtAnswerUpdateActivity,model!!.message,Toast.LENGTH_SHORT).show()
                     onBackPressed()
 
 
@@ -346,8 +346,8 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
             override fun onResponse(call: Call<commonresponseModel>, response: Response<commonresponseModel>) {
                 if (response.isSuccessful) {
                     pd.dismiss()
-                    val userPosts = response.body()
-                    Toast.makeText(this@DoubtAnswerUpdateActivity,userPosts!!.message,Toast.LENGTH_SHORT).show()
+                    val model = response.body()
+                    Toast.makeText(this@DoubtAnswerUpdateActivity,model!!.message,Toast.LENGTH_SHORT).show()
                     onBackPressed()
 
                 }
@@ -465,7 +465,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
 
                 // ImageDecoder exists only from API 28, and older versions use
                 // MediaStore.Images.Media.getBitmap.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     val bitmap = MediaStore.Images.Media.getBitmap(
                         contentResolver,
                         uri
@@ -491,7 +491,7 @@ class DoubtAnswerUpdateActivity : AppCompatActivity(), View.OnClickListener {
         // Reads the EXIF orientation tag so the preview shows upright. Mirrored, normal and
         // undefined orientations are left unrotated. From API 28 ImageDecoder has already applied it.
         var ei= ExifInterface(ppath)
-        var orientation=if (Build.VERSION.SDK_INT >= 28) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+        var orientation=if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> {
                 myImage=rotateImage(myImage, 90F)
