@@ -22,9 +22,9 @@ class DoubtsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        var vv=   inflater.inflate(R.layout.fragment_doubts, container, false)
-        var tabLayout = vv.findViewById<TabLayout>(R.id.tabDoubt);
-      var  viewPager = vv.findViewById<ViewPager>(R.id.viewpagerDoubt) as ViewPager
+        var view=   inflater.inflate(R.layout.fragment_doubts, container, false)
+        var tabLayout = view.findViewById<TabLayout>(R.id.tabDoubt);
+      var  viewPager = view.findViewById<ViewPager>(R.id.viewpagerDoubt)
         tabLayout.addTab(tabLayout.newTab().setText("Feed"))
         tabLayout.addTab(tabLayout.newTab().setText("My Doubts"))
         tabLayout.addTab(tabLayout.newTab().setText("My Answers"))
@@ -44,7 +44,7 @@ class DoubtsFragment : Fragment() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        return vv
+        return view
     }
 
     inner class MyAdapter(fm: FragmentManager,     // Init the tab numbers

@@ -161,8 +161,8 @@ class FeedFragment : Fragment() {
     private fun setModel(datalist: List<subjectz>?) {
         // A synthetic "All" entry, always at index 0. Its empty subject name maps to the
         // unfiltered feed, and SubjectAdapter highlights index 0 by default.
-        val modelosc = subjectz("", "", "", "All", "", "")
-        resultfinal.add(modelosc)
+        val allEntry = subjectz("", "", "", "All", "", "")
+        resultfinal.add(allEntry)
 
         if (datalist != null && datalist.size > 0) {
             val size = datalist.size
