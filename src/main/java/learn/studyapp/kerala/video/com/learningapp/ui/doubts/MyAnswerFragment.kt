@@ -137,15 +137,15 @@ class MyAnswerFragment : Fragment() {
                     response: Response<subjectModel>
             ) {
                 if (response.isSuccessful) {
-                    val notifyModel = response.body()!!
+                    val model = response.body()!!
 
-                    if (notifyModel.status == "TRUE") {
+                    if (model.status == "TRUE") {
                         setModel(
-                                 notifyModel.subject
+                                 model.subject
                         )
                     } else {
                         if (!isAdded) return
-                        Toast.makeText(requireContext(), "" + notifyModel.message, Toast.LENGTH_LONG)
+                        Toast.makeText(requireContext(), "" + model.message, Toast.LENGTH_LONG)
                                 .show()
                     }
                 }
@@ -169,8 +169,8 @@ class MyAnswerFragment : Fragment() {
     ) {
         // Synthetic first chip at position 0, titled "All", with an empty subject_name. Selecting
         // it sends "", the same filter as the initial load below.
-        var model1 = subjectz("","","","All","","")
-        resultfinal.add(model1)
+        var allEntry = subjectz("","","","All","","")
+        resultfinal.add(allEntry)
         if (datalist != null && datalist.isNotEmpty()) {
             for (i in datalist.indices) {
                 val model = subjectz(datalist[i].subject_id,
@@ -223,19 +223,19 @@ class MyAnswerFragment : Fragment() {
                 // refresh() has since started another subject's list: this page belongs to the old one.
                 if (list !== ansList) return
                 if (response.isSuccessful) {
-                    val mesModel = response.body()!!
-                    if (mesModel.status == "TRUE") {
-                        if (mesModel.userAnswers != null && mesModel.userAnswers.data.isNotEmpty()) {
-                            totalpage = mesModel.userAnswers.last_page
+                    val model = response.body()!!
+                    if (model.status == "TRUE") {
+                        if (model.userAnswers != null && model.userAnswers.data.isNotEmpty()) {
+                            totalpage = model.userAnswers.last_page
                             // Paging is re-armed only when a page comes back non-empty. An empty
                             // page or a non-TRUE status leaves loading false, so scrolling
                             // requests nothing more.
                             loading = true
-                            setupAdapter(mesModel.userAnswers.data)
+                            setupAdapter(model.userAnswers.data)
                         }
                     } else {
                         if (!isAdded) return
-                        Toast.makeText(requireContext(), "" + mesModel.message, Toast.LENGTH_LONG)
+                        Toast.makeText(requireContext(), "" + model.message, Toast.LENGTH_LONG)
                                 .show()
                     }
                 }

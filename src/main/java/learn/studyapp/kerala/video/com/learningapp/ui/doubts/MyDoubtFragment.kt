@@ -80,9 +80,9 @@ class MyDoubtFragment : Fragment() {
         rvDoubts = root.findViewById(R.id.rv_doubts)
         progressBar = root.findViewById(R.id.progressbar)
 
-        val mLayoutManager1 = LinearLayoutManager(context)
-        mLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-        rvSubjects.setLayoutManager(mLayoutManager1)
+        val mLayoutManager = LinearLayoutManager(context)
+        mLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        rvSubjects.setLayoutManager(mLayoutManager)
         rvSubjects.setItemAnimator(DefaultItemAnimator())
 
         mLayoutManagerdoubt = LinearLayoutManager(context)
@@ -171,11 +171,11 @@ class MyDoubtFragment : Fragment() {
             if (isAdded && activity != null) {
                 if(body.size>0)
                 {
-                    val temp= doubtList.size
+                    val oldSize= doubtList.size
                     doubtList.addAll(body)
                     // New rows start at the old size, e.g. 10 shown + 10 received notifies
                     // positions 10 to 19.
-                    myadapter.notifyItemRangeInserted(temp,body.size)
+                    myadapter.notifyItemRangeInserted(oldSize,body.size)
                 }
             }
         }
@@ -444,13 +444,13 @@ class MyDoubtFragment : Fragment() {
                     holder.imvttachment.visibility = View.GONE
                 }
 
-                val datas = item.user
-                if (datas != null && datas.isNotEmpty())
+                val users = item.user
+                if (users != null && users.isNotEmpty())
                 {
-                    holder.txtName.text = datas[0].name
-                    if (datas[0].verified!=null)
+                    holder.txtName.text = users[0].name
+                    if (users[0].verified!=null)
                     {
-                        if( datas[0].verified   == "1" )
+                        if( users[0].verified   == "1" )
                         {
                             holder.imvUserverified.visibility =View.VISIBLE
                         }
@@ -464,8 +464,8 @@ class MyDoubtFragment : Fragment() {
                         holder.imvUserverified.visibility =View.GONE
                     }
                     // With no profile picture, the image view is left as it was.
-                    if (datas[0].profile_pic != null && datas[0].profile_pic?.isNotEmpty()!!) {
-                        Picasso.with(context).load(datas[0].profile_pic)
+                    if (users[0].profile_pic != null && users[0].profile_pic?.isNotEmpty()!!) {
+                        Picasso.with(context).load(users[0].profile_pic)
                             .into(holder.imvUser)
                     }
                     holder.imvUser.setOnClickListener {
@@ -532,9 +532,9 @@ class MyDoubtFragment : Fragment() {
                 bundle.putString("answered", holder.txtAnsered.text.toString())
                 bundle.putString("addedtime", holder.txtTime.text.toString())
                 // "image" and "verified" are only added when the item has a user list.
-                if (!datas.isNullOrEmpty()) {
-                    if (datas[0].profile_pic!=null && datas[0].profile_pic?.isNotEmpty() == true ) {
-                        bundle.putString("image", datas[0].profile_pic)
+                if (!users.isNullOrEmpty()) {
+                    if (users[0].profile_pic!=null && users[0].profile_pic?.isNotEmpty() == true ) {
+                        bundle.putString("image", users[0].profile_pic)
                     }
                     else{
                         bundle.putString("image", "")
@@ -550,13 +550,13 @@ class MyDoubtFragment : Fragment() {
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("name", holder.txtName.text.toString())
-                if (!datas.isNullOrEmpty()) {
-                    if (datas[0].verified==null)
+                if (!users.isNullOrEmpty()) {
+                    if (users[0].verified==null)
                     {
                         bundle.putString("verified", "")
                     }
                     else{
-                        bundle.putString("verified", datas[0].verified)
+                        bundle.putString("verified", users[0].verified)
                     }
                 }
                 bundle.putString("ptype", holder.txtptype.text.toString())
@@ -573,9 +573,9 @@ class MyDoubtFragment : Fragment() {
                 bundle.putString("views", holder.txtViews.text.toString())
                 bundle.putString("answered", holder.txtAnsered.text.toString())
                 bundle.putString("addedtime", holder.txtTime.text.toString())
-                if (!datas.isNullOrEmpty()) {
-                    if (datas[0].profile_pic!=null && datas[0].profile_pic?.isNotEmpty() == true ) {
-                        bundle.putString("image", datas[0].profile_pic)
+                if (!users.isNullOrEmpty()) {
+                    if (users[0].profile_pic!=null && users[0].profile_pic?.isNotEmpty() == true ) {
+                        bundle.putString("image", users[0].profile_pic)
 
                     }
                     else{
@@ -590,13 +590,13 @@ class MyDoubtFragment : Fragment() {
                     bundle.putString("q_or_ansAttach", "")
                 }
                 bundle.putString("name", holder.txtName.text.toString())
-                if (!datas.isNullOrEmpty()) {
-                    if (datas[0].verified==null)
+                if (!users.isNullOrEmpty()) {
+                    if (users[0].verified==null)
                     {
                         bundle.putString("verified", "")
                     }
                     else{
-                        bundle.putString("verified", datas[0].verified)
+                        bundle.putString("verified", users[0].verified)
                     }
                 }
                 bundle.putString("ptype", holder.txtptype.text.toString())
