@@ -96,7 +96,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var camerabitmap: Bitmap
     private lateinit var managePermissions: ManagePermissions
     private val PermissionsRequestCode = 123
-    val list = listOf<String>(
+    val permissionList = listOf<String>(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -130,12 +130,11 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         btPostDoubt.setOnClickListener(this)
         imvAttachDoubt.setOnClickListener(this)
 
-        val creator = Picasso.with(this).load(R.drawable.bic_addpic)
-        creator.into(imvAttachDoubt)
+        Picasso.with(this).load(R.drawable.bic_addpic).into(imvAttachDoubt)
 
         subjectArrayName = ArrayList()
         subjectArrayId = ArrayList()
-        managePermissions = ManagePermissions(this, list, PermissionsRequestCode)
+        managePermissions = ManagePermissions(this, permissionList, PermissionsRequestCode)
 
         etDoubt.setFocusable(true)
         etDoubt.requestFocus()
@@ -147,14 +146,14 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
             subjectZfromserver()
         }
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner's adapter is built from subjectArrayName, so the same position gives
                 // the matching id. Position 0 yields "Choose Subject", which onClick rejects.
                 subject = subjectArrayId.get(position)
                 textviewErrorSubject.setVisibility(View.GONE)
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
     }
@@ -201,7 +200,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
             R.id.imV_doubt_pick -> {
                 // Runtime permissions exist only from API 23. On older versions they are granted
                 // at install, so the picker opens at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // When this returns false, the picker opens later from
                     // onRequestPermissionsResult, and only if every permission was granted.
                     if (managePermissions.checkPermissions()) {
@@ -225,7 +224,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         pd.setCancelable(false)
         pd.show()
         val tokenId = "Bearer " + PreferenceHelper(this).getString("")!!
-        val springMedium = PreferenceHelper(this).getString("medium")!!
+        val medium = PreferenceHelper(this).getString("medium")!!
         val uploadApis = ApiClient.buildService(ApiInterface::class.java)
         val requestcall: Call<commonresponseModel>
         if (postPath != "") {
@@ -244,12 +243,12 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
             val orginalFilepart = MultipartBody.Part.createFormData("question_attachments", orgFile.name, requestFileorg)
             // The question is URL-encoded in both branches, so the server always receives the
             // encoded form.
-            val responseBody_mobile = RequestBody.create(MediaType.parse("multipart/form-data"), encodeEmoji(que))
-            val responseBody_medium = RequestBody.create(MediaType.parse("multipart/form-data"), springMedium)
-            val responseBody_subject = RequestBody.create(MediaType.parse("multipart/form-data"), subject)
-            requestcall = uploadApis.addQuestionwthttachment(getString(R.string.accept), tokenId, responseBody_subject, responseBody_mobile, responseBody_medium, orginalFilepart)
+            val questionBody = RequestBody.create(MediaType.parse("multipart/form-data"), encodeEmoji(que))
+            val mediumBody = RequestBody.create(MediaType.parse("multipart/form-data"), medium)
+            val subjectBody = RequestBody.create(MediaType.parse("multipart/form-data"), subject)
+            requestcall = uploadApis.addQuestionwthttachment(getString(R.string.accept), tokenId, subjectBody, questionBody, mediumBody, orginalFilepart)
         } else {
-            requestcall = uploadApis.addQuestion(getString(R.string.accept), tokenId, subject, encodeEmoji(que), springMedium)
+            requestcall = uploadApis.addQuestion(getString(R.string.accept), tokenId, subject, encodeEmoji(que), medium)
         }
         requestcall.enqueue(object : Callback<commonresponseModel> {
             override fun onResponse(call: Call<commonresponseModel>, response: Response<commonresponseModel>) {
@@ -309,8 +308,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
                 if (response.isSuccessful()) {
                     val model = response.body()!!
                     if (model.status == "TRUE") {
-                        val allsubjectzList = model.subject
-                        setSubjectsData(allsubjectzList)
+                        setSubjectsData(model.subject)
                     } else {
 
                         Toast.makeText(this@PostDoubtActivity, "" + model.message, Toast.LENGTH_LONG).show()
@@ -333,8 +331,8 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         // A null or empty list never attaches an adapter. The spinner then stays empty and subject
         // stays "", which onClick rejects.
         if (allsubList != null && allsubList.size > 0) {
-            val leaveSize = allsubList.size
-            for (i in 0 until leaveSize) {
+            val size = allsubList.size
+            for (i in 0 until size) {
                 // The id list takes subject_name and the display list takes subject_title,
                 // appended together so indexes stay aligned.
                 subjectArrayId += allsubList[i].subject_name
@@ -358,26 +356,26 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
 
     @Throws(IOException::class)
     fun loadimagefrom(myImage: Bitmap, ppath: String) {
-        var getbitmap = myImage
+        var bitmap = myImage
         // ExifInterface reads the file at ppath. An IOException here propagates to the catch in
         // onActivityResult.
         val ei = ExifInterface(ppath)
         // From API 28 ImageDecoder has already applied the tag.
-        val orientation: Int = if (Build.VERSION.SDK_INT >= 28) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        val orientation: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ExifInterface.ORIENTATION_UNDEFINED else ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED)
         when (orientation) {
-            ExifInterface.ORIENTATION_ROTATE_90 -> getbitmap = rotateImage(myImage, 90f);
-            ExifInterface.ORIENTATION_ROTATE_180 -> getbitmap = rotateImage(myImage, 180f);
-            ExifInterface.ORIENTATION_ROTATE_270 -> getbitmap = rotateImage(myImage, 270f);
+            ExifInterface.ORIENTATION_ROTATE_90 -> bitmap = rotateImage(myImage, 90f);
+            ExifInterface.ORIENTATION_ROTATE_180 -> bitmap = rotateImage(myImage, 180f);
+            ExifInterface.ORIENTATION_ROTATE_270 -> bitmap = rotateImage(myImage, 270f);
             else -> {
 
                 // do nothing
             }
         }
 
-        imvAttachDoubt.setImageBitmap(getbitmap)
-        val imageWidth = getbitmap.width
-        val imageHeight = getbitmap.height
+        imvAttachDoubt.setImageBitmap(bitmap)
+        val imageWidth = bitmap.width
+        val imageHeight = bitmap.height
         // Pixels are divided by screen density, but layout params are in pixels. For example, a
         // 1000 px wide image on density 2.5 is drawn 400 px wide.
         var width = (imageWidth / Resources.getSystem().getDisplayMetrics().density).toInt()
@@ -387,7 +385,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         imvAttachDoubt.getLayoutParams().height = height
         imvAttachDoubt.requestLayout()
         // The rotated bitmap is kept so the upload matches what is shown.
-        camerabitmap = getbitmap
+        camerabitmap = bitmap
         cameradone = true
     }
 
@@ -410,8 +408,8 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
         // is built from.
         val cursor = contentResolver.query(uri!!, null, null, null, null)!!
         cursor.moveToFirst()
-        val methodIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-        return cursor.getString(methodIndex).also { cursor.close() }
+        val columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+        return cursor.getString(columnIndex).also { cursor.close() }
     }
 
     fun rotateImage(source: Bitmap, angle: Float): Bitmap {
@@ -441,8 +439,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
 
             } else if (options[i] == "Remove Photo") {
                 postPath = ""
-                val creator = Picasso.with(this).load(R.drawable.bic_addpic)
-                creator.into(imvAttachDoubt)
+                Picasso.with(this).load(R.drawable.bic_addpic).into(imvAttachDoubt)
                 // The placeholder goes back to a fixed 150 by 150 pixels, undoing the size set in
                 // loadimagefrom.
                 imvAttachDoubt.getLayoutParams().width = 150
@@ -524,7 +521,7 @@ class PostDoubtActivity : AppCompatActivity(), View.OnClickListener {
                 postPath = uri!!.path.toString()
                 // ImageDecoder exists only from API 28, so older versions decode through
                 // MediaStore.Images.Media.getBitmap.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                     loadimagefrom(bitmap, postPath)
                 } else {
