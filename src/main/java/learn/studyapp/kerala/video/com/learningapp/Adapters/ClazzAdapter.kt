@@ -25,7 +25,7 @@ import learn.studyapp.kerala.video.com.learningapp.R
 class ClazzAdapter(
         var context: Context,
         clazzList: List<liveclass>,
-        var sts: String
+        var listType: String
 ) : RecyclerView.Adapter<ClazzAdapter.ViewHolder>() {
 
     var clazzData: List<liveclass> = clazzList
@@ -48,24 +48,24 @@ class ClazzAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val datas = clazzData[position]
-        holder.tvId.text = datas.minicouschedid.toString()
-        if (datas.chapter_no != null)
-            holder.tvday.text = "CHAPTER ${datas.chapter_no}"
-        holder.tvTopic.text = datas.class_title
+        val liveClass = clazzData[position]
+        holder.tvId.text = liveClass.minicouschedid.toString()
+        if (liveClass.chapter_no != null)
+            holder.tvday.text = "CHAPTER ${liveClass.chapter_no}"
+        holder.tvTopic.text = liveClass.class_title
         // The subject must be non-null, or this throws.
-        holder.tvSubject.text = datas.subject!!.toUpperCase(Locale.ROOT)
-        if ((datas.name != null) && (datas.name.isNotEmpty()))
-            holder.tvTutor.text = datas.name
+        holder.tvSubject.text = liveClass.subject!!.toUpperCase(Locale.ROOT)
+        if ((liveClass.name != null) && (liveClass.name.isNotEmpty()))
+            holder.tvTutor.text = liveClass.name
         else
             holder.tvTutor.text = context.getString(R.string.not_mentioned)
-        val pre = if (sts.startsWith("rece")) "Streamed on " else "Starts on "
-        holder.tvTime.text = dtae(datas.schedule_date, datas.schedule_time, pre)
+        val prefix = if (listType.startsWith("rece")) "Streamed on " else "Starts on "
+        holder.tvTime.text = scheduleText(liveClass.schedule_date, liveClass.schedule_time, prefix)
 
         // A missing or empty end time counts as a replay, and no timestamps are parsed. A rebind
         // stops the holder's earlier countdown first.
         holder.timer?.cancel()
-        if ((datas.endTime == null) || (datas.endTime.isEmpty())) {
+        if ((liveClass.endTime == null) || (liveClass.endTime.isEmpty())) {
             holder.tvstatus.text = context.getString(R.string.watch_replay)
 
         } else {
@@ -73,23 +73,23 @@ class ClazzAdapter(
 
             // The date and time are joined with a space so they match the "yyyy-MM-dd HH:mm:ss"
             // pattern.
-            val start: Date = fmt.parse(datas.schedule_date + " " + datas.schedule_time)
+            val start: Date = fmt.parse(liveClass.schedule_date + " " + liveClass.schedule_time)
             val today = Date()
-            val end = fmt.parse(datas.endTime)
-            val diff_end = (end.time - today.time)
+            val end = fmt.parse(liveClass.endTime)
+            val untilEnd = (end.time - today.time)
 
-            val differnce = (start.time - today.time)
+            val untilStart = (start.time - today.time)
             // The class has already started. Once the end time has also passed, the label is
             // forced to "Streamed on" whatever the list type is.
-            if (differnce < 0) {
-                if (diff_end < 0) {
+            if (untilStart < 0) {
+                if (untilEnd < 0) {
                     holder.tvstatus.text = context.getString(R.string.watch_replay)
                     holder.tvLive.visibility = View.GONE
-                    holder.tvTime.text = dtae(datas.schedule_date, datas.schedule_time, "Streamed on ")
+                    holder.tvTime.text = scheduleText(liveClass.schedule_date, liveClass.schedule_time, "Streamed on ")
                 } else {
                     // Only the "today" list offers joining a class that is in progress. Other
                     // lists show replay.
-                    if (sts.startsWith("today")) {
+                    if (listType.startsWith("today")) {
                         holder.tvstatus.text = context.getString(R.string.join_now)
                         holder.tvLive.visibility = View.VISIBLE
 
@@ -98,7 +98,7 @@ class ClazzAdapter(
 
             } else {
                 // Count down to the class start, then offer to join
-                holder.timer = object : CountDownTimer(differnce, 1000) {
+                holder.timer = object : CountDownTimer(untilStart, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Hours are not wrapped at 24. For example, 3,725,000 ms shows "01:02:05"
                         // and 90,000,000 ms shows "25:00:00".
@@ -121,8 +121,8 @@ class ClazzAdapter(
             }
         }
         // With no picture URL, the image view keeps its layout default.
-        if (!datas.standing_pic.isNullOrEmpty())
-            Picasso.with(context).load(datas.standing_pic).into(holder.imvProfile)
+        if (!liveClass.standing_pic.isNullOrEmpty())
+            Picasso.with(context).load(liveClass.standing_pic).into(holder.imvProfile)
     }
 
     /** A recycled row (as when the list is dropped with its screen) stops its countdown. */
@@ -147,17 +147,17 @@ class ClazzAdapter(
     }
 
     /**
-     * Time "14:30:00" renders as "2:30 PM" after the day and month, giving tone + "d MMM, h:mm a".
+     * Time "14:30:00" renders as "2:30 PM" after the day and month, giving label + "d MMM, h:mm a".
      */
-    fun dtae(dt: String, tm: String, tone: String): String {
+    fun scheduleText(dt: String, tm: String, label: String): String {
 
-        val d = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).parse(tm)
+        val time = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).parse(tm)
 
-        val dd = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dt)
-        var str = SimpleDateFormat("h:mm a", Locale.getDefault()).format(d)
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dt)
+        var text = SimpleDateFormat("h:mm a", Locale.getDefault()).format(time)
 
-        str = SimpleDateFormat("d MMM,", Locale.getDefault()).format(dd).toString() + " " + str.toString()
-        return "$tone$str"
+        text = SimpleDateFormat("d MMM,", Locale.getDefault()).format(date) + " " + text
+        return "$label$text"
 
     }
 }

@@ -53,65 +53,65 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        var cat = clazzData.get(position)
-        holder.tvId.text = cat.minicouschedid.toString()
-        if (cat.chapter_no != null) {
-            holder.tvday.text = ("CHAPTER " + cat.chapter_no.toString())
+        var liveClass = clazzData.get(position)
+        holder.tvId.text = liveClass.minicouschedid.toString()
+        if (liveClass.chapter_no != null) {
+            holder.tvday.text = ("CHAPTER " + liveClass.chapter_no.toString())
         }
-        holder.tvTopic.text = cat.class_title
+        holder.tvTopic.text = liveClass.class_title
         // Locale.ROOT keeps the uppercasing independent of the device language.
-        holder.tvSubject.text = cat.subject.toUpperCase(Locale.ROOT)
-        if (cat.name != null) {
-            holder.tvTutor.text = cat.name
+        holder.tvSubject.text = liveClass.subject.toUpperCase(Locale.ROOT)
+        if (liveClass.name != null) {
+            holder.tvTutor.text = liveClass.name
         } else {
             holder.tvTutor.text = context.getString(R.string.not_mentioned)
         }
         holder.tvTime.text = ("Starts in ")
 
-        holder.txtdatee.text = dtae(cat.schedule_date, cat.schedule_time)
+        holder.txtdatee.text = scheduleText(liveClass.schedule_date, liveClass.schedule_time)
 
         //Starts in time set code
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         // schedule_date must be yyyy-MM-dd and schedule_time HH:mm:ss, joined by a space.
         // current_time must use the same combined pattern. A mismatch makes parse throw
         // ParseException.
-        val dateStart = dateFormat.parse(cat.schedule_date + " " + cat.schedule_time)
+        val dateStart = dateFormat.parse(liveClass.schedule_date + " " + liveClass.schedule_time)
 
-        val dateCurrent = dateFormat.parse(cat.current_time)
+        val dateCurrent = dateFormat.parse(liveClass.current_time)
 
         // Both instants come from the record, with current_time standing in for the device clock.
         // The countdown length therefore does not depend on the device's time setting.
-        var diff = (dateStart.time - dateCurrent.time)
+        var untilStart = (dateStart.time - dateCurrent.time)
 
         // A start time already passed shows all zeros and starts no timer. A rebind stops the
         // holder's earlier timer first.
         holder.timer?.cancel()
-        if (diff < 0) {
+        if (untilStart < 0) {
             holder.txtday.text = "0 :"
             holder.txthr.text = "0 :"
             holder.txtmin.text = "0 :"
             holder.txtsec.text = "0 "
         } else {
-            // The timer ticks once per second until diff runs out. onFinish does nothing, so the
+            // The timer ticks once per second until the start time. onFinish does nothing, so the
             // last tick's digits stay on screen.
-            holder.timer = object : CountDownTimer(diff, 1000) {
+            holder.timer = object : CountDownTimer(untilStart, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Example: 90061000 ms gives 1 day, and the fields below give 1 h, 1 min and 1
                     // s. Hours, minutes and seconds are remainders after the larger unit.
                     val days = String.format(Locale.US, "%2d :",
                         TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
                     )
-                    val hms = String.format(
+                    val hours = String.format(
                         Locale.US, "%2d :",
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished) -
                                 TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))
                     )
-                    val hmsmin = String.format(
+                    val minutes = String.format(
                         Locale.US, "%2d :",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) -
                                 TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
                     )
-                    val hmssec = String.format(
+                    val seconds = String.format(
                         Locale.US, "%2d",
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
@@ -119,37 +119,37 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
                     // %2d pads a single digit with a space. Stripping ':' and trimming leaves only
                     // the digits. One digit gets a leading '0' (" 1 :" becomes "01 :"), while two
                     // or more digits keep the padded string.
-                    val len = days.replace(":", "")
-                    val txtlen = len.trim().length
-                    if (txtlen == 1) {
+                    val dayDigits = days.replace(":", "")
+                    val dayLength = dayDigits.trim().length
+                    if (dayLength == 1) {
                         holder.txtday.setText("0" + days.trim())
                     } else {
-                        holder.txtday.setText("" + days.toString())
+                        holder.txtday.setText(days)
                     }
 
-                    val lenhr = hms.replace(":", "")
-                    val txthr = lenhr.trim().length
-                    if (txthr == 1) {
-                        holder.txthr.setText("0" + hms.trim())
+                    val hourDigits = hours.replace(":", "")
+                    val hourLength = hourDigits.trim().length
+                    if (hourLength == 1) {
+                        holder.txthr.setText("0" + hours.trim())
                     } else {
-                        holder.txthr.setText("" + hms.toString())
+                        holder.txthr.setText(hours)
                     }
 
-                    val lenmin = hmsmin.replace(":", "")
-                    val txtmin = lenmin.trim().length
-                    if (txtmin == 1) {
-                        holder.txtmin.setText("0" + hmsmin.trim())
+                    val minuteDigits = minutes.replace(":", "")
+                    val minuteLength = minuteDigits.trim().length
+                    if (minuteLength == 1) {
+                        holder.txtmin.setText("0" + minutes.trim())
                     } else {
-                        holder.txtmin.setText("" + hmsmin.toString())
+                        holder.txtmin.setText(minutes)
                     }
 
 
-                    val lensec = hmssec.replace(":", "")
-                    val txtsec = lensec.trim().length
-                    if (txtsec == 1) {
-                        holder.txtsec.setText("0" + hmssec.trim())
+                    val secondDigits = seconds.replace(":", "")
+                    val secondLength = secondDigits.trim().length
+                    if (secondLength == 1) {
+                        holder.txtsec.setText("0" + seconds.trim())
                     } else {
-                        holder.txtsec.setText("" + hmssec.toString())
+                        holder.txtsec.setText(seconds)
                     }
 
                 }
@@ -159,10 +159,10 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
             }.start()
         }
 
-        var img_url = cat!!.standing_pic
+        var imageUrl = liveClass.standing_pic
         // Picasso rejects an empty path, so null or empty URLs skip the load.
-        if (img_url != null && !img_url.isEmpty()) {
-            Picasso.with(context).load(img_url).into(holder.imvProfile)
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            Picasso.with(context).load(imageUrl).into(holder.imvProfile)
         }
 
 
@@ -177,19 +177,19 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
      * Formats with the default locale, so month names and AM/PM follow the device. For example,
      * "14:30:00" becomes "2:30 PM" in English.
      */
-    fun dtae(dt: String, tm: String): String {
-        val f = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        val d = f.parse(tm)
+    fun scheduleText(dt: String, tm: String): String {
+        val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+        val time = timeFormat.parse(tm)
 
         var df_onlydate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         var onlyDate = df_onlydate.parse(dt)
 
         val df_time = SimpleDateFormat("h:mm a", Locale.getDefault())
-        val t = df_time.format(d)
+        val timeText = df_time.format(time)
 
         val df_date = SimpleDateFormat("d MMM,", Locale.getDefault())
-        val date = df_date.format(onlyDate).toString()
-        return "Streaming on $date $t"
+        val date = df_date.format(onlyDate)
+        return "Streaming on $date $timeText"
     }
 
 
@@ -211,19 +211,19 @@ class ClazzUpcomingAdapter : RecyclerView.Adapter<ClazzUpcomingAdapter.ViewHolde
 
 
         init {
-            tvTopic = itemView.findViewById(R.id.raw_txtTopic) as TextView
-            tvday = itemView.findViewById(R.id.raw_txtDayno) as TextView
-            tvSubject = itemView.findViewById(R.id.raw_txtSubject) as TextView
-            tvTutor = itemView.findViewById(R.id.raw_txttutorname) as TextView
-            tvTime = itemView.findViewById(R.id.raw_txttimedate) as TextView
-            card_new = itemView.findViewById(R.id.card_new) as CardView
-            imvProfile = itemView.findViewById(R.id.imv_stdpic) as ImageView
-            tvId = itemView.findViewById(R.id.raw_txtid) as TextView
-            txtday = itemView.findViewById(R.id.raw_txtday) as TextView
-            txthr = itemView.findViewById(R.id.raw_txthr) as TextView
-            txtmin = itemView.findViewById(R.id.raw_txtmin) as TextView
-            txtsec = itemView.findViewById(R.id.raw_txtsec) as TextView
-            txtdatee = itemView.findViewById(R.id.txtdatee) as TextView
+            tvTopic = itemView.findViewById(R.id.raw_txtTopic)
+            tvday = itemView.findViewById(R.id.raw_txtDayno)
+            tvSubject = itemView.findViewById(R.id.raw_txtSubject)
+            tvTutor = itemView.findViewById(R.id.raw_txttutorname)
+            tvTime = itemView.findViewById(R.id.raw_txttimedate)
+            card_new = itemView.findViewById(R.id.card_new)
+            imvProfile = itemView.findViewById(R.id.imv_stdpic)
+            tvId = itemView.findViewById(R.id.raw_txtid)
+            txtday = itemView.findViewById(R.id.raw_txtday)
+            txthr = itemView.findViewById(R.id.raw_txthr)
+            txtmin = itemView.findViewById(R.id.raw_txtmin)
+            txtsec = itemView.findViewById(R.id.raw_txtsec)
+            txtdatee = itemView.findViewById(R.id.txtdatee)
         }
     }
 
