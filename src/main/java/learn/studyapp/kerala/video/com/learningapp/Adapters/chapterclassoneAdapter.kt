@@ -63,7 +63,7 @@ class chapterclassoneAdapter(context: Context, clazzoneList: List<clazzone>) :
             val date = simpleDateFormat.parse(clazzone.schedule_date)
             val newdateFormat = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
             val stringDate = newdateFormat.format(date!!)
-            holder.tvstream.text="Streamed on "+stringDate.toString()
+            holder.tvstream.text="Streamed on "+stringDate
         }catch (ex:Exception){
 
         }

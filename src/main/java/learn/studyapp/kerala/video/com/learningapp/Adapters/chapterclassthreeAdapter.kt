@@ -19,14 +19,14 @@ import learn.studyapp.kerala.video.com.learningapp.R
  * Binds clazzthree rows into raw_chapterthree. Each row shows a title, a video source and a
  * thumbnail loaded through Picasso.
  */
-class chapterclassthreeAdapter(context: Context, classhorizontalList: List<clazzthree>) :
+class chapterclassthreeAdapter(context: Context, classthreeList: List<clazzthree>) :
     RecyclerView.Adapter<chapterclassthreeAdapter.ViewHolder>() {
 
-    var classhorizontalData: List<clazzthree>
+    var classthreeData: List<clazzthree>
     var context: Context
 
     init {
-        classhorizontalData = classhorizontalList
+        classthreeData = classthreeList
 
         this.context = context
     }
@@ -40,7 +40,7 @@ class chapterclassthreeAdapter(context: Context, classhorizontalList: List<clazz
     }
 
     override fun getItemCount(): Int {
-        return classhorizontalData.size
+        return classthreeData.size
     }
 
     /**
@@ -53,7 +53,7 @@ class chapterclassthreeAdapter(context: Context, classhorizontalList: List<clazz
 
     override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
 
-        val classthree: clazzthree = classhorizontalData[position]
+        val classthree: clazzthree = classthreeData[position]
 
 
         holder.txtTitle.text = classthree.title
@@ -66,7 +66,7 @@ class chapterclassthreeAdapter(context: Context, classhorizontalList: List<clazz
                 .with(context)
                 .load(classthree.thumbnail)
                 .into(holder.imvClazz)
-        }catch (v:Exception){
+        }catch (e:Exception){
 
         }
 

@@ -77,7 +77,7 @@ class chapterclasstwoAdapter(context: Context, classtwoList: List<clazztwo>) :
                 .with(context)
                 .load(clazztwo.thumbnail)
                 .into(holder.imvThumbnail)
-        }catch (v:Exception){
+        }catch (e:Exception){
 
         }
 

@@ -45,27 +45,27 @@ class chapterhorizontalAdapter(var context : Context, var chaptersList : List<ch
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var chapters : chaptershorizontal = chaptersList.get(position)
+        var chapter : chaptershorizontal = chaptersList.get(position)
         // Shown as "chapter_no. chapter_name", e.g. chapter_no "3" gives "3. " followed by the
         // name.
-        holder.tvSubject.text = chapters.chapter_no+". "+chapters.chapter_name
+        holder.tvSubject.text = chapter.chapter_no+". "+chapter.chapter_name
 
         // With a null or empty icon URL no load starts, and the ImageView keeps what the layout
         // gives it.
-        if((chapters.chapter_icon != null)&&(chapters.chapter_icon.length != 0))
+        if((chapter.chapter_icon != null)&&(chapter.chapter_icon.length != 0))
         {
             Picasso.with(context)
-                .load(chapters.chapter_icon)
+                .load(chapter.chapter_icon)
                 .into(holder.imvIcon)
         }
 
         holder.cardselect.setOnClickListener{
 
             val bundle = Bundle()
-            bundle.putString("course_code", chapters.coursecode)
-            bundle.putString("subject", chapters.subject)
-            bundle.putString("chapter_no", chapters.chapter_no)
-            bundle.putString("chapter_name", chapters.chapter_name)
+            bundle.putString("course_code", chapter.coursecode)
+            bundle.putString("subject", chapter.subject)
+            bundle.putString("chapter_no", chapter.chapter_no)
+            bundle.putString("chapter_name", chapter.chapter_name)
             bundle.putString("frmStr", fromStr)
 
             // Starts the chapter screen, then finishes the current one. The context must be an

@@ -35,11 +35,11 @@ class questionPaperAdapter (var context: Context, questionPaperList: List<questi
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val qp = questionPaperData.get(position)
+        val paper = questionPaperData.get(position)
 
-        holder.tvTitle.text = qp.qptitle
+        holder.tvTitle.text = paper.qptitle
         // The file field is shown exactly as stored in the model.
-        holder.tvFile.text = qp.qpfile
+        holder.tvFile.text = paper.qpfile
 
 
     }

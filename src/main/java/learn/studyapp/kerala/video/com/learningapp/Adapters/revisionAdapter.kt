@@ -40,14 +40,14 @@ class revisionAdapter : RecyclerView.Adapter<revisionAdapter.ViewHolder> {
      * or checks.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val clazzone1 = clazzoneData.get(position)
+        val revision = clazzoneData.get(position)
         // minicouschedid is converted with toString before display.
-        holder.tvTaskvideoId.text = clazzone1.minicouschedid.toString()
-        holder.tvTopic.text = clazzone1.class_title
-        holder.tvTaskpdf.text = clazzone1.class_notes
-        holder.tvTaskvideo.text = clazzone1.class_video
-        holder.tvTaskId.text = clazzone1.test_id
-        holder.tvUpsource.text = clazzone1.upsource
+        holder.tvTaskvideoId.text = revision.minicouschedid.toString()
+        holder.tvTopic.text = revision.class_title
+        holder.tvTaskpdf.text = revision.class_notes
+        holder.tvTaskvideo.text = revision.class_video
+        holder.tvTaskId.text = revision.test_id
+        holder.tvUpsource.text = revision.upsource
 
     }
 
@@ -71,11 +71,11 @@ class revisionAdapter : RecyclerView.Adapter<revisionAdapter.ViewHolder> {
          */
         constructor(itemView: View) : super(itemView) {
             tvTopic = itemView.findViewById(R.id.raw_txtrevise)
-            tvTaskId = itemView.findViewById(R.id.raw_txtclasstaskid) as TextView
-            tvTaskpdf = itemView.findViewById(R.id.raw_txtclasspdf) as TextView
-            tvTaskvideo = itemView.findViewById(R.id.raw_txtclassvideourl) as TextView
-            tvTaskvideoId = itemView.findViewById(R.id.raw_txtclassvideoId) as TextView
-            tvUpsource = itemView.findViewById(R.id.raw_txtclassvideoupsource) as TextView
+            tvTaskId = itemView.findViewById(R.id.raw_txtclasstaskid)
+            tvTaskpdf = itemView.findViewById(R.id.raw_txtclasspdf)
+            tvTaskvideo = itemView.findViewById(R.id.raw_txtclassvideourl)
+            tvTaskvideoId = itemView.findViewById(R.id.raw_txtclassvideoId)
+            tvUpsource = itemView.findViewById(R.id.raw_txtclassvideoupsource)
 
         }
     }

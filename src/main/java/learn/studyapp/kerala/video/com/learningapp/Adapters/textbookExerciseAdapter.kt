@@ -35,11 +35,11 @@ class textbookExerciseAdapter : RecyclerView.Adapter<textbookExerciseAdapter.Vie
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val textbookexercise1 = textbookexerciseData.get(position)
-        holder.tvTitle.text = textbookexercise1.titleqg
+        val exercise = textbookexerciseData.get(position)
+        holder.tvTitle.text = exercise.titleqg
         // For COUNT 12 this reads "(12 Questions )", spacing included.
-        holder.tvCount.text = "(" + textbookexercise1.COUNT + " Questions )"
-        holder.tvId.text = textbookexercise1.qgid
+        holder.tvCount.text = "(" + exercise.COUNT + " Questions )"
+        holder.tvId.text = exercise.qgid
     }
 
     override fun getItemCount(): Int {
@@ -59,8 +59,8 @@ class textbookExerciseAdapter : RecyclerView.Adapter<textbookExerciseAdapter.Vie
          */
         constructor(itemView: View) : super(itemView) {
             tvTitle = itemView.findViewById(R.id.raw_txtbook_exercisetitle)
-            tvCount = itemView.findViewById(R.id.raw_txtbook_exercisecount) as TextView
-            tvId = itemView.findViewById(R.id.raw_txtbook_groupid) as TextView
+            tvCount = itemView.findViewById(R.id.raw_txtbook_exercisecount)
+            tvId = itemView.findViewById(R.id.raw_txtbook_groupid)
         }
     }
 }
