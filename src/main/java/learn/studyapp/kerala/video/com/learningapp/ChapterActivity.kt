@@ -29,7 +29,7 @@ class ChapterActivity : AppCompatActivity() {
     lateinit var rvChapter: RecyclerView
     lateinit var clMain: ConstraintLayout
     lateinit var txtHead: TextView
-    lateinit var txtHeadActionBAr: TextView
+    lateinit var txtHeadActionBar: TextView
     private var fromStr: String = "home"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,25 +51,25 @@ class ChapterActivity : AppCompatActivity() {
         rvChapter = findViewById(R.id.rv_chapters)
         clMain = findViewById(R.id.cl_mainchapter)
         txtHead = findViewById(R.id.chapter_head)
-        txtHeadActionBAr = findViewById(R.id.action_titletwo)
+        txtHeadActionBar = findViewById(R.id.action_titletwo)
         // Values are matched exactly. Any other value, including the default "home", sets only the
         // plain heading and leaves the action bar title as the layout has it.
         if (fromStr.equals("exercise")) {
             txtHead.setText(getString(R.string.browse_textbook_exercises))
-            txtHeadActionBAr.setText(getString(R.string.textbook_exercises_answers))
+            txtHeadActionBar.setText(getString(R.string.textbook_exercises_answers))
         } else if(fromStr.equals("revise")){
             txtHead.setText(getString(R.string.choose_chapter_for_revise))
-            txtHeadActionBAr.setText(getString(R.string.revise_for_exam))
+            txtHeadActionBar.setText(getString(R.string.revise_for_exam))
         }
 
         else if(fromStr.equals("practise")){
             txtHead.setText(getString(R.string.choose_chapter_for_practise))
-            txtHeadActionBAr.setText(getString(R.string.practise_for_exam))
+            txtHeadActionBar.setText(getString(R.string.practise_for_exam))
         }
 
         else if(fromStr.equals("learn")){
             txtHead.setText(getString(R.string.choose_chapter_for_learn))
-            txtHeadActionBAr.setText(getString(R.string.watchlearn))
+            txtHeadActionBar.setText(getString(R.string.watchlearn))
         }
 
 
@@ -100,11 +100,11 @@ class ChapterActivity : AppCompatActivity() {
     }
 
     fun chaptersfromserver() {
-        val cd = ProgressDialog.progressDialog(this);
+        val progressDialog = ProgressDialog.progressDialog(this);
         // The dialog cannot be cancelled, so it blocks the screen until a callback runs. Every
         // branch of both callbacks dismisses it.
-        cd.setCancelable(false)
-        cd.show();
+        progressDialog.setCancelable(false)
+        progressDialog.show();
         val token = "Bearer " + PreferenceHelper(this).getString("")!!
         val apiService = ApiClient.buildService(ApiInterface::class.java)
         val call: Call<chaptersModel> =
@@ -112,35 +112,35 @@ class ChapterActivity : AppCompatActivity() {
         call.enqueue(object : Callback<chaptersModel> {
             override fun onResponse(call: Call<chaptersModel>, response: Response<chaptersModel>) {
                 if (response.isSuccessful()) {
-                    val mensajel = response.body()
+                    val chaptersResponse = response.body()
                     // Only the exact string "TRUE" counts as success. Any other status just closes
                     // the dialog with no message.
-                    if (mensajel!!.status.equals("TRUE")) {
+                    if (chaptersResponse!!.status.equals("TRUE")) {
                         // An empty chapter list shows the server's message instead of setting an
                         // adapter.
-                        if (mensajel!!.chapters.size > 0) {
+                        if (chaptersResponse.chapters.size > 0) {
                             val verticalAdapter =
                                 chapterverticalAdapter(
                                     this@ChapterActivity,
-                                    mensajel!!.chapters, fromStr
+                                    chaptersResponse.chapters, fromStr
                                 )
                             rvChapter.adapter = verticalAdapter
-                            cd.dismiss()
+                            progressDialog.dismiss()
                         } else {
-                            cd.dismiss()
+                            progressDialog.dismiss()
                             Toast.makeText(
                                 this@ChapterActivity,
-                                "" + mensajel!!.message,
+                                "" + chaptersResponse.message,
                                 Toast.LENGTH_LONG
                             ).show();
 
                         }
 
                     } else {
-                        cd.dismiss();
+                        progressDialog.dismiss();
                     }
                 } else {
-                    cd.dismiss();
+                    progressDialog.dismiss();
 
 
                 }
@@ -149,7 +149,7 @@ class ChapterActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<chaptersModel>, t: Throwable) {
 
-                cd.dismiss();
+                progressDialog.dismiss();
                 call.cancel();
                 // Prefixing with "" turns a null message into the text "null" rather than failing.
                 Toast.makeText(this@ChapterActivity, "" + t.message, Toast.LENGTH_SHORT).show();

@@ -21,12 +21,12 @@ import learn.studyapp.kerala.video.com.learningapp.ui.chapters.RevisionFragment
 
 class ChapterSelectedActivity : AppCompatActivity() {
 
-    var subjectt = ""
+    var subjectName = ""
     var course_code = ""
     var chapter_no = ""
     var chapter_name = ""
     var frmStr: String = "home"
-    lateinit var txtHeadActionBAr: TextView
+    lateinit var txtHeadActionBar: TextView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // FLAG_SECURE blocks screenshots of this window and hides its content in the recent apps
@@ -42,7 +42,7 @@ class ChapterSelectedActivity : AppCompatActivity() {
         // Without extras, the fields keep their defaults. With extras, all five keys must be
         // present, or the !! throws.
         if (bundle != null) {
-            subjectt = intent.extras!!.getString("subject")!!
+            subjectName = intent.extras!!.getString("subject")!!
             course_code = intent.extras!!.getString("course_code")!!
             chapter_no = intent.extras!!.getString("chapter_no")!!
             chapter_name = intent.extras!!.getString("chapter_name")!!
@@ -55,8 +55,8 @@ class ChapterSelectedActivity : AppCompatActivity() {
     private fun setupUI() {
         val tabLayout = findViewById<TabLayout>(R.id.tabchapter)
         val viewPager = findViewById<ViewPager>(R.id.viewpagerchapter)
-        txtHeadActionBAr = findViewById(R.id.action_titletwo)
-        txtHeadActionBAr.setText(chapter_name)
+        txtHeadActionBar = findViewById(R.id.action_titletwo)
+        txtHeadActionBar.setText(chapter_name)
         // Tab order must match the positions in MyAdapter.getItem and the indices selected below.
         tabLayout.addTab(tabLayout.newTab().setText("CLASSES"))
         tabLayout.addTab(tabLayout.newTab().setText("Notes"))
@@ -118,7 +118,7 @@ class ChapterSelectedActivity : AppCompatActivity() {
      * without extras.
      */
     fun getSubject(): String {
-        return subjectt
+        return subjectName
     }
 
 

@@ -30,7 +30,7 @@ import retrofit2.Response
 
 class QuestionBankActivity : AppCompatActivity() {
 
-    var subjectt: String = ""
+    var subjectName: String = ""
     var course_code: String = ""
     var chapter_no: String = ""
     var groupId: String = ""
@@ -43,7 +43,7 @@ class QuestionBankActivity : AppCompatActivity() {
     private lateinit var rvQBank: RecyclerView
     private lateinit var clMain: ConstraintLayout
     private lateinit var txtnoval: TextView
-    private lateinit var txtHeadActionBAr: TextView
+    private lateinit var txtHeadActionBar: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class QuestionBankActivity : AppCompatActivity() {
         if (extras != null) {
             // When a bundle is present, each of these extras is required, and a missing one throws
             // through !!. Only "title" is optional and stays "" if absent.
-            subjectt = extras.getString("subject")!!
+            subjectName = extras.getString("subject")!!
             course_code = extras.getString("course_code")!!
             chapter_no = extras.getString("chapter_no")!!
             chapter_name = extras.getString("chapter_name")!!
@@ -77,7 +77,7 @@ class QuestionBankActivity : AppCompatActivity() {
         rvQBank = findViewById(R.id.rvQBank)
         clMain = findViewById(R.id.cl_mainqb)
         txtnoval = findViewById(R.id.txt_noquestionbank)
-        txtHeadActionBAr = findViewById(R.id.action_titletwo)
+        txtHeadActionBar = findViewById(R.id.action_titletwo)
 
         val linearLayoutManager = LinearLayoutManager(this@QuestionBankActivity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -95,11 +95,11 @@ class QuestionBankActivity : AppCompatActivity() {
             // An empty groupId selects the plain question bank call with a fixed heading. Any
             // other value selects the exercise call headed by the passed title.
             if(groupId == "") {
-                quetsionbankfromserver()
-                txtHeadActionBAr.text = getString(R.string.question_bank)
+                questionbankfromserver()
+                txtHeadActionBar.text = getString(R.string.question_bank)
             }else{
-                Exercisequetsionbankfromserver()
-                txtHeadActionBAr.text = title
+                exercisequestionsfromserver()
+                txtHeadActionBar.text = title
             }
         }
     }
@@ -113,7 +113,7 @@ class QuestionBankActivity : AppCompatActivity() {
             val bundle = Bundle()
 
             bundle.putString("course_code", course_code)
-            bundle.putString("subject", subjectt)
+            bundle.putString("subject", subjectName)
             bundle.putString("chapter_no", chapter_no)
             bundle.putString("frmStr", fromStr)
             bundle.putString("chapter_name", chapter_name)
@@ -125,7 +125,7 @@ class QuestionBankActivity : AppCompatActivity() {
             val bundle = Bundle()
 
             bundle.putString("course_code", course_code)
-            bundle.putString("subject", subjectt)
+            bundle.putString("subject", subjectName)
             bundle.putString("chapter_no", chapter_no)
             // This branch stores fromStr under "fromStr", while the other branch uses "frmStr".
             bundle.putString("fromStr", fromStr)
@@ -146,7 +146,7 @@ class QuestionBankActivity : AppCompatActivity() {
         return true
     }
 
-    fun quetsionbankfromserver() {
+    fun questionbankfromserver() {
 
         // The dialog cannot be cancelled by the user, so every branch of both callbacks dismisses
         // it. Any new branch has to do the same or the screen stays blocked.
@@ -159,34 +159,34 @@ class QuestionBankActivity : AppCompatActivity() {
 
         val service = ApiClient.buildService(ApiInterface::class.java)
         val accept = getString(R.string.accept)
-        val call = service.questionbank(accept, accessToken, subjectt, course_code, chapter_no)
+        val call = service.questionbank(accept, accessToken, subjectName, course_code, chapter_no)
         call.enqueue(object : Callback<questionbankModel> {
             override fun onResponse(call: Call<questionbankModel>, response: Response<questionbankModel>) {
 
                 if (response.isSuccessful) {
                     // A successful response with no body throws here.
-                    val `object` = response.body()!!
+                    val questionBank = response.body()!!
                     // Status must equal the exact string "TRUE". Any other value shows the
                     // empty-state text without a toast.
-                    if (`object`.status == "TRUE") {
+                    if (questionBank.status == "TRUE") {
                         // A null list and an empty list both show the empty-state text and the
                         // server message.
-                        if (`object`.QB != null) {
-                            if (`object`.QB.size > 0) {
+                        if (questionBank.QB != null) {
+                            if (questionBank.QB.size > 0) {
                                 txtnoval.visibility = View.GONE
-                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.QB)
-                                rvQBank.setAdapter(adapte)
+                                val adapter = questionbankAdapter(this@QuestionBankActivity, questionBank.QB)
+                                rvQBank.setAdapter(adapter)
                                 progressDialog.dismiss()
 
                             } else {
                                 progressDialog.dismiss()
                                 txtnoval.visibility = View.VISIBLE
-                                Toast.makeText(this@QuestionBankActivity, "" + `object`.message, Toast.LENGTH_LONG).show()
+                                Toast.makeText(this@QuestionBankActivity, "" + questionBank.message, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             progressDialog.dismiss()
                             txtnoval.visibility = View.VISIBLE
-                            Toast.makeText(this@QuestionBankActivity, "" + `object`.message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@QuestionBankActivity, "" + questionBank.message, Toast.LENGTH_LONG).show()
 
                         }
                     } else {
@@ -214,7 +214,7 @@ class QuestionBankActivity : AppCompatActivity() {
     }
 
 
-    fun Exercisequetsionbankfromserver() {
+    fun exercisequestionsfromserver() {
 
         val progressDialog = ProgressDialog.progressDialog(this)
         progressDialog.setCancelable(false)
@@ -223,19 +223,19 @@ class QuestionBankActivity : AppCompatActivity() {
 
         val service = ApiClient.buildService(ApiInterface::class.java)
         val accept = getString(R.string.accept)
-        val call = service.getQuestion(accept, accessToken, subjectt, course_code, chapter_no,groupId)
+        val call = service.getQuestion(accept, accessToken, subjectName, course_code, chapter_no,groupId)
         call.enqueue(object : Callback<questionbankModel> {
             override fun onResponse(call: Call<questionbankModel>, response: Response<questionbankModel>) {
 
                 if (response.isSuccessful) {
-                    val `object` = response.body()!!
-                    if (`object`.status == "TRUE") {
+                    val questionBank = response.body()!!
+                    if (questionBank.status == "TRUE") {
                             // An empty exercise list shows the empty-state text but no server
                             // message.
-                            if (`object`.textualQuestions.size > 0) {
+                            if (questionBank.textualQuestions.size > 0) {
                                 txtnoval.visibility = View.GONE
-                                val adapte = questionbankAdapter(this@QuestionBankActivity, `object`.textualQuestions)
-                                rvQBank.setAdapter(adapte)
+                                val adapter = questionbankAdapter(this@QuestionBankActivity, questionBank.textualQuestions)
+                                rvQBank.setAdapter(adapter)
                                 progressDialog.dismiss()
                             }
                         else {

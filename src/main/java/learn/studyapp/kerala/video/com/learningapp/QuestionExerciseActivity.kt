@@ -35,10 +35,10 @@ import retrofit2.Response
 class QuestionExerciseActivity : AppCompatActivity() {
     private lateinit var rvQExercise: RecyclerView
     private lateinit var llMain: ConstraintLayout
-    private lateinit var txtHeadActionBAr: TextView
+    private lateinit var txtHeadActionBar: TextView
     private lateinit var txtnoval: TextView
     var course_code: String = ""
-    var subjectt: String = ""
+    var subjectName: String = ""
     var chapter_no: String = ""
     var chapter_name: String = ""
     var fromStr: String = ""
@@ -56,7 +56,7 @@ class QuestionExerciseActivity : AppCompatActivity() {
         // present, because each value is asserted non-null and a missing one throws.
         var bundle : Bundle ?=intent.extras
         if(bundle != null){
-            subjectt = bundle.getString("subject")!!
+            subjectName = bundle.getString("subject")!!
             course_code = bundle.getString("course_code")!!
             chapter_no = bundle.getString("chapter_no")!!
             chapter_name = bundle.getString("chapter_name")!!
@@ -75,10 +75,10 @@ class QuestionExerciseActivity : AppCompatActivity() {
 
     private fun setupUI() {
         rvQExercise = findViewById(R.id.rv_textbookexercise)
-        txtHeadActionBAr = findViewById(R.id.action_titletwo)
+        txtHeadActionBar = findViewById(R.id.action_titletwo)
         txtnoval = findViewById(R.id.txt_notifyno)
         llMain = findViewById(R.id.cl_mainqexercise)
-        txtHeadActionBAr.text=chapter_name
+        txtHeadActionBar.text=chapter_name
         var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this@QuestionExerciseActivity)
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL)
         rvQExercise.layoutManager = linearLayoutManager
@@ -86,10 +86,10 @@ class QuestionExerciseActivity : AppCompatActivity() {
         // Offline, only the snackbar shows and no request is made. The list stays empty until the
         // screen is recreated.
         if (!Constantz.networkCheck(this@QuestionExerciseActivity)) {
-            var snak: Snackbar = Snackbar.make(llMain, "Network Failure", Snackbar.LENGTH_LONG)
-            snak.show()
+            var snackbar: Snackbar = Snackbar.make(llMain, "Network Failure", Snackbar.LENGTH_LONG)
+            snackbar.show()
         } else {
-            quetsionexercisefromserver()
+            questionexercisefromserver()
         }
         // Tapping an exercise opens its question bank
         rvQExercise.addOnItemTouchListener(
@@ -104,7 +104,7 @@ class QuestionExerciseActivity : AppCompatActivity() {
                         var title: String = view.findViewById<TextView>(R.id.raw_txtbook_exercisetitle).text.toString()
                         var bundle = Bundle()
                         bundle.putString("course_code", course_code)
-                        bundle.putString("subject", subjectt)
+                        bundle.putString("subject", subjectName)
                         bundle.putString("chapter_no", chapter_no)
                         bundle.putString("chapter_name", chapter_name)
                         bundle.putString("groupId", groupId)
@@ -123,7 +123,7 @@ class QuestionExerciseActivity : AppCompatActivity() {
                 })
         )
     }
-    fun quetsionexercisefromserver() {
+    fun questionexercisefromserver() {
         var pd = ProgressDialog.progressDialog(this@QuestionExerciseActivity)
         // The dialog cannot be cancelled, so every callback branch must dismiss it or the screen
         // stays blocked.
@@ -132,9 +132,9 @@ class QuestionExerciseActivity : AppCompatActivity() {
         // The stored token is asserted non-null. If it is missing, this throws after the dialog is
         // already showing.
         val token: String = PreferenceHelper(this@QuestionExerciseActivity).getString("")!!
-        val Token = "Bearer $token"
+        val authHeader = "Bearer $token"
         var api: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
-        var call: Call<textbookexerciseModel> = api.textualquestion(getString(R.string.accept), Token, subjectt, course_code, chapter_no)
+        var call: Call<textbookexerciseModel> = api.textualquestion(getString(R.string.accept), authHeader, subjectName, course_code, chapter_no)
         call.enqueue(object : Callback<textbookexerciseModel> {
             override fun onResponse(
                 call: Call<textbookexerciseModel>,
@@ -184,7 +184,7 @@ class QuestionExerciseActivity : AppCompatActivity() {
     override fun onBackPressed() {
         var bundle = Bundle()
         bundle.putString("course_code", course_code)
-        bundle.putString("subject", subjectt)
+        bundle.putString("subject", subjectName)
         bundle.putString("chapter_no", chapter_no)
         bundle.putString("frmStr", fromStr)
         bundle.putString("chapter_name", chapter_name)

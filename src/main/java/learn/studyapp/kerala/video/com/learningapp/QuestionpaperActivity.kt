@@ -59,7 +59,7 @@ class QuestionpaperActivity : AppCompatActivity() {
     /**
      * Storage permissions checked before a download on Android M and above.
      */
-    val list: List<String> = listOf<String>(
+    val storagePermissions: List<String> = listOf<String>(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
@@ -92,7 +92,7 @@ class QuestionpaperActivity : AppCompatActivity() {
         txtsub=findViewById(R.id.txtsub)
         yearlist = ArrayList()
         txtsub.text=subjectTitle
-        managePermissions = ManagePermissions(this,list,PermissionsRequestCode)
+        managePermissions = ManagePermissions(this,storagePermissions,PermissionsRequestCode)
         val mLayoutManager = LinearLayoutManager(this)
         mLayoutManager.orientation = RecyclerView.VERTICAL
         rvQp.layoutManager = mLayoutManager
@@ -102,7 +102,7 @@ class QuestionpaperActivity : AppCompatActivity() {
         if (!Constantz.networkCheck(this)) {
             Snackbar.make(llMain, "Network Failure", Snackbar.LENGTH_LONG).show()
         } else {
-            yearZfromserver()
+            yearsfromserver()
             // An empty year is what this screen sends when no year is chosen.
             questionPaperfromserver("")
         }
@@ -111,9 +111,9 @@ class QuestionpaperActivity : AppCompatActivity() {
             RecyclerItemClickListenr(this, rvQp, object :
                 RecyclerItemClickListenr.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    (qpfile) = view.findViewById<TextView>(R.id.raw_txtQpfile).text.toString()
-                    if ((qpfile) != null) {
-                        if ((qpfile).equals("")) {
+                    qpfile = view.findViewById<TextView>(R.id.raw_txtQpfile).text.toString()
+                    if (qpfile != null) {
+                        if (qpfile.equals("")) {
                             Toast.makeText(this@QuestionpaperActivity, "No Url Found", Toast.LENGTH_SHORT)
                                 .show()
                         } else {
@@ -169,7 +169,7 @@ class QuestionpaperActivity : AppCompatActivity() {
         return true
     }
 
-    fun yearZfromserver() {
+    fun yearsfromserver() {
         yearlist = ArrayList()
         // Placeholder at index 0; onItemSelected compares against this exact text to request
         // papers for all years, so both strings must change together.

@@ -53,18 +53,18 @@ class SubjectActivity : AppCompatActivity() {
         txtActionbartitle.setText(getString(R.string.previous_year_qpaper))
         rvSubjects = findViewById(R.id.rv_subject)
         llMain = findViewById(R.id.ll_mainsubject)
-        // The grid has three columns, whatever the variable name suggests.
-        val linearLayoutManager = GridLayoutManager(this@SubjectActivity, 3)
-        linearLayoutManager.orientation = RecyclerView.VERTICAL
-        rvSubjects.layoutManager = linearLayoutManager
+        // The grid has three columns.
+        val gridLayoutManager = GridLayoutManager(this@SubjectActivity, 3)
+        gridLayoutManager.orientation = RecyclerView.VERTICAL
+        rvSubjects.layoutManager = gridLayoutManager
         rvSubjects.itemAnimator = DefaultItemAnimator()
         // Offline, only the snackbar shows and no request is made. The click listener is still
         // attached but has no rows to act on.
         if (!Constantz.networkCheck(this@SubjectActivity)) {
-            val snak = Snackbar.make(llMain, "Network Failure", Snackbar.LENGTH_LONG)
-            snak.show()
+            val snackbar = Snackbar.make(llMain, "Network Failure", Snackbar.LENGTH_LONG)
+            snackbar.show()
         } else {
-            subjectZfromserver()
+            subjectsfromserver()
         }
         // Tapping a subject opens its question papers
         rvSubjects.addOnItemTouchListener(
@@ -75,13 +75,13 @@ class SubjectActivity : AppCompatActivity() {
                     override fun onItemClick(view: View, position: Int) {
                         // The subject name, title and course code come from the tapped row's
                         // views, so the row layout must keep all three filled.
-                        val sub_name: String = view.findViewById<TextView>(R.id.raw_txtSubjectname).text.toString()
-                        val sub_title: String = view.findViewById<TextView>(R.id.raw_txtSubjectTitle).text.toString()
+                        val subjectName: String = view.findViewById<TextView>(R.id.raw_txtSubjectname).text.toString()
+                        val subjectTitle: String = view.findViewById<TextView>(R.id.raw_txtSubjectTitle).text.toString()
                         val course_code: String = view.findViewById<TextView>(R.id.raw_txtSubjectcourse).text.toString()
                         var intent: Intent = Intent(this@SubjectActivity, QuestionpaperActivity::class.java)
                         var bundle: Bundle = Bundle()
-                        bundle.putString("subject", sub_name)
-                        bundle.putString("subjectTitle", sub_title)
+                        bundle.putString("subject", subjectName)
+                        bundle.putString("subjectTitle", subjectTitle)
                         bundle.putString("course_code", course_code)
                         intent.putExtras(bundle)
                         startActivity(intent)
@@ -104,16 +104,16 @@ class SubjectActivity : AppCompatActivity() {
         return true
     }
 
-    fun subjectZfromserver() {
+    fun subjectsfromserver() {
         var pd = ProgressDialog.progressDialog(this@SubjectActivity)
         // The dialog cannot be cancelled, so every branch below must dismiss it.
         pd.setCancelable(false)
         pd.show()
         // The stored token is asserted non-null and sent as a "Bearer" value.
         val token: String = PreferenceHelper(this@SubjectActivity).getString("")!!
-        val Token = "Bearer $token"
+        val authHeader = "Bearer $token"
         var api: ApiInterface = ApiClient.buildService(ApiInterface::class.java)
-        var call: Call<subjectModel> = api.subject(getString(R.string.accept), Token)
+        var call: Call<subjectModel> = api.subject(getString(R.string.accept), authHeader)
         call.enqueue(object : Callback<subjectModel> {
             override fun onResponse(call: Call<subjectModel>, response: Response<subjectModel>) {
                 if (response.isSuccessful) {
