@@ -73,7 +73,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
     lateinit var webView: VideoEnabledWebView
     lateinit var tabLayoutChapter: TabLayout
     lateinit var viewpager: ViewPager
-    lateinit var vm: VimeoPlayerView
+    lateinit var vimeoPlayer: VimeoPlayerView
     lateinit var imgbtn: ImageButton
     lateinit var clmain: ConstraintLayout
     lateinit var bundle: Bundle
@@ -91,21 +91,21 @@ class LiveClassWatchActivity : AppCompatActivity() {
      * This becomes true only after the server accepts a report, and it stops the countdown from
      * submitting again.
      */
-    var attendancedmarked: Boolean = false
+    var attendanceMarked: Boolean = false
     /**
      * True while a report from the countdown awaits the server's reply, so ticks send no other.
      */
-    var attendancesending: Boolean = false
+    var attendanceSending: Boolean = false
     var REQUEST_CODE: Int = 1234
     private lateinit var managePermissions: ManagePermissions
     private val PermissionsRequestCode = 123
-    var vduration: Float = 0f
+    var videoDuration: Float = 0f
     lateinit var countDownTimer: CountDownTimer
     var chat: Boolean = false
     /**
      * This is the class length in minutes. It stays 60 unless totalminutes is positive.
      */
-    var minutestwenty: Int = 60
+    var classMinutes: Int = 60
     /**
      * This is the percentage reported for the web player. It stays 0 until the 24-minute mark sets
      * it to 40.
@@ -186,12 +186,12 @@ class LiveClassWatchActivity : AppCompatActivity() {
         clmain = findViewById(R.id.clmain)
         webView = findViewById(R.id.webView)
         webviewprogress = findViewById(R.id.webviewprogress)
-        vm = findViewById(R.id.vimeoPlayer)
+        vimeoPlayer = findViewById(R.id.vimeoPlayer)
         imgbtn = findViewById(R.id.imgbtn)
         // This button and the player's fullscreen control both open the same activity under
         // REQUEST_CODE, so onActivityResult serves both.
         imgbtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 startActivityForResult(
                     VimeoPlayerActivity.createIntent(
                         this@LiveClassWatchActivity,
@@ -204,7 +204,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
         })
         // Launching without extras throws here, and testId must be present. Every other key keeps
         // its default when absent.
-        bundle = this!!.getIntent()!!.getExtras()!!
+        bundle = getIntent()!!.getExtras()!!
         if (bundle != null) {
             testId = bundle.getString("testId")!!
 
@@ -250,8 +250,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
             // totalminutes enables chat only for non-replay classes. Zero or less forces replay
             // mode with the 60-minute default.
             if (bundle.containsKey("totalminutes")) {
-                minutestwenty = bundle.getInt("totalminutes")
-                if (minutestwenty > 0) {
+                classMinutes = bundle.getInt("totalminutes")
+                if (classMinutes > 0) {
                     if (!watchtype.equals("replay")) {
                         chat = true
                     } else {
@@ -260,7 +260,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 } else {
                     watchtype = "replay"
                     chat = false
-                    minutestwenty = 60
+                    classMinutes = 60
                 }
 
             }
@@ -315,11 +315,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
         // "vimeo" selects the native player. Any other source is loaded as a page in the WebView.
         if (upsource.equals("vimeo")) {
             webView.visibility = View.GONE
-            vm.visibility = View.VISIBLE
+            vimeoPlayer.visibility = View.VISIBLE
             imgbtn.visibility = View.VISIBLE
             setUpVimeo()
             findViewById<VimeoPlayerView>(R.id.vimeoPlayer).setFullscreenClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     startActivityForResult(
                         VimeoPlayerActivity.createIntent(
                             this@LiveClassWatchActivity,
@@ -330,11 +330,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 }
 
             })
-            vm.addReadyListener(object : VimeoPlayerReadyListener {
+            vimeoPlayer.addReadyListener(object : VimeoPlayerReadyListener {
                 override fun onReady(title: String?, duration: Float) {
-                    vduration = duration
+                    videoDuration = duration
 
-                    resndotp()
+                    startClassCountdown()
                 }
 
                 override fun onInitFailed() {
@@ -345,7 +345,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
 
         } else {
             webviewprogress.visibility = View.VISIBLE
-            vm.visibility = View.GONE
+            vimeoPlayer.visibility = View.GONE
             webView.visibility = View.VISIBLE
             imgbtn.visibility = View.GONE
             webView.setWebViewClient(WebViewClient())
@@ -364,7 +364,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                     override fun onProgressChanged(view: WebView?, newProgress: Int) {
                         if (newProgress == 100) {
                             webviewprogress.visibility=View.GONE
-                            resndotp()
+                            startClassCountdown()
                         }
                     }
                 };
@@ -473,9 +473,9 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 removevideo()
                 val bundle = Bundle()
                 bundle.apply { putString("btselection", "classroom") }
-                val i = Intent(this, MainActivity::class.java)
-                i.putExtras(bundle)
-                startActivity(i)
+                val intent = Intent(this, MainActivity::class.java)
+                intent.putExtras(bundle)
+                startActivity(intent)
                 finish()
             }
         } else {
@@ -489,8 +489,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
      */
     fun removevideo() {
         if (upsource.equals("vimeo")) {
-            vm.onStop()
-            vm.onDestroy()
+            vimeoPlayer.onStop()
+            vimeoPlayer.onDestroy()
         } else {
             webView.clearHistory();
             webView.destroy()
@@ -532,7 +532,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
         // Every dismissal, including the one just before submitting, sets feedback to "yes". The
         // next back press then leaves instead of reopening the dialog.
         dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
-            override fun onDismiss(p0: DialogInterface?) {
+            override fun onDismiss(dialogInterface: DialogInterface?) {
                 feedback = "yes"
             }
 
@@ -543,19 +543,19 @@ class LiveClassWatchActivity : AppCompatActivity() {
      * This runs when the vimeo player is ready or the page reaches 100% progress. The first call
      * starts the countdown and stores it in countDownTimer; later calls leave it running.
      */
-    fun resndotp() {
+    fun startClassCountdown() {
         if (this::countDownTimer.isInitialized) return
         // This is computed in Int milliseconds, so 60 minutes gives 3,600,000. Values above 35,791
         // minutes overflow.
-        val duration = minutestwenty * 60 * 1000
+        val duration = classMinutes * 60 * 1000
 
-        if (minutestwenty > 0) {
-            val milliseconds = (minutestwenty * 60 * 1000).toLong()
+        if (classMinutes > 0) {
+            val milliseconds = duration.toLong()
 
             // The timer ticks every second for the whole class length. Each tick re-derives chat
             // from watchtype, and onFinish turns chat off when the class time runs out.
             countDownTimer = object : CountDownTimer(milliseconds, 1000) {
-                override fun onTick(arg0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     if (!watchtype.equals("replay")) {
                         chat = true
                     } else {
@@ -565,9 +565,10 @@ class LiveClassWatchActivity : AppCompatActivity() {
                     // comes from onDestroy. A rejected report is sent again on a later tick.
                     if (duration > (24 * 60 * 1000)) {
                         // Attendance is sent once at least 24 minutes have passed. Elapsed time is
-                        // the total minus the remaining arg0. For 60 minutes the test is 3,600,000
-                        // − arg0 ≥ 1,440,000, so it first passes when arg0 drops to 2,160,000 ms.
-                        if ((minutestwenty * 60 * 1000) - arg0 >= (24 * 60 * 1000) && !attendancedmarked && !attendancesending) {
+                        // the total minus millisUntilFinished. For 60 minutes the test is
+                        // 3,600,000 − millisUntilFinished ≥ 1,440,000, so it first passes when
+                        // millisUntilFinished drops to 2,160,000 ms.
+                        if (duration - millisUntilFinished >= (24 * 60 * 1000) && !attendanceMarked && !attendanceSending) {
                             // The web player reports no position, so reaching the 24-minute mark
                             // counts as 40 percent on the non-vimeo path.
                             progresswebviewload = 40
@@ -590,29 +591,29 @@ class LiveClassWatchActivity : AppCompatActivity() {
     fun show_feedbackThankyoudialog() {
 
 
-        val dl = Dialog(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-        dl.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dl.window!!.setBackgroundDrawable(
+        val thanksDialog = Dialog(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+        thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        thanksDialog.window!!.setBackgroundDrawable(
             ColorDrawable(
                 Color.TRANSPARENT
             )
         )
-        dl.setContentView(R.layout.popup_feedback)
-        val bt_cancelfeedback: Button = dl.findViewById(R.id.bt_gohomefeedback)
-        val dialogvertical: LinearLayout = dl.findViewById(R.id.ll_fb_one)
-        val dialogHori: LinearLayout = dl.findViewById(R.id.ll_fb_two)
+        thanksDialog.setContentView(R.layout.popup_feedback)
+        val bt_cancelfeedback: Button = thanksDialog.findViewById(R.id.bt_gohomefeedback)
+        val dialogvertical: LinearLayout = thanksDialog.findViewById(R.id.ll_fb_one)
+        val dialogHori: LinearLayout = thanksDialog.findViewById(R.id.ll_fb_two)
         dialogvertical.visibility = View.GONE
         dialogHori.visibility = View.VISIBLE
         // feedback is already "yes" by now, so onBackPressed takes the navigation branch.
         bt_cancelfeedback.setOnClickListener {
-            dl.dismiss()
+            thanksDialog.dismiss()
             removevideo()
 
             onBackPressed()
         }
-        dl.show()
-        dl.setOnDismissListener(object : DialogInterface.OnDismissListener {
-            override fun onDismiss(p0: DialogInterface?) {
+        thanksDialog.show()
+        thanksDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
+            override fun onDismiss(dialogInterface: DialogInterface?) {
                 feedback = "yes"
             }
 
@@ -622,7 +623,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
     private fun submitfeedbackToserver(feedback: String, rating: String) {
 
         val pd = ProgressDialog.progressDialog(this@LiveClassWatchActivity)
-        pd!!.setCancelable(true)
+        pd.setCancelable(true)
         pd.show()
         var sessiontoken =
             "Bearer " + PreferenceHelper(this@LiveClassWatchActivity).getString("")!!
@@ -631,23 +632,23 @@ class LiveClassWatchActivity : AppCompatActivity() {
         )
         val requestCall = service.feedback(
             getString(R.string.accept),
-            sessiontoken!!,
+            sessiontoken,
             teacherid,
             videoid,
             feedback,
             rating
         )
-        requestCall!!.enqueue(object :
+        requestCall.enqueue(object :
             Callback<commonresponseModel> {
             override fun onResponse(
                 call: Call<commonresponseModel>,
                 response: retrofit2.Response<commonresponseModel>
             ) {
-                if (response!!.isSuccessful) {
-                    val loginResponse = response!!.body()
+                if (response.isSuccessful) {
+                    val feedbackResponse = response.body()
                     // Every outcome resets feedback to "yes" before going back, so onBackPressed
                     // navigates away rather than asking again.
-                    if (loginResponse!!.status.equals("TRUE")) {
+                    if (feedbackResponse!!.status.equals("TRUE")) {
                         pd.dismiss()
                         this@LiveClassWatchActivity.feedback = "yes"
                         show_feedbackThankyoudialog()
@@ -658,7 +659,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                     }
 
                 } else {
-                    pd!!.dismiss()
+                    pd.dismiss()
                     this@LiveClassWatchActivity.feedback = "yes"
                     onBackPressed()
                 }
@@ -667,7 +668,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<commonresponseModel>, t: Throwable) {
-                pd!!.dismiss()
+                pd.dismiss()
                 Toast.makeText(this@LiveClassWatchActivity, t.message.toString(), Toast.LENGTH_SHORT)
                     .show()
                 this@LiveClassWatchActivity.feedback = "yes"
@@ -702,10 +703,10 @@ class LiveClassWatchActivity : AppCompatActivity() {
             val percentage: Int
             if (upsource.equals("vimeo")) {
                 // The whole-second position is taken as a share of the length, so 300 of 600
-                // seconds gives 50. vduration stays 0 until onReady. Integer division by zero then
+                // seconds gives 50. videoDuration stays 0 until onReady. Integer division by zero then
                 // throws, the outer catch absorbs it, and no request is sent.
-                percentage = ((vm.getCurrentTimeSeconds()
-                    .toInt() * 100) / vduration.toInt())
+                percentage = ((vimeoPlayer.getCurrentTimeSeconds()
+                    .toInt() * 100) / videoDuration.toInt())
             } else {
                 percentage = progresswebviewload
             }
@@ -718,7 +719,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
             )
             val requestCall = service.addAttendance(
                 getString(R.string.accept),
-                sessiontoken!!,
+                sessiontoken,
                 watchtype,
                 userid!!,
                 percentage.toString(),
@@ -726,21 +727,21 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 medium!!
             )
 
-            attendancesending = true
-            requestCall!!.enqueue(object : Callback<commonresponseModel> {
+            attendanceSending = true
+            requestCall.enqueue(object : Callback<commonresponseModel> {
                 override fun onResponse(
                     call: Call<commonresponseModel>,
                     response: retrofit2.Response<commonresponseModel>
                 ) {
-                    attendancesending = false
-                    if (response!!.isSuccessful) {
-                        val loginResponse = response!!.body()
+                    attendanceSending = false
+                    if (response.isSuccessful) {
+                        val attendanceResponse = response.body()
                         // Attendance counts as marked only when the status is TRUE and the message
-                        // lacks "not". Any other reply leaves attendancedmarked false.
-                        if (loginResponse!!.status
-                                .equals("TRUE") && !loginResponse.message.contains("not")
+                        // lacks "not". Any other reply leaves attendanceMarked false.
+                        if (attendanceResponse!!.status
+                                .equals("TRUE") && !attendanceResponse.message.contains("not")
                         ) {
-                            attendancedmarked = true
+                            attendanceMarked = true
                         }
 
 
@@ -749,7 +750,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<commonresponseModel>, t: Throwable) {
-                    attendancesending = false
+                    attendanceSending = false
                     call.cancel()
                 }
             })
@@ -766,11 +767,11 @@ class LiveClassWatchActivity : AppCompatActivity() {
         } else {
             val wrapper: Context =
                 ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert)
-            val myQuittingDialogBox = AlertDialog.Builder(wrapper)
+            val downloadDialog = AlertDialog.Builder(wrapper)
             //set message for alert dialog
-            myQuittingDialogBox.setMessage("Are you sure want to download ? ")
-            myQuittingDialogBox.setCancelable(false)
-            myQuittingDialogBox.setPositiveButton("Yes") { dialog, which ->
+            downloadDialog.setMessage("Are you sure want to download ? ")
+            downloadDialog.setCancelable(false)
+            downloadDialog.setPositiveButton("Yes") { dialog, which ->
                 dialog.dismiss()
                 if (!Constantz.networkCheck(this@LiveClassWatchActivity)) {
                     var snackbar = Snackbar.make(
@@ -792,9 +793,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
                                 Toast.makeText(this@LiveClassWatchActivity, "Downloading..", Toast.LENGTH_SHORT)
                                     .show()
 
-                                var url: String = pdf
                                 var filename =
-                                    url.substring(pdf.lastIndexOf('/'))
+                                    pdf.substring(pdf.lastIndexOf('/'))
                                 // "/Unit 1.pdf" becomes "Unit_1.pdf".
                                 filename = filename.replace(" ", "_").replace("/","")
 
@@ -808,7 +808,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                                 val downloadManager = this@LiveClassWatchActivity.applicationContext
                                     .getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                                 val request =
-                                    DownloadManager.Request(Uri.parse(url))
+                                    DownloadManager.Request(Uri.parse(pdf))
 
                                 // From Android 9 the file goes to the app-specific external
                                 // folder. Earlier versions write to the storage root, which needs
@@ -842,9 +842,8 @@ class LiveClassWatchActivity : AppCompatActivity() {
                             Toast.makeText(this@LiveClassWatchActivity, "Downloading..", Toast.LENGTH_SHORT)
                                 .show()
 
-                            var url: String = pdf
                             var filename =
-                                url.substring(pdf.lastIndexOf('/'))
+                                pdf.substring(pdf.lastIndexOf('/'))
                             filename = filename.replace(" ", "_").replace("/","")
 
                             val onComplete: BroadcastReceiver =
@@ -857,7 +856,7 @@ class LiveClassWatchActivity : AppCompatActivity() {
                             val downloadManager =this@LiveClassWatchActivity.applicationContext
                                 .getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                             val request =
-                                DownloadManager.Request(Uri.parse(url))
+                                DownloadManager.Request(Uri.parse(pdf))
 
                             val destinationFile =
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -886,13 +885,13 @@ class LiveClassWatchActivity : AppCompatActivity() {
                 }
 
             }
-            myQuittingDialogBox.setNegativeButton("No") { dialog, which ->
+            downloadDialog.setNegativeButton("No") { dialog, which ->
 
                 dialog.dismiss()
 
             }
             // Showing Alert Message
-            myQuittingDialogBox.show()
+            downloadDialog.show()
         }
     }
 
@@ -911,14 +910,13 @@ class LiveClassWatchActivity : AppCompatActivity() {
             if (isPermissionsGranted) {
                 toast("Permissions granted.")
                 // The stored URL is trimmed before the name is cut from it.
-                val urll: String = pdf.toString().trim()
+                val url: String = pdf.trim()
                 try {
                     Toast.makeText(this, "Downloading..", Toast.LENGTH_SHORT)
                         .show()
 
-                    var url: String = urll
                     var filename =
-                        url.substring(urll.toString().trim().lastIndexOf('/'))
+                        url.substring(url.lastIndexOf('/'))
                     filename = filename.replace(" ", "_")
 
                     val downloadManager =getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

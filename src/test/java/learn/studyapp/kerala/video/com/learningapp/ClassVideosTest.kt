@@ -135,7 +135,7 @@ class ClassVideosTest {
         assertTrue(record.marked)
         assertEquals("live", record.watchType)
         assertEquals("KL10EM", record.courseCode)
-        assertTrue(a.attendancedmarked)
+        assertTrue(a.attendanceMarked)
         // the countdown runs on to the class's end, which ends the chat
         assertTrue(a.getchat())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40))
@@ -149,15 +149,15 @@ class ClassVideosTest {
         // a Vimeo replay of 60 minutes, still at its start at the 24-minute mark: not marked
         val a = watch(revisionIntent(clazz(token, 3)).putExtra("pdf", media + "unit 1.pdf"))
         assertEquals(media + "unit%201.pdf", a.getpdf())
-        a.vduration = 600f // the player's length (the stand-in knows none)
+        a.videoDuration = 600f // the player's length (the stand-in knows none)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(24))
         settle()
         assertFalse(attendance(userId, 3)!!.marked)
         // half of it watched: a later tick reports again, and it is marked
-        a.vm.seekTo(300f)
+        a.vimeoPlayer.seekTo(300f)
         settle(3000)
         assertTrue(attendance(userId, 3)!!.marked)
-        assertTrue(a.attendancedmarked)
+        assertTrue(a.attendanceMarked)
     }
 
     @Test

@@ -50,7 +50,7 @@ class ChatFragment : Fragment(), View.OnClickListener  {
 
     lateinit var db: FirebaseFirestore
 
-    lateinit var regis: ListenerRegistration
+    lateinit var messagesListener: ListenerRegistration
 
     lateinit var ed_new_message: EditText
 
@@ -72,29 +72,27 @@ class ChatFragment : Fragment(), View.OnClickListener  {
 
     class chatAdaptter(context: Context, chatList: List<ChatModel>) : RecyclerView.Adapter<chatAdaptter.ViewHolder>() {
         var context: Context
-        var chattList: List<ChatModel>
+        var messages: List<ChatModel>
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.chatbubble_layout, parent, false)
             return ViewHolder(v)
         }
 
         override fun getItemCount(): Int {
-            return chattList.size
+            return messages.size
         }
 
-        override fun onBindViewHolder(holder: ViewHolder, position_: Int) {
-            val p = position_
-            val cModel = chattList[p]
-            var chatModel: ChatModel? = null
-            if (p > 0) {
-                chatModel = chattList[p - 1]
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val current = messages[position]
+            var previous: ChatModel? = null
+            if (position > 0) {
+                previous = messages[position - 1]
             }
-            val message = cModel.message
-            val role = cModel.role
+            val message = current.message
+            val role = current.role
 
-            val ll_message_in = holder.ll_message_in
-            val img = cModel.imageUrl
-            ll_message_in.visibility = View.VISIBLE
+            val imageUrl = current.imageUrl
+            holder.ll_message_in.visibility = View.VISIBLE
             if (message == "") {
                 holder.tv_message_in.setVisibility(View.GONE)
             } else {
@@ -109,25 +107,19 @@ class ChatFragment : Fragment(), View.OnClickListener  {
                 } catch (e: java.lang.Exception) {
                 }
             }
-            var rp_link = ""
-            rp_link = if (img.isEmpty()) {
-                ""
-            } else {
-                img
-            }
-            if (rp_link != "") {
-                Picasso.with(context).load(rp_link).into(holder.imv_in)
+            if (imageUrl != "") {
+                Picasso.with(context).load(imageUrl).into(holder.imv_in)
             } else {
                 Picasso.with(context).load(R.drawable.icon_about).into(holder.imv_in)
             }
             // consecutive messages from the same user hide the avatar
-            val userId = cModel.userid
-            if (position_ > 0) {
-                if (chatModel?.userid == userId) {
+            val userId = current.userid
+            if (position > 0) {
+                if (previous?.userid == userId) {
                     holder.imv_in.setVisibility(View.INVISIBLE)
                 }
             }
-            if (chattList.size - 1 == position_) {
+            if (messages.size - 1 == position) {
                 holder.ll_message_in.setBackgroundResource(R.drawable.bg_chattwo)
             } else {
                 holder.ll_message_in.setBackgroundResource(0)
@@ -154,17 +146,17 @@ class ChatFragment : Fragment(), View.OnClickListener  {
 
         init {
             this.context = context
-            chattList = chatList
+            messages = chatList
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        var v = inflater.inflate(R.layout.fragment_chat, container, false)
+        var root = inflater.inflate(R.layout.fragment_chat, container, false)
 
-        setupUI(v)
+        setupUI(root)
 
-        return v
+        return root
     }
 
 
@@ -196,10 +188,10 @@ class ChatFragment : Fragment(), View.OnClickListener  {
 
 
         list_of_messages = root.findViewById(R.id.reyclerview_message_list)
-        val r_manager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-        (r_manager as LinearLayoutManager).orientation = LinearLayoutManager.VERTICAL
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         list_of_messages.setHasFixedSize(true)
-        list_of_messages.setLayoutManager(r_manager)
+        list_of_messages.setLayoutManager(layoutManager)
         list_of_messages.setItemAnimator(DefaultItemAnimator())
         chatModels = ArrayList()
         adapter = chatAdaptter(requireContext(), chatModels)
@@ -248,12 +240,12 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     fun setMessageListener() {
 
         val colRef = db.collection("video_classes")
-        val docRef = colRef
+        val messagesQuery = colRef
                 .document(video_id)
                 .collection("messages")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
 
-        val tempListenerRegistration = docRef.addSnapshotListener(object : EventListener<QuerySnapshot> {
+        messagesListener = messagesQuery.addSnapshotListener(object : EventListener<QuerySnapshot> {
             override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
                 if (error != null) {
                     Log.w("TAG", "listen:error", error)
@@ -265,17 +257,17 @@ class ChatFragment : Fragment(), View.OnClickListener  {
                             DocumentChange.Type.ADDED -> {
                                 Log.d("MessageAdded", "New Msg: " + dc.document.data)
                                 var message = "" + dc.document.data["message"]
-                                val userIds = "" + dc.document.data["student_id"]
+                                val senderId = "" + dc.document.data["student_id"]
                                 val timestamp = "" + dc.document.data["date"]
                                 val profilePic = "" + dc.document.data["profilePicUrl"]
                                 var name = TextUtils.htmlEncode("" + dc.document.data["name"])
                                 if (teacher_Id != "") {
-                                    if (teacher_Id == userIds) name = "$name<font color='#8ea9dc'> - Tutor</font>"
+                                    if (teacher_Id == senderId) name = "$name<font color='#8ea9dc'> - Tutor</font>"
                                 }
 
                                 // only messages from today are shown
                                 if (timestamp == todaydate) {
-                                    val chat = ChatModel(name, message, timestamp, profilePic, userIds)
+                                    val chat = ChatModel(name, message, timestamp, profilePic, senderId)
                                     chatModels.add(chat)
                                 }
                             }
@@ -297,8 +289,6 @@ class ChatFragment : Fragment(), View.OnClickListener  {
             }
         })
 
-        regis = tempListenerRegistration
-
     }
 
     fun chatDisable() {
@@ -313,15 +303,15 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     }
 
     fun sendToFirebase(name: String, message: String, userid: String, pic: String) {
-        val batch = HashMap<String, Any>()
-        batch["name"] = name
-        batch["message"] = message
-        batch["student_id"] = userid
-        batch["profilePicUrl"] = pic
-        batch["date"] = todaydate
-        batch["timestamp"] = Timestamp(Date())
+        val fields = HashMap<String, Any>()
+        fields["name"] = name
+        fields["message"] = message
+        fields["student_id"] = userid
+        fields["profilePicUrl"] = pic
+        fields["date"] = todaydate
+        fields["timestamp"] = Timestamp(Date())
         val colRef = db.collection("video_classes")
-        colRef.document(video_id).collection("messages").add(batch)
+        colRef.document(video_id).collection("messages").add(fields)
                 .addOnCompleteListener { result -> Log.w("push_message", "successfully added") }
                 .addOnFailureListener { e -> Log.w("firestoredb", "Error writing document", e) }
                 .addOnSuccessListener { result -> Log.w("firestoredb", "Error writing document") }
@@ -331,13 +321,13 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.button_chatbox_send -> {
-                val me_name = PreferenceHelper((context)).getString("name")!!
-                val md_id = PreferenceHelper((context)).getString("id")!!
-                val me_pic = PreferenceHelper((context)).getString("image")!!
+                val myName = PreferenceHelper(context).getString("name")!!
+                val myId = PreferenceHelper(context).getString("id")!!
+                val myPic = PreferenceHelper(context).getString("image")!!
                 val toSendMsg = ed_new_message.getText().toString()
                 if (toSendMsg != "") {
                     ed_new_message.setText("")
-                    sendToFirebase(me_name, toSendMsg, md_id, me_pic)
+                    sendToFirebase(myName, toSendMsg, myId, myPic)
                 }
             }
         }
@@ -347,7 +337,7 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            regis.remove()
+            messagesListener.remove()
         } catch (e: Exception) {
         }
     }
@@ -355,7 +345,7 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     override fun onDetach() {
         super.onDetach()
         try {
-            regis.remove()
+            messagesListener.remove()
         } catch (e: Exception) {
         }
     }
@@ -363,7 +353,7 @@ class ChatFragment : Fragment(), View.OnClickListener  {
     override fun onDestroyView() {
         super.onDestroyView()
         try {
-            regis.remove()
+            messagesListener.remove()
         } catch (e: Exception) {
         }
     }

@@ -26,7 +26,7 @@ class DownloadsFragment : Fragment(), View.OnClickListener {
      * Storage permissions handed to ManagePermissions under request code 123. A permission result
      * is matched to this request by that code.
      */
-    val list = listOf<String>(
+    val storagePermissions = listOf<String>(
         android.Manifest.permission.READ_EXTERNAL_STORAGE,
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
@@ -57,7 +57,7 @@ class DownloadsFragment : Fragment(), View.OnClickListener {
         txtnoVal=root.findViewById(R.id.txt_nodata)
         cardDownload.visibility = View.VISIBLE
         cardExam.visibility = View.GONE
-        managePermissions = ManagePermissions(requireActivity(), list, PermissionsRequestCode)
+        managePermissions = ManagePermissions(requireActivity(), storagePermissions, PermissionsRequestCode)
         pdf= (activity as LiveClassWatchActivity).getpdf()
         // An empty string from the host means there is no PDF. The card is hidden so the download
         // can't be started.

@@ -40,7 +40,7 @@ class ExamFragment : Fragment(), View.OnClickListener {
  * Each successful response overwrites this flag. Before any response it stays true, so onClick
  * takes the ExamStartActivity branch.
  */
-var sflag=true
+var statusTrue=true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -57,15 +57,15 @@ var sflag=true
             R.id.card_start_exam -> {
                 // Only exam_chapter is set on a non-TRUE status, so this branch passes just the
                 // name, status "false" and the test id.
-                if (sflag!=true)
+                if (statusTrue!=true)
                 {
                     val bundle = Bundle()
                     bundle.putString("exam_name", exam_chapter)
                     bundle.putString("status","false")
                     bundle.putString("exam_testid", testId)
-                    val intent_exam = Intent(context, ExamActivity::class.java)
-                    intent_exam.putExtras(bundle)
-                    startActivity(intent_exam)
+                    val intent = Intent(context, ExamActivity::class.java)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 }
                 else
                 {
@@ -76,9 +76,9 @@ var sflag=true
                     bundle.putString("exam_qcount", exam_questioncount)
                     bundle.putString("exam_totaltime", exam_totaltime)
                     bundle.putString("exam_testid", testId)
-                    val intent_exam = Intent(context, ExamStartActivity::class.java)
-                    intent_exam.putExtras(bundle)
-                    startActivity(intent_exam)
+                    val intent = Intent(context, ExamStartActivity::class.java)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 }
 
             }
@@ -113,9 +113,9 @@ var sflag=true
         pd.show()
         var token = "Bearer " + PreferenceHelper(context).getString("")!!
         val apiInterface = ApiClient.buildService(ApiInterface::class.java)
-        val acesstoken = getString(R.string.accept)
+        val accept = getString(R.string.accept)
         val call = apiInterface.exam(
-            acesstoken,
+            accept,
             token, testId
         )
         call.enqueue(object : Callback<examModel.examModel_2> {
@@ -124,26 +124,26 @@ var sflag=true
                 response: Response<examModel.examModel_2>
             ) {
                 if (response.isSuccessful) {
-                    var model_ = response.body()!!
+                    var examResponse = response.body()!!
                     pd.dismiss()
-                    if (model_.status == "TRUE") {
-                        sflag=true
+                    if (examResponse.status == "TRUE") {
+                        statusTrue=true
                         // A test_id of "0" is treated the same as a missing exam.
-                        if (model_.exam != null && model_.exam.test_id != "0") {
-                            exam_chapter = model_.exam.test_name
-                            exam_questioncount = model_.exam.total_que
-                            exam_totaltime = model_.exam.test_time
+                        if (examResponse.exam != null && examResponse.exam.test_id != "0") {
+                            exam_chapter = examResponse.exam.test_name
+                            exam_questioncount = examResponse.exam.total_que
+                            exam_totaltime = examResponse.exam.test_time
                             cardExam.visibility = View.VISIBLE
                         } else {
                             txtnoVal.text = "No Exam Found"
                             txtnoVal.visibility = View.VISIBLE
                         }
 
-                    } else {sflag=false
-                        // The server message is shown, but the card stays visible; with sflag
+                    } else {statusTrue=false
+                        // The server message is shown, but the card stays visible; with statusTrue
                         // false, tapping it opens ExamActivity.
-                        var message = model_.message
-                        exam_chapter = model_.test_name
+                        var message = examResponse.message
+                        exam_chapter = examResponse.test_name
                         txtnoVal.text = message
                         txtnoVal.visibility = View.VISIBLE
                         cardExam.visibility = View.VISIBLE
