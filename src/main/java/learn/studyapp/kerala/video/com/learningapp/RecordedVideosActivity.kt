@@ -37,7 +37,7 @@ class RecordedVideosActivity : AppCompatActivity() {
     lateinit var txtSubject: TextView
     lateinit var txtChapter: TextView
     lateinit var rvRelated: RecyclerView
-    lateinit var vm: VimeoPlayerView
+    lateinit var vimeoPlayer: VimeoPlayerView
     lateinit var imgbtn: ImageButton
     lateinit var urlList: ArrayList<String>
     lateinit var noList: ArrayList<String>
@@ -59,7 +59,6 @@ class RecordedVideosActivity : AppCompatActivity() {
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_back);
         supportActionBar!!.setTitle("");
 
-        val intent = intent
         val bundle = intent.extras
         // Every key must be present, or !! throws. Without extras, urlList and noList stay
         // uninitialised and building the adapter in setupUI throws.
@@ -87,7 +86,7 @@ class RecordedVideosActivity : AppCompatActivity() {
             val currentSecond = data!!.getFloatExtra("RESULT_STATE_VIDEO_PLAY_AT", 0f)
             findViewById<VimeoPlayerView>(R.id.vimeoPlayer).seekTo(currentSecond)
             val playerState =
-                PlayerState.valueOf(data!!.getStringExtra("RESULT_STATE_PLAYER_STATE")!!)
+                PlayerState.valueOf(data.getStringExtra("RESULT_STATE_PLAYER_STATE")!!)
             when (playerState) {
                 PlayerState.PLAYING -> findViewById<VimeoPlayerView>(R.id.vimeoPlayer).play()
                 PlayerState.PAUSED -> findViewById<VimeoPlayerView>(R.id.vimeoPlayer).pause()
@@ -101,12 +100,12 @@ class RecordedVideosActivity : AppCompatActivity() {
         // uninitialised and the user is told.
         try {
             // The last path segment of the url is the numeric video id
-            val vid = url.split("/").last().toInt()
+            val videoId = url.split("/").last().toInt()
             // Strips the numeric id to leave the rest of the url as the hash argument, e.g.
-            // "a/b/123" gives vid 123 and vidhash "a/b/".
-            val vidhash = url.removeSuffix(vid.toString())
+            // "a/b/123" gives videoId 123 and videoHash "a/b/".
+            val videoHash = url.removeSuffix(videoId.toString())
             lifecycle.addObserver(findViewById<VimeoPlayerView>(R.id.vimeoPlayer))
-            findViewById<VimeoPlayerView>(R.id.vimeoPlayer).initialize(vid, vidhash)
+            findViewById<VimeoPlayerView>(R.id.vimeoPlayer).initialize(videoId, videoHash)
 
         } catch (e: Exception) {
             Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show()
@@ -120,7 +119,7 @@ class RecordedVideosActivity : AppCompatActivity() {
         rvRelated = findViewById(R.id.rv_relatedvideos)
         webview = findViewById(R.id.webview)
 
-        vm = findViewById(R.id.vimeoPlayer)
+        vimeoPlayer = findViewById(R.id.vimeoPlayer)
         imgbtn = findViewById(R.id.imgbtn)
         // Opens the fullscreen player from the current player; its position and state come back
         // through onActivityResult.
@@ -154,7 +153,7 @@ class RecordedVideosActivity : AppCompatActivity() {
         // view.
         if (url.contains("vimeo")) {
             webview.visibility = View.GONE
-            vm.visibility = View.VISIBLE
+            vimeoPlayer.visibility = View.VISIBLE
             imgbtn.visibility = View.VISIBLE
             setUpVimeo()
             findViewById<VimeoPlayerView>(R.id.vimeoPlayer).setFullscreenVisibility(true)
@@ -169,13 +168,13 @@ class RecordedVideosActivity : AppCompatActivity() {
                 }
             })
         } else {
-            vm.visibility = View.GONE
+            vimeoPlayer.visibility = View.GONE
             webview.visibility = View.VISIBLE
             imgbtn.visibility = View.GONE
             webview.loadUrl(url)
         }
-        val itm = RelatedVideoAdapter(this, urlList, noList)
-        rvRelated!!.adapter = itm
+        val relatedAdapter = RelatedVideoAdapter(this, urlList, noList)
+        rvRelated.adapter = relatedAdapter
         rvRelated.addOnItemTouchListener(RecyclerItemClickListenr(this,
             rvRelated, object : RecyclerItemClickListenr.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
@@ -191,7 +190,7 @@ class RecordedVideosActivity : AppCompatActivity() {
                         // The page's video stops with its page.
                         webview.loadUrl("about:blank")
                         webview.visibility = View.GONE
-                        vm.visibility = View.VISIBLE
+                        vimeoPlayer.visibility = View.VISIBLE
                         imgbtn.visibility = View.VISIBLE
                         setUpVimeo()
                         findViewById<VimeoPlayerView>(R.id.vimeoPlayer).setFullscreenVisibility(true)
@@ -206,8 +205,8 @@ class RecordedVideosActivity : AppCompatActivity() {
                             }
                         })
                     } else {
-                        vm.pause()
-                        vm.visibility = View.GONE
+                        vimeoPlayer.pause()
+                        vimeoPlayer.visibility = View.GONE
                         webview.visibility = View.VISIBLE
                         imgbtn.visibility = View.GONE
                         webview.loadUrl(url)
@@ -236,7 +235,7 @@ class RecordedVideosActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         if (url.contains("vimeo")) {
-            vm.pause()
+            vimeoPlayer.pause()
             webview.destroy()
         } else {
             webview.clearHistory()
@@ -246,15 +245,15 @@ class RecordedVideosActivity : AppCompatActivity() {
     }
 
 
-    class RelatedVideoAdapter(context: Context, rList: List<String>, rnoList: List<String>) :
+    class RelatedVideoAdapter(context: Context, urls: List<String>, numbers: List<String>) :
         RecyclerView.Adapter<RelatedVideoAdapter.ViewHolder>() {
         var context: Context = context
-        var rData: List<String> = rList
-        var rnoData: List<String> = rnoList
+        var urlData: List<String> = urls
+        var numberData: List<String> = numbers
         /**
          * -1 means no card is highlighted yet.
          */
-        var index = -1
+        var selectedPosition = -1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view: View =
@@ -267,7 +266,7 @@ class RecordedVideosActivity : AppCompatActivity() {
          * throws.
          */
         override fun getItemCount(): Int {
-            return rData.size
+            return urlData.size
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -280,26 +279,26 @@ class RecordedVideosActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-            if (!rnoData.equals("")) {
+            if (!numberData.equals("")) {
                 // Entries are "number#topic"
-                val idx = rnoData.get(position).split("#")
-                holder.tvTopic.text = idx[1]
+                val parts = numberData.get(position).split("#")
+                holder.tvTopic.text = parts[1]
                 // Single-digit numbers get a leading zero, e.g. "3#Intro" shows "03" and "Intro".
-                // An entry without "#" throws on idx[1].
-                if (idx[0].length == 1) {
-                    holder.tvslno.text = "0" + idx[0]
+                // An entry without "#" throws on parts[1].
+                if (parts[0].length == 1) {
+                    holder.tvslno.text = "0" + parts[0]
                 } else {
-                    holder.tvslno.text = idx[0]
+                    holder.tvslno.text = parts[0]
                 }
             }
-            holder.tvurls.text = rData.get(position)
+            holder.tvurls.text = urlData.get(position)
             // The tap stores this row's position and rebinds every row, so only the selected card
             // gets noti_one and all others go back to white.
             holder.cardView.setOnClickListener {
-                index = position
+                selectedPosition = position
                 notifyDataSetChanged()
             }
-            if (index == position) {
+            if (selectedPosition == position) {
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.noti_one))
             } else {
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white))

@@ -16,8 +16,8 @@ class VerticalPlayerActivity : AppCompatActivity() {
 lateinit var viewpager:ViewPager2
     var url = ""
     lateinit var urlList: ArrayList<String>
-    var positioncurrent: Int = 0
-    var sizee: Int = 0
+    var startPosition: Int = 0
+    var videoCount: Int = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +30,7 @@ lateinit var viewpager:ViewPager2
             WindowManager.LayoutParams.FLAG_SECURE
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val mToolbar = findViewById(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.bic_backwhite)
@@ -44,12 +44,12 @@ lateinit var viewpager:ViewPager2
             subject = extras.getString("subject")!!
             chapter = extras.getString("chapter")!!
             title = extras.getString("title")!!
-            positioncurrent = extras.getInt("pos")
+            startPosition = extras.getInt("pos")
             urlList = extras.getStringArrayList("video")!!
-            sizee = urlList.size
+            videoCount = urlList.size
         }
         viewpager = findViewById(R.id.viewpagerVideo)
-        val viewPagerAdapter = VideosAdapter(viewpager, urlList,positioncurrent)
+        val viewPagerAdapter = VideosAdapter(viewpager, urlList,startPosition)
         viewpager.adapter = viewPagerAdapter
 
     }
@@ -65,10 +65,10 @@ lateinit var viewpager:ViewPager2
     /**
      * Advances one page with animation. It wraps to page 0 from the last page.
      */
-    fun MoveNextTopSlideShow(){
-        val getPosition: Int = viewpager.currentItem
-        val Count: Int = viewpager.adapter!!.itemCount - 1
-        val lastItem = getPosition == Count
+    fun moveToNextVideo(){
+        val currentPosition: Int = viewpager.currentItem
+        val lastPosition: Int = viewpager.adapter!!.itemCount - 1
+        val lastItem = currentPosition == lastPosition
         if (lastItem) {
             if (viewpager.childCount > 0) {
                 viewpager.setCurrentItem(0, true)

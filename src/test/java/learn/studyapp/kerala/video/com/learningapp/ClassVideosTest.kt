@@ -282,7 +282,7 @@ class ClassVideosTest {
         val pager = a.findViewById<ViewPager2>(R.id.viewpagerVideo)
         assertEquals(2, pager.currentItem)
         pager.setCurrentItem(1, false)
-        a.MoveNextTopSlideShow()
+        a.moveToNextVideo()
         assertEquals(2, pager.currentItem)
         // a landscape clip, then a portrait one in the same page: each fills it undistorted
         val video = (pager.getChildAt(0) as RecyclerView).getChildAt(0).findViewById<VideoView>(R.id.ep_video_view)

@@ -33,16 +33,16 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
      * replaces it for all of them.
      */
     static List<String> mVideoItems;
-    int viewedposition;
-    boolean flag=true;
+    int startPosition;
+    boolean firstBind=true;
 
     /**
      * position is the page to open on. It is used once, the first time any page is bound.
      */
-    public VideosAdapter(ViewPager2 viewPager2, List<String> watchArticle, int position) {
-        mVideoItems = watchArticle;
+    public VideosAdapter(ViewPager2 viewPager2, List<String> videoPaths, int position) {
+        mVideoItems = videoPaths;
         viewPager = viewPager2;
-        viewedposition = position;
+        startPosition = position;
     }
 
     @NonNull
@@ -53,12 +53,12 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
 
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
-        // The pager jumps to viewedposition on the first bind of any page. Once flag is
+        // The pager jumps to startPosition on the first bind of any page. Once firstBind is
         // cleared, later binds just load the video.
-        if (flag) {
+        if (firstBind) {
               holder.setVideoData(position,viewPager);
-              viewPager.setCurrentItem(viewedposition,true);
-              flag=false;
+              viewPager.setCurrentItem(startPosition,true);
+              firstBind=false;
         } else {
             holder.setVideoData(position,viewPager);
         }
@@ -177,9 +177,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             // Seek bar units are milliseconds, the same as getCurrentPosition() and seekTo().
             seekBar.setMax((int) total_duration);
 
-            Handler handller = handler;
-            handller.removeCallbacksAndMessages(null);
-            handller.postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -188,9 +187,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         seekBar.setProgress((int) current_pos);
                         // Re-posts itself every second while the page is on screen. If an
                         // IllegalStateException is thrown, the loop stops because nothing re-posts it.
-                        if (mVideoView.isAttachedToWindow()) handller.postDelayed(this, 1000);
-                    } catch (IllegalStateException ed) {
-                        ed.printStackTrace();
+                        if (mVideoView.isAttachedToWindow()) handler.postDelayed(this, 1000);
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
                     }
                 }
             }, 1000);
@@ -222,7 +221,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
          * Integer.MAX_VALUE.
          */
         public String timeConversion(long value) {
-            String songTime;
+            String time;
 
             int dur = (int) value;
 
@@ -234,13 +233,13 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
 
 
             if (hrs > 0) {
-                songTime = String.format(Locale.US, "%02d:%02d:%02d", hrs, mns, scs);
+                time = String.format(Locale.US, "%02d:%02d:%02d", hrs, mns, scs);
 
             } else {
-                songTime = String.format(Locale.US, "%02d:%02d", mns, scs);
+                time = String.format(Locale.US, "%02d:%02d", mns, scs);
             }
 
-            return songTime;
+            return time;
         }
 
         public void setPause() {
