@@ -48,7 +48,7 @@ import retrofit2.Response
 
 class ClassesFragment : Fragment() {
 
-    var subjectt = ""
+    var subjectName = ""
     var chapter_no = ""
 
     lateinit var rvClassvideo: RecyclerView
@@ -72,13 +72,13 @@ class ClassesFragment : Fragment() {
 
     private fun setupUI(fragmentLayout: View) {
 
-        rvClassvideo = fragmentLayout.findViewById<View>(R.id.rv_classvideos) as RecyclerView
-        rvClassvideovertical = fragmentLayout.findViewById<View>(R.id.rv_classvideovertical) as RecyclerView
-        rvClassvideoRecorded = fragmentLayout.findViewById<View>(R.id.rv_classvideolandscape) as RecyclerView
+        rvClassvideo = fragmentLayout.findViewById(R.id.rv_classvideos)
+        rvClassvideovertical = fragmentLayout.findViewById(R.id.rv_classvideovertical)
+        rvClassvideoRecorded = fragmentLayout.findViewById(R.id.rv_classvideolandscape)
         // This throws ClassCastException unless the fragment is hosted by ChapterSelectedActivity.
         // Subject and chapter come from that activity.
         val chapterActivity = activity as ChapterSelectedActivity
-        subjectt = chapterActivity.getSubject()
+        subjectName = chapterActivity.getSubject()
         chapter_no = chapterActivity.getChapterno()
         // The lists are recreated on every view creation, so the appends in classtodayfromserver
         // start from empty.
@@ -133,23 +133,23 @@ class ClassesFragment : Fragment() {
                         val upsource = view.findViewById<TextView>(R.id.raw_txtclassupsource).text.toString()
                         val scheduletime = view.findViewById<TextView>(R.id.raw_txtclassscheduletime).text.toString()
                         // Locale.US keeps digit parsing independent of the device locale.
-                        var date_format_string = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                        var currenttime = Calendar.getInstance().time
+                        var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                        var currentTime = Calendar.getInstance().time
 
                         // An empty schedule time counts as starting now, which gives the full 60
                         // minutes. A non-empty value must match the pattern above, or parse throws
                         // ParseException.
-                        val startime: Date = if (!scheduletime.equals("")) {
-                            date_format_string.parse(scheduletime)!!
+                        val startTime: Date = if (!scheduletime.equals("")) {
+                            dateFormat.parse(scheduletime)!!
                         } else {
-                            currenttime
+                            currentTime
                         }
                         //time checking
-                        if (startime.compareTo(currenttime)<=0) {
+                        if (startTime.compareTo(currentTime)<=0) {
                             // Adding 60 minutes to both times cancels out, so diff is simply the
                             // time elapsed since the scheduled start, in milliseconds.
-                            val enddate = addMinutesToDate(currenttime, 60)
-                            val startdate = addMinutesToDate(startime, 60)
+                            val enddate = addMinutesToDate(currentTime, 60)
+                            val startdate = addMinutesToDate(startTime, 60)
                             var diff = enddate.time - startdate.time
                             var seconds = (diff / 1000).toInt()
                             // Remaining minutes of a 60-minute class. For example, a start 25
@@ -210,7 +210,7 @@ class ClassesFragment : Fragment() {
                 } else {
                     val ptype =PreferenceHelper(context).getString("ptype")!!
                     if (ptype.equals("premium") or ptype.equals("trial")) {
-                        val subject = subjectt
+                        val subject = subjectName
                         val chapter = chapterActivity.getChapterName()
                         val title = view.findViewById<TextView>(R.id.raw_txtclasstitle).text.toString()
 
@@ -250,7 +250,7 @@ class ClassesFragment : Fragment() {
             override fun onItemClick(view: View, position: Int) {
                 val ptype =PreferenceHelper(context).getString("ptype")!!
                 if (ptype.equals("premium") or ptype.equals("trial")) {
-                    val subject = subjectt
+                    val subject = subjectName
                     val chapter = chapterActivity.getChapterName()
                     val title = view.findViewById<TextView>(R.id.raw_txtclassvideohead).text.toString()
                     val video = view.findViewById<TextView>(R.id.raw_txtclassvideourl).text.toString()
@@ -306,7 +306,7 @@ class ClassesFragment : Fragment() {
         pd.show()
         val userToken = "Bearer " + PreferenceHelper(context).getString("")!!
         val service = ApiClient.buildService(ApiInterface::class.java)
-        val call: Call<clazzModel> = service.videos(getString(R.string.accept), userToken,subjectt,chapter_no)
+        val call: Call<clazzModel> = service.videos(getString(R.string.accept), userToken,subjectName,chapter_no)
         call.enqueue(object : Callback<clazzModel?> {
             override fun onResponse(call: Call<clazzModel?>, response: Response<clazzModel?>) {
                 // The user may have left before the reply; the lists have no context to fill.

@@ -29,7 +29,7 @@ import retrofit2.Response
 class NotesFragment : Fragment() {
     private lateinit var web_view:WebView
     private lateinit var txtnodata: TextView
-    var subjectt:String=""
+    var subjectName:String=""
     var chapter_no:String=""
     private lateinit var rv_nested:RecyclerView
     override fun onCreateView(
@@ -49,7 +49,7 @@ class NotesFragment : Fragment() {
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // ChapterSelectedActivity. Subject and chapter are copied once, when the view is created.
         val act = activity as ChapterSelectedActivity
-        subjectt= act.getSubject()
+        subjectName= act.getSubject()
         chapter_no= act.getChapterno()
 
         val layoutManager = LinearLayoutManager(context)
@@ -72,7 +72,7 @@ class NotesFragment : Fragment() {
             ApiInterface::class.java
         )
         val call =
-            apiInterface.coursematerial(getString(R.string.accept), token, subjectt, chapter_no)
+            apiInterface.coursematerial(getString(R.string.accept), token, subjectName, chapter_no)
         call.enqueue(object : Callback<coursematerial.coursematerialModel> {
 
 

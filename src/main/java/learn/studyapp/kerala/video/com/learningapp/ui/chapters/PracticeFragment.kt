@@ -17,7 +17,7 @@ class PracticeFragment : Fragment(), View.OnClickListener {
     private lateinit var cardexercise:CardView
     private lateinit var cardQuestionbank:CardView
     var course_code = ""
-    var subjectt = ""
+    var subjectName = ""
     var chapter_no = ""
     var chapter_name = ""
     var frmStr = ""
@@ -41,7 +41,7 @@ class PracticeFragment : Fragment(), View.OnClickListener {
         // Throws ClassCastException unless the host is ChapterSelectedActivity. These fields keep
         // their empty defaults until the view is created.
         val act = activity as ChapterSelectedActivity
-        subjectt = act.getSubject()
+        subjectName = act.getSubject()
         course_code = act.getCourse()
         chapter_no = act.getChapterno()
         chapter_name= act.getChapterName()
@@ -55,37 +55,37 @@ class PracticeFragment : Fragment(), View.OnClickListener {
         when (v?.id) {
             R.id.card_practice_exercise -> {
 
-                val intent1 = Bundle()
+                val extras = Bundle()
                 // These keys must match the names QuestionExerciseActivity reads, because a
                 // missing key reaches it as absent.
-                intent1.putString("course_code", course_code)
-                intent1.putString("subject", subjectt)
-                intent1.putString("chapter_no", chapter_no)
-                intent1.putString("chapter_name", chapter_name)
-                intent1.putString("fromStr", frmStr)
-                val last =
+                extras.putString("course_code", course_code)
+                extras.putString("subject", subjectName)
+                extras.putString("chapter_no", chapter_no)
+                extras.putString("chapter_name", chapter_name)
+                extras.putString("fromStr", frmStr)
+                val intent =
                     Intent(context, QuestionExerciseActivity::class.java)
-                last.putExtras(intent1)
+                intent.putExtras(extras)
                 // The host activity is finished right after, so Back from the exercise screen does
                 // not return to this chapter screen.
-                startActivity(last)
+                startActivity(intent)
                 (context as Activity).finish()
             }
             R.id.card_practice_questionbank -> {
-                val intent1 = Bundle()
+                val extras = Bundle()
                 // These keys must match the names QuestionBankActivity reads.
-                intent1.putString("course_code", course_code)
-                intent1.putString("subject", subjectt)
-                intent1.putString("chapter_no", chapter_no)
-                intent1.putString("groupId","")
-                intent1.putString("chapter_name", chapter_name)
-                intent1.putString("frmStr", frmStr)
-                val last =
+                extras.putString("course_code", course_code)
+                extras.putString("subject", subjectName)
+                extras.putString("chapter_no", chapter_no)
+                extras.putString("groupId","")
+                extras.putString("chapter_name", chapter_name)
+                extras.putString("frmStr", frmStr)
+                val intent =
                     Intent(context, QuestionBankActivity::class.java)
-                last.putExtras(intent1)
+                intent.putExtras(extras)
                 // The host activity is finished here as well, so Back from the question bank does
                 // not return here.
-                startActivity(last)
+                startActivity(intent)
                 (context as Activity).finish()
 
             }

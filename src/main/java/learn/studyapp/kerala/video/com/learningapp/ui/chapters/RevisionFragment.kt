@@ -37,7 +37,7 @@ import retrofit2.Response
 class RevisionFragment : Fragment() {
     private lateinit var rvRevise: RecyclerView
     private lateinit var txtnodata:TextView
-    var subjectt: String = ""
+    var subjectName: String = ""
     var chapter_no: String = ""
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -57,7 +57,7 @@ class RevisionFragment : Fragment() {
         rvRevise.setLayoutManager(llm)
         rvRevise.setItemAnimator(DefaultItemAnimator())
         val cslAct = activity as ChapterSelectedActivity
-        subjectt=cslAct.getSubject()
+        subjectName=cslAct.getSubject()
         chapter_no=cslAct.getChapterno()
         rvRevise.addOnItemTouchListener(RecyclerItemClickListenr(requireContext(),rvRevise,object : RecyclerItemClickListenr.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -113,24 +113,24 @@ class RevisionFragment : Fragment() {
             progressDialog.show()
             val helper = PreferenceHelper(context)
             val token = helper.getString("")!!
-            val prefs = "Bearer " + token
+            val authHeader = "Bearer " + token
             val apiInterface = ApiClient.buildService(
                 ApiInterface::class.java
             )
-            val request = apiInterface.revisionVideos(getString(R.string.accept), prefs, subjectt, chapter_no)
+            val request = apiInterface.revisionVideos(getString(R.string.accept), authHeader, subjectName, chapter_no)
             request.enqueue(object : Callback<revisionModel> {
                 override fun onResponse(
                     call: Call<revisionModel>,
                     response: Response<revisionModel>
                 ) {
                     if (response.isSuccessful) {
-                        val responser = response.body()!!
+                        val revisionResponse = response.body()!!
                         progressDialog.dismiss()
-                        val status = responser.status
+                        val status = revisionResponse.status
                         if (status == "TRUE") {
-                            if (responser.revisionVideos.size>0){
+                            if (revisionResponse.revisionVideos.size>0){
                                 txtnodata.visibility = View.GONE
-                                val revisionModelAdapter = revisionAdapter(context!!, responser.revisionVideos)
+                                val revisionModelAdapter = revisionAdapter(context!!, revisionResponse.revisionVideos)
                                 rvRevise.setAdapter(revisionModelAdapter)
                             }else{
                                 txtnodata.visibility = View.VISIBLE

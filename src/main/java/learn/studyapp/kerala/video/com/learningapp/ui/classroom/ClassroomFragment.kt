@@ -70,7 +70,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
      */
     private var watchtype = "replay"
     private lateinit var btViewMore: Button
-    private val fortrialnexpiredmsg = "You are enrolled in a free course. This feature is not yet available."
+    private val freeCourseMessage = "You are enrolled in a free course. This feature is not yet available."
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -120,7 +120,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
             txtNoclass.text=getString(R.string.no_classtoday)
 
         }else {
-            txtNoclass.text= fortrialnexpiredmsg
+            txtNoclass.text= freeCourseMessage
         }
         if (!Constantz.networkCheck(context)) {
             Snackbar.make(requireActivity().findViewById(android.R.id.content), "Network Failure", Snackbar.LENGTH_LONG).show()
@@ -267,7 +267,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                 }
             }
             R.id.viewmore -> {
-                val activity = activity
                 if (isAdded && activity != null) {
                     try {
                         // Chapters open only when the last Recent load produced at least one
@@ -304,19 +303,17 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     val list: liveclassModel = response.body()!!
                     if (list.liveclass.size > 0) {
                         pd.dismiss()
-                        val activity = activity
                         // The response can arrive after the fragment is detached, and context!!
                         // would then throw.
                         if (isAdded && activity != null) {
                             txtNoclass.visibility = View.GONE
                             watchtype = "live"
-                            val Adapter = ClazzAdapter(context!!,list.liveclass,"today")
-                            rvTopics.adapter = Adapter
+                            val adapter = ClazzAdapter(context!!,list.liveclass,"today")
+                            rvTopics.adapter = adapter
                         }
                     } else {
                         pd.dismiss()
                         txtNoclass.visibility = View.VISIBLE
-                        val activity = activity
                         if (isAdded && activity != null) {
                             rvTopics.adapter = null
                         }
@@ -347,7 +344,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     val list: liveclassModel = response.body()!!
                     if (list.liveclass.size > 0) {
                         pd.dismiss()
-                        val activity = activity
                         if (isAdded && activity != null) {
                             watchtype = "replay"
                             txtNoclass.visibility = View.GONE
@@ -357,7 +353,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     } else {
                         pd.dismiss()
                         txtNoclass.visibility = View.VISIBLE
-                        val activity = activity
                         if (isAdded && activity != null) {
                             rvTopics.adapter = null
                         }
@@ -407,7 +402,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                 if (response.isSuccessful) {
                     val list: teacherModel = response.body()!!
                     if (list.teachers.size > 0) {
-                        val activity = activity
                         if (isAdded && activity != null) {
                             llOne.visibility = View.VISIBLE
                             val adapter = TeacherAdapter(context!!, list.teachers)
@@ -454,7 +448,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     val list: liveclassModel = response.body()!!
                     if (list.liveclass.size > 0) {
                         pd.dismiss()
-                        val activity = activity
                         if (isAdded && activity != null) {
                             watchtype = "replay"
                             txtNoclass.visibility = View.GONE
@@ -463,7 +456,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     } else {
                         pd.dismiss()
                         txtNoclass.visibility = View.VISIBLE
-                        val activity = activity
                         if (isAdded && activity != null) {
                             rvTopics.adapter = null
                         }
@@ -512,15 +504,15 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                     val class_title: String = datalist[i].class_title.orEmpty()
                     val subject: String = datalist[i].subject.orEmpty()
                     val schedule_time: String = datalist[i].schedule_time.orEmpty()
-                    val id: String = datalist[i].teacher_id.orEmpty()
+                    val teacherId: String = datalist[i].teacher_id.orEmpty()
                     val name: String = datalist[i].name.orEmpty()
                     val standing_pic: String = datalist[i].standing_pic.orEmpty()
                     val current_time: String = datalist[i].current_time.orEmpty()
                     val description: String = datalist[i].description.orEmpty()
                     // Null and empty both become "".
                     val endTime: String = datalist[i].endTime.let { if(it != null && it.isNotEmpty()){ return@let it }else{return@let ""} }
-                    val minutes = datalist[i].minicouschedid
-                    val listitem = liveclass(minutes, "", chapter_no, schedule_date, class_title, subject, schedule_time, id, name, standing_pic, current_time, description,endTime)
+                    val minicouschedid = datalist[i].minicouschedid
+                    val listitem = liveclass(minicouschedid, "", chapter_no, schedule_date, class_title, subject, schedule_time, teacherId, name, standing_pic, current_time, description,endTime)
                     // the first five go to the short list, the rest are kept for "view more"
                     if(i<5) {
                         recentList.add(listitem)
@@ -530,7 +522,6 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                 }
             }
         }
-        val activity = activity
         if (isAdded && activity != null) {
             recentadapter = ClazzAdapter(requireContext(), recentList,"recent")
             rvTopics.adapter = recentadapter
@@ -574,25 +565,25 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                             // already dismissed above, so only the toast remains.
                             if(list.liveclass[0].upsource!=null) {
                                 val upsource = list.liveclass[0].upsource
-                                var todaydate = Date()
-                                var recordeddate = Date()
+                                var now = Date()
+                                var scheduledDate = Date()
                                 // The scheduled time is parsed only when both schedule_date and
                                 // schedule_time are non-empty. Otherwise both dates are taken at
                                 // almost the same instant, the difference truncates to 0, and the
                                 // full 60 minutes are passed.
                                 if((list.liveclass[0].schedule_date.isNotEmpty() && list.liveclass[0].schedule_date!="") && (list.liveclass[0].schedule_time.isNotEmpty() && list.liveclass[0].schedule_time!="")){
-                                    val dateInString2 = list.liveclass[0].schedule_date +" "+list.liveclass[0].schedule_time
+                                    val scheduledText = list.liveclass[0].schedule_date +" "+list.liveclass[0].schedule_time
                                     // The joined text must match this pattern: a yyyy-MM-dd date,
                                     // one space, then a 24-hour HH:mm:ss time. It is read in the
                                     // device's default time zone, the same basis as the current
                                     // time it is compared with.
                                     val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                                    todaydate = Calendar.getInstance().time
-                                    recordeddate = if (dateInString2.isNotEmpty())formatter.parse(dateInString2) else todaydate
+                                    now = Calendar.getInstance().time
+                                    scheduledDate = if (scheduledText.isNotEmpty())formatter.parse(scheduledText) else now
                                 }
                                 // minutes of the one-hour class still left to watch
-                                val processedDate = addMinutesToDate(todaydate, 60)
-                                var recordedDate = addMinutesToDate(recordeddate, 60)
+                                val nowPlusHour = addMinutesToDate(now, 60)
+                                var scheduledPlusHour = addMinutesToDate(scheduledDate, 60)
                                 // Both dates are shifted by the same 60 minutes, so the difference
                                 // is the time since the scheduled start. Example: scheduled
                                 // 10:00:00 and now 10:25:30 gives 1530 seconds, which truncates to
@@ -600,7 +591,7 @@ class ClassroomFragment : Fragment(), View.OnClickListener {
                                 // it is 70 minutes, giving -10, which is clamped to 0 below.
                                 // Before the start the difference is negative, so the result can
                                 // exceed 60.
-                                var diffInSec: Long = TimeUnit.MILLISECONDS.toSeconds(processedDate.time - recordedDate.time)
+                                var diffInSec: Long = TimeUnit.MILLISECONDS.toSeconds(nowPlusHour.time - scheduledPlusHour.time)
                                 var diff: Int = TimeUnit.SECONDS.toMinutes(diffInSec).toInt()
                                 val minutes = 60 - diff
                                 // Clamped so the watch screen never receives a negative count. A
