@@ -54,7 +54,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
     PieChart pieChart;
     SubjectsAdapter subjectsAdapter;
     RecyclerView subjects_rv;
-    private Attendance attendace;
+    private Attendance attendance;
     private CircularProgressBar progressBar;
     private TextView txtprogressBar, txtcontprogressBar, no_of_class_tx, attended_tx, analysis_tx, overalllabel_tx;
     private TextView subject_name_tx;
@@ -90,16 +90,16 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
         super.onActivityCreated(savedInstanceState);
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(getContext());
-        String med = preferenceHelper.getString("medium");
-        getAttendance(med);
+        String medium = preferenceHelper.getString("medium");
+        getAttendance(medium);
     }
 
     public void getAttendance(String medium) {
 
-        String content_type = getString(R.string.accept);
+        String accept = getString(R.string.accept);
         String auth_header = "Bearer " + new PreferenceHelper(getActivity()).getString("");
         ApiInterface apiInterface = ApiClient.INSTANCE.getRetrofit().create(ApiInterface.class);
-        apiInterface.getAttendance(content_type, auth_header, medium).enqueue(new Callback<Attendance>() {
+        apiInterface.getAttendance(accept, auth_header, medium).enqueue(new Callback<Attendance>() {
             @Override
             public void onResponse(@NonNull Call<Attendance> call, @NonNull Response<Attendance> response) {
                 // The response can arrive after the fragment is detached, and the resource and
@@ -110,12 +110,12 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                     return;
                 }
 
-                attendace = response.body();
+                attendance = response.body();
                 // A missing body or subject list leaves whatever the screen already shows.
-                if (attendace == null || attendace.getAttendance() == null) return;
-                List<Subject> subjects = attendace.getAttendance();
-                // The adapter is only created here, after attendace is set, so click() can read
-                // attendace without a null check.
+                if (attendance == null || attendance.getAttendance() == null) return;
+                List<Subject> subjects = attendance.getAttendance();
+                // The adapter is only created here, after attendance is set, so click() can read
+                // attendance without a null check.
                 subjectsAdapter = new SubjectsAdapter(getActivity(), subjects, AttendanceFragment.this);
                 subjects_rv.setAdapter(subjectsAdapter);
 
@@ -131,16 +131,16 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                 try {
                     // Guards the division; with no classes the centre shows "0.0%" and no
                     // Unattended slice is drawn.
-                    if (attendace.getTotalAttendance() > 0) {
+                    if (attendance.getTotalAttendance() > 0) {
                         //this is percentage
                         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.UP);
                         // Float division rounded up to two places, e.g. 7 of 9 gives 77.777… and
                         // then "77.78".
-                        String percentage_str = df.format((Double.parseDouble("" + ((attendace.getUserAttendance()/((float)(attendace.getTotalAttendance())))*100))));
+                        String percentage_str = df.format((Double.parseDouble("" + ((attendance.getUserAttendance()/((float)(attendance.getTotalAttendance())))*100))));
                         percentage = Float.parseFloat(percentage_str);
                         //this is unattended class
-                        unattendedClass = attendace.getTotalAttendance() - attendace.getUserAttendance();
+                        unattendedClass = attendance.getTotalAttendance() - attendance.getUserAttendance();
                     }
 
                     //set piechart
@@ -149,7 +149,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
                     Log.e("data", "chart", e);
                 }
 
-                setBottomAllSummary("" + attendace.getTotalAttendance(), attendace.getUserAttendance() + "/" + attendace.getTotalAttendance(), attendace.getRemark());
+                setBottomAllSummary("" + attendance.getTotalAttendance(), attendance.getUserAttendance() + "/" + attendance.getTotalAttendance(), attendance.getRemark());
             }
 
             @Override
@@ -186,16 +186,16 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
         }
         for (Subject subject : subjectList) {
             if (subject.getUserAttendence() > 0) {
-                String sf = subject.getSubject_title();
+                String label = subject.getSubject_title();
                 // Short legend label: any title containing "Math" becomes "Maths", and longer
                 // titles keep their first three characters, e.g. "Physics" becomes "Phy". Titles
                 // of three characters or fewer are kept as they are.
-                if (sf.contains("Math")) {
-                    sf = "Maths";
-                } else if (sf.length() > 3) {
-                    sf = sf.substring(0, sf.length() - (sf.length() - 3));
+                if (label.contains("Math")) {
+                    label = "Maths";
+                } else if (label.length() > 3) {
+                    label = label.substring(0, label.length() - (label.length() - 3));
                 }
-                entries.add(new PieEntry(subject.getUserAttendence(), sf));
+                entries.add(new PieEntry(subject.getUserAttendence(), label));
                 colorCodes[counter] = getResources().getColor(colors.get(counter));
                 counter += 1;
             }
@@ -249,12 +249,12 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
 
         pieChart.setRotationEnabled(true);
 
-        Legend l = pieChart.getLegend();
-        l.setWordWrapEnabled(true);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
+        Legend legend = pieChart.getLegend();
+        legend.setWordWrapEnabled(true);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
         pieChart.invalidate();
     }
 
@@ -269,7 +269,7 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
             txtprogressBar.setVisibility(View.GONE);
             txtcontprogressBar.setVisibility(View.GONE);
             overalllabel_tx.setText(R.string.overall_attendance);
-            setBottomAllSummary("" + attendace.getTotalAttendance(), attendace.getUserAttendance() + "/" + attendace.getTotalAttendance(), attendace.getRemark());
+            setBottomAllSummary("" + attendance.getTotalAttendance(), attendance.getUserAttendance() + "/" + attendance.getTotalAttendance(), attendance.getRemark());
 
         } else {
             setBottomSummary(subject);
@@ -321,11 +321,11 @@ public class AttendanceFragment extends Fragment implements SubjectsAdapter.Adap
         analysis_tx.setText(subject.getRemark());
     }
 
-    public void setBottomAllSummary(String currentsyllabus, String attended, String overall) {
+    public void setBottomAllSummary(String totalClasses, String attended, String remark) {
         subject_name_tx.setText("All Subjects");
-        no_of_class_tx.setText(currentsyllabus);
+        no_of_class_tx.setText(totalClasses);
         attended_tx.setText(attended);
-        analysis_tx.setText(overall);
+        analysis_tx.setText(remark);
     }
 
     /**

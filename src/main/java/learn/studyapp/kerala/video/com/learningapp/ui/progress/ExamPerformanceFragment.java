@@ -65,7 +65,7 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.progress_exam_layout, container, false);
 
-        pieChart = (PieChart) view.findViewById(R.id.imageView5);
+        pieChart = view.findViewById(R.id.imageView5);
         subjects_rv = view.findViewById(R.id.recyclerView);
         subjects_rv.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         subjects_rv.setItemAnimator(new DefaultItemAnimator());
@@ -91,10 +91,9 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
 
     public void getExamReport(String medium) {
 
-        String defValue = getString(R.string.accept);
+        String accept = getString(R.string.accept);
         String token = "Bearer " + new PreferenceHelper(getActivity()).getString("");
-        ApiClient apiInterface = ApiClient.INSTANCE;
-        apiInterface.getRetrofit().create(ApiInterface.class).getExamReport(defValue, token, medium).enqueue(new Callback<ExamReport>() {
+        ApiClient.INSTANCE.getRetrofit().create(ApiInterface.class).getExamReport(accept, token, medium).enqueue(new Callback<ExamReport>() {
             @Override
             public void onResponse(Call<ExamReport> call, Response<ExamReport> response) {
                 FragmentActivity activity = getActivity();
@@ -110,15 +109,15 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
                     return;
                 }
                 // set up the subjects list adapter
-                List<Exam> exam = exam_report.getResult();
-                subjectsAdapter = new ExamSubjectsAdapter(getActivity(), exam, ExamPerformanceFragment.this);
+                List<Exam> exams = exam_report.getResult();
+                subjectsAdapter = new ExamSubjectsAdapter(getActivity(), exams, ExamPerformanceFragment.this);
                 subjects_rv.setAdapter(subjectsAdapter);
 
                 // the first entry is left out of the pie chart
                 List<Exam> examList = new ArrayList<>();
                 // Copying into a new list keeps the adapter's list intact when the first element
                 // is removed.
-                examList.addAll(exam);
+                examList.addAll(exams);
                 examList.remove(0);
                 try {
                     float percentage = 0;
@@ -189,12 +188,12 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
      * Slices come from the unattempted count and from subjects with both exam and attended counts
      * above zero.
      */
-    private void setPieChart(List<Exam> examList, String title, int unAttemped) {
+    private void setPieChart(List<Exam> examList, String percentage, int unattempted) {
 
         // This reserves one extra color slot for the unattempted slice. Skipped subjects leave
         // unused trailing slots in arrColor.
         int size = examList.size();
-        if(unAttemped > 0) {
+        if(unattempted > 0) {
             size = examList.size() + 1;
         }
 
@@ -203,8 +202,8 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
         int[] arrColor = new int[size];
 
         int position = 0;
-        if(unAttemped > 0) {
-            pieEntries.add(new PieEntry(unAttemped, "Unattemped"));
+        if(unattempted > 0) {
+            pieEntries.add(new PieEntry(unattempted, "Unattemped"));
             // Colors are indexed by slice position, not by subject, so a skipped subject does not
             // use up a color.
             arrColor[position] = getResources().getColor(colors.get(position));
@@ -213,18 +212,18 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
 
         for (Exam exam : examList) {
             if(exam.getExamcount() > 0 && exam.getAttendedcount() > 0) {
-                String title1 = exam.getSubject_title();
+                String title = exam.getSubject_title();
                 // Legend labels are shortened: any title containing "Math" becomes "Maths", and
                 // others are cut to three characters, so "Physics" becomes "Phy".
-                if(title1.contains("Math")) {
-                    title1 = "Maths";
+                if(title.contains("Math")) {
+                    title = "Maths";
                 } else {
-                    if(title1.length() > 3) {
-                        int diffLen = title1.length() - 3;
-                        title1 = title1.substring(0, title1.length() - diffLen);
+                    if(title.length() > 3) {
+                        int diffLen = title.length() - 3;
+                        title = title.substring(0, title.length() - diffLen);
                     }
                 }
-                pieEntries.add(new PieEntry(exam.getAttendedcount(), title1));
+                pieEntries.add(new PieEntry(exam.getAttendedcount(), title));
                 arrColor[position] = getResources().getColor(colors.get(position));
                 position++;
             }
@@ -258,8 +257,8 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
         // only in this mode.
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
-        // title is the float's string form, so 50 percent shows as "50.0%".
-        pieChart.setCenterText(title + "%");
+        // percentage is the float's string form, so 50 percent shows as "50.0%".
+        pieChart.setCenterText(percentage + "%");
         pieChart.setCenterTextSize(20f);
         pieChart.setTransparentCircleAlpha(0);
         pieChart.setEntryLabelColor(Color.BLACK);
@@ -328,7 +327,7 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
         progressBar.setBackgroundProgressBarColor(getResources().getColor(R.color.stroketwo));
         progressBar.setProgressBarWidth(8);
         progressBar.setBackgroundProgressBarWidth(3);
-        progressBar.setTextAlignment(4);
+        progressBar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         progressBar.setRoundBorder(true);
         progressBar.setStartAngle(0.0f);
         progressBar.setProgressDirection(CircularProgressBar.ProgressDirection.TO_RIGHT);
@@ -345,10 +344,10 @@ public class ExamPerformanceFragment extends Fragment implements ExamSubjectsAda
      * Takes the total exam count, the attended text as "user/total", and the average score, all
      * already converted to strings.
      */
-    public void setBottomAllSummary(String exam, String s, String avgScore) {
+    public void setBottomAllSummary(String totalExams, String attended, String avgScore) {
         subject_name_tx.setText("All Subjects");
-        no_of_class_tx.setText(exam);
-        attended_tx.setText(s);
+        no_of_class_tx.setText(totalExams);
+        attended_tx.setText(attended);
         analysis_tx.setText(avgScore);
     }
 }

@@ -27,8 +27,8 @@ public class ProgressFragmentNew extends Fragment {
         View view = inflater.inflate(R.layout.activity_progress_report, container, false);
 
         // Get the ViewPager and set it's PagerAdapter so that it can display items
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout2);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayout2);
         // The pages are fragments nested inside this one, so they are managed by the child
         // fragment manager.
         viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
