@@ -28,10 +28,10 @@ public class ExamSubjectsAdapter extends RecyclerView.Adapter<ExamSubjectsAdapte
     private final AdapterClick click;
 
     /**
-     * clickssd must implement AdapterClick, or construction throws ClassCastException. The
+     * listener must implement AdapterClick, or construction throws ClassCastException. The
      * caller's list must be mutable because it is changed in place.
      */
-    public ExamSubjectsAdapter(Context context, List<Exam> list, Object clickssd) {
+    public ExamSubjectsAdapter(Context context, List<Exam> list, Object listener) {
         this.context = context;
 
         // Prepend a preselected "All" entry to the given list
@@ -44,7 +44,7 @@ public class ExamSubjectsAdapter extends RecyclerView.Adapter<ExamSubjectsAdapte
         // caller's original item n-1.
         this.ad_list.add(0, subject);
 
-        click = (AdapterClick) clickssd;
+        click = (AdapterClick) listener;
 
     }
 
@@ -71,8 +71,8 @@ public class ExamSubjectsAdapter extends RecyclerView.Adapter<ExamSubjectsAdapte
             holder.layout.setBackground(enabledDrawable);
         } else {
             holder.subject_name_tx.setTextColor(context.getResources().getColor(R.color.rawtext));
-            Drawable enabledDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_doubtone, null);
-            holder.layout.setBackground(enabledDrawable);
+            Drawable disabledDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_doubtone, null);
+            holder.layout.setBackground(disabledDrawable);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

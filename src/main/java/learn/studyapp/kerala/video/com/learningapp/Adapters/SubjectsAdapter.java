@@ -29,10 +29,10 @@ public class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.VH> {
     private final AdapterClick click;
 
     /**
-     * clickssd is cast to AdapterClick here, so a wrong type fails at construction. The passed
+     * listener is cast to AdapterClick here, so a wrong type fails at construction. The passed
      * list gains the "All" entry in place, so it must be mutable.
      */
-    public SubjectsAdapter(Context context, List<Subject> list, Object clickssd) {
+    public SubjectsAdapter(Context context, List<Subject> list, Object listener) {
         this.context = context;
 
         // Prepend a preselected "All" entry to the given list
@@ -43,7 +43,7 @@ public class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.VH> {
         this.ad_list = list;
         this.ad_list.add(0, subject);
 
-        click = (AdapterClick) clickssd;
+        click = (AdapterClick) listener;
 
     }
 
@@ -70,8 +70,8 @@ public class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.VH> {
             holder.layout.setBackground(enabledDrawable);
         } else {
             holder.subject_name_tx.setTextColor(context.getResources().getColor(R.color.rawtext));
-            Drawable enabledDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_doubtone, null);
-            holder.layout.setBackground(enabledDrawable);
+            Drawable disabledDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.bg_doubtone, null);
+            holder.layout.setBackground(disabledDrawable);
         }
 
         holder.layout.setOnClickListener(view->{
