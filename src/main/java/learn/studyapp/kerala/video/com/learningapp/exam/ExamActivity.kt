@@ -48,7 +48,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var exam_name: String
     var exam_data: String = ""
     var exam_minutes: String = ""
-    private var llist: String = "0"
+    private var dataList: String = "0"
     lateinit var rvExam: RecyclerView
     lateinit var btSubmit:Button
     lateinit var txtChapter: TextView
@@ -59,11 +59,11 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var resultfinal: ArrayList<examDataModel>
 
     // here we are defining a list to generate our recyclerview items
-    private lateinit var codeList: List<examDataModel>
+    private lateinit var questions: List<examDataModel>
 
     var countDownTimer: CountDownTimer? = null
-    private var START_TIME_IN_MILLIS: Long = 0
-    private var mTime_LEFT_IN_MILLIS: Long = 0
+    private var startTimeInMillis: Long = 0
+    private var timeLeftInMillis: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,9 +74,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar!!.setTitle("")
 
 
-        val i = intent
-
-        val extras = i.extras
+        val extras = intent.extras
         if (extras != null) {
 
             testId = extras.getString("exam_testid")!!
@@ -91,18 +89,17 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
             if (extras.containsKey("dataList")){
 
-                llist = extras.getString("dataList")!!
+                dataList = extras.getString("dataList")!!
 
-                val list: List<examDataModel> = Gson().fromJson(llist, object : TypeToken<List<examDataModel?>?>() {}.type)
-                this.codeList =list
+                this.questions = Gson().fromJson(dataList, object : TypeToken<List<examDataModel?>?>() {}.type)
 
             }else{
-                llist = "0"
+                dataList = "0"
             }
 
             if (extras.containsKey("status")){
 
-                llist = "1"
+                dataList = "1"
             }
         }
 
@@ -130,7 +127,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
         txtChapter.text = "Exam : "+exam_name
         txtData.text = exam_data
 
-        if (llist.equals("1")){
+        if (dataList.equals("1")){
 
             //to view solution check network
             if (Constantz.networkCheck(this)) {
@@ -144,10 +141,10 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-        }else if(llist.trim().toString().equals("0") || llist.trim().toString().equals("1")){
+        }else if(dataList.trim().equals("0") || dataList.trim().equals("1")){
 
             //to start exam check network
-            if (llist.equals("0")) {
+            if (dataList.equals("0")) {
                 if (Constantz.networkCheck(this)) {
 
                     ExamDatafromserver()
@@ -162,7 +159,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
         }else{
 
-            val adapter = examAdapter(this, codeList.toMutableList(),"solution")
+            val adapter = examAdapter(this, questions.toMutableList(),"solution")
             rvExam.adapter = adapter
             btSubmit.visibility = View.GONE
 
@@ -322,8 +319,8 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
         val adapter = examAdapter(this, resultfinal,"exam")
         rvExam.adapter = adapter
 
-        mTime_LEFT_IN_MILLIS = (exam_minutes.toInt() * 60000).toLong()
-        START_TIME_IN_MILLIS = mTime_LEFT_IN_MILLIS
+        timeLeftInMillis = (exam_minutes.toInt() * 60000).toLong()
+        startTimeInMillis = timeLeftInMillis
         startTimer()
     }
 
@@ -358,9 +355,9 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun startTimer() {
-        countDownTimer = object : CountDownTimer(mTime_LEFT_IN_MILLIS, 1000) {
+        countDownTimer = object : CountDownTimer(timeLeftInMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                mTime_LEFT_IN_MILLIS = millisUntilFinished
+                timeLeftInMillis = millisUntilFinished
                 updateCountDown()
             }
 
@@ -374,8 +371,8 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun updateCountDown() {
 
-        val minutes = ((mTime_LEFT_IN_MILLIS / 1000).toInt()) / 60
-        val seconds = ((mTime_LEFT_IN_MILLIS / 1000).toInt()) % 60
+        val minutes = ((timeLeftInMillis / 1000).toInt()) / 60
+        val seconds = ((timeLeftInMillis / 1000).toInt()) % 60
 
         val timeLeftFormatted: String = String.format(Locale.getDefault(), "%02d mins : %02d secs", minutes, seconds)
         txtHeadActionBAr.setText(timeLeftFormatted)
@@ -428,9 +425,9 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
             postexamData = postexamData.replace("\\\\".toRegex(), "")
 
             //toJson value
-            val exam2 = Gson().toJson(resultfinal)
+            val examJson = Gson().toJson(resultfinal)
 
-            ExamDataSubmitToserver(exam2,postexamData
+            ExamDataSubmitToserver(examJson,postexamData
 
             )
 
@@ -521,7 +518,7 @@ class ExamActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onbackDialog() {
-        val builder = AlertDialog.Builder(this).setTitle("Sorry!!")
+        AlertDialog.Builder(this).setTitle("Sorry!!")
                 .setCancelable(false)
                 .setMessage("No Questions were found. Try Later!!")
                 .setPositiveButton("OK") { dialog, which -> onBackPressed() }

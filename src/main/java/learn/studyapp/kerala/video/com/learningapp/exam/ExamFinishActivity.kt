@@ -46,7 +46,7 @@ class ExamFinishActivity : AppCompatActivity() {
     private lateinit var txtViewSolution: TextView
     private lateinit var rvShowTile: RecyclerView
 
-    private lateinit var codeList: List<examDataModel>
+    private lateinit var questions: List<examDataModel>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class ExamFinishActivity : AppCompatActivity() {
             val listType = object : TypeToken<List<examDataModel>>() {}.type
             // The TypeToken keeps the element type, which erasure would otherwise lose. Without it
             // Gson would return a list of maps instead of examDataModel objects.
-            codeList = Gson().fromJson(listData, listType)
+            questions = Gson().fromJson(listData, listType)
         }
         setupUI()
 
@@ -111,7 +111,7 @@ class ExamFinishActivity : AppCompatActivity() {
         txtCorrect.setText("Correct($correct)")
         txtWrong.setText("Wrong($wrong)")
         txtUnattempted.setText("Unattempted($skipped)")
-        val adapter = rawTileAdapter(this, codeList)
+        val adapter = rawTileAdapter(this, questions)
         rvShowTile.adapter = adapter
 
         txtViewSolution.setOnClickListener {

@@ -30,14 +30,13 @@ class ExamStartActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_exam_start)
-        val toolbar: Toolbar = this.findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = this.findViewById(R.id.toolbar)
         this.setSupportActionBar(toolbar)
         this.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         this.getSupportActionBar()!!.setHomeAsUpIndicator(R.drawable.bic_back)
         this.getSupportActionBar()!!.setTitle("")
         // Views are bound first because the extras below are written into them.
         setupUI()
-        val intent: Intent = getIntent()
         val bundle: Bundle? = intent.extras
         if (bundle != null) {
             // All four keys must hold strings; a missing one throws here.
@@ -71,10 +70,10 @@ class ExamStartActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun setupUI() {
-        txtchapter = findViewById<View>(R.id.txt_examChapter) as TextView
-        txtcount = findViewById<View>(R.id.txt_examquestioncount) as TextView
-        txttime = findViewById<View>(R.id.txt_examtotaltime) as TextView
-        btNext = findViewById<View>(R.id.bt_startnext) as TextView
+        txtchapter = findViewById(R.id.txt_examChapter)
+        txtcount = findViewById(R.id.txt_examquestioncount)
+        txttime = findViewById(R.id.txt_examtotaltime)
+        btNext = findViewById(R.id.bt_startnext)
         btNext.setOnClickListener(this)
     }
 
