@@ -40,8 +40,8 @@ public class ApplyCouponActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
-        imageview = findViewById(R.id.imageView10);
-        imageview.setOnClickListener(new View.OnClickListener() {
+        backButton = findViewById(R.id.imageView10);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -76,9 +76,9 @@ public class ApplyCouponActivity extends AppCompatActivity {
 
     public void getCoupons() {
         String accept = getString(R.string.accept);
-        String PHPSESSID = "Bearer " + new PreferenceHelper(this).getString("");
+        String authToken = "Bearer " + new PreferenceHelper(this).getString("");
         ApiInterface apiInterface = ApiClient.INSTANCE.getRetrofit().create(ApiInterface.class);
-        Call<Coupons> call = apiInterface.coupons(accept, PHPSESSID);
+        Call<Coupons> call = apiInterface.coupons(accept, authToken);
         call.enqueue(new Callback<Coupons>() {
             @Override
             public void onResponse(Call<Coupons> call, Response<Coupons> response) {
@@ -102,5 +102,5 @@ public class ApplyCouponActivity extends AppCompatActivity {
         });
     }
 
-    private ImageView imageview;
+    private ImageView backButton;
 }

@@ -41,14 +41,14 @@ public class CouponAppliedConfDialog extends Dialog {
     }
 
     /**
-     * type must be numeric text: it is parsed and passed as the first argument of
+     * price must be numeric text: it is parsed and passed as the first argument of
      * getDiscountValue, and non-numeric text throws NumberFormatException.
      */
-    public void setData(ValidateCoupon.Data data, double amount, String type) {
-        double amt = Double.parseDouble(type);
+    public void setData(ValidateCoupon.Data data, double discount, String price) {
+        double priceValue = Double.parseDouble(price);
         title_tx.setText(data.getCouponcode() + " Applied");
         // Two decimals after the rupee sign, e.g. 50 becomes "₹50.00".
-        rate_tx.setText("\u20B9" + String.format("%.2f", data.getDiscountValue(amt, amount)));
+        rate_tx.setText("\u20B9" + String.format("%.2f", data.getDiscountValue(priceValue, discount)));
     }
 
 
