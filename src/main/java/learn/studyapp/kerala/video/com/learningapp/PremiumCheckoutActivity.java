@@ -72,7 +72,7 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_premium_checkout);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.bic_back);
@@ -100,8 +100,8 @@ public class PremiumCheckoutActivity extends AppCompatActivity implements Paymen
 
 
     getPayment(id);
-    title = (TextView) findViewById(R.id.textView13);
-    title_tx = (TextView) findViewById(R.id.textView19);
+    title = findViewById(R.id.textView13);
+    title_tx = findViewById(R.id.textView19);
     actual_price_tx = findViewById(R.id.textView25);
     gems_count_tx = findViewById(R.id.textView27);
     to_be_paid_tx = findViewById(R.id.textView30);

@@ -116,7 +116,7 @@ public class SubscriptionPlanActivity extends AppCompatActivity {
             }
         });
 
-        rv = (RecyclerView) findViewById(R.id.recyclerView2);
+        rv = findViewById(R.id.recyclerView2);
         try {
             adapter = new SubscriptionPlanAdapter(SubscriptionPlanActivity.this, new ArrayList<>(), "");
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -153,13 +153,10 @@ public class SubscriptionPlanActivity extends AppCompatActivity {
 
     public void getPlans() {
         setProgressDialog();
-        String pa = getString(R.string.accept);
-        String accept = pa;
+        String accept = getString(R.string.accept);
         String authToken = "Bearer " + new PreferenceHelper(this).getString("");
         ApiInterface api = ApiClient.INSTANCE.getRetrofit().create(ApiInterface.class);
-        Call<CoursePlan> call = null;
-
-        call = api.coursePlan(accept, authToken);
+        Call<CoursePlan> call = api.coursePlan(accept, authToken);
 
         call.enqueue(new Callback<CoursePlan>() {
             @Override

@@ -106,8 +106,8 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPl
         // payment section for the new choice.
         holder.parent_layout.setOnClickListener(view -> {
 
-            for (CoursePlan.Data data1 : list) {
-                data1.setIs_enabled(false);
+            for (CoursePlan.Data plan : list) {
+                plan.setIs_enabled(false);
             }
 
             data.setIs_enabled(true);
