@@ -199,10 +199,9 @@ interface ApiInterface
     fun doubts(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("subject") subject:String,
                @Query(value = "page") page:String):Call<doubtsModel>
 
-    // The argument named subject goes out under the key doubtId.
     @POST("answers")
     @FormUrlEncoded
-    fun answers(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("doubtId") subject:String):Call<answerModel>
+    fun answers(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("doubtId") doubtId:String):Call<answerModel>
 
     // This shares the addQuestion path with the multipart variant below. This one sends text only.
     @POST("addQuestion")
@@ -251,7 +250,7 @@ interface ApiInterface
     // are different strings on the wire.
     @POST("create_order")
     @FormUrlEncoded
-    fun create_order(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("amount") amt : String,@Field("user_id") userid:String,@Field("course") crs : String):Call<orderResponseModel>
+    fun create_order(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("amount") amount : String,@Field("user_id") userid:String,@Field("course") course : String):Call<orderResponseModel>
 
     @POST("follow")
     @FormUrlEncoded
@@ -350,7 +349,7 @@ interface ApiInterface
                      @Part attachment: MultipartBody.Part,
                      @Part("doubt_id") doubt_id: RequestBody,
                      @Part("ansId") answerid: RequestBody,
-                     @Part("answer") ans: RequestBody,
+                     @Part("answer") answer: RequestBody,
                      @Part("doubteduser_id") doubteduser_id: RequestBody
                      ): Call<commonresponseModel>
 
@@ -361,7 +360,7 @@ interface ApiInterface
     fun updateAnswernext(@Header("Accept") accept:String,@Header("Authorization") authorization:String,
                      @Field("doubt_id") doubt_id:String,
                      @Field("ansId") answerid:String,
-                     @Field("answer") ans:String,
+                     @Field("answer") answer:String,
                      @Field("doubteduser_id") doubteduser_id:String):Call<commonresponseModel>
 
     // This is the form-encoded, file-less counterpart of doubtsUpdate below, and it sends the same
