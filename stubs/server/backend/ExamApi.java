@@ -30,7 +30,7 @@ final class ExamApi {
 
     static Map<String, Object> status(String status, String message) { return Server.status(status, message); }
 
-    /** examModel_2: TRUE with the exam card's fields while not taken; FALSE (and test_name) once a result exists. */
+    /** examResponse: TRUE with the exam card's fields while not taken; FALSE (and test_name) once a result exists. */
     static Object exam(Store st, Req r) {
         Exam x = st.exam(r.p("testId"));
         if (x == null) {

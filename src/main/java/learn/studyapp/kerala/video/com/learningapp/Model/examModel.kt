@@ -2,14 +2,14 @@ package learn.studyapp.kerala.video.com.learningapp.Model
 
 class examModel {
 
-    data class examModel_2(
+    data class examResponse(
         val status: String,
         val message: String,
         val exam:exam,
         val test_name: String,
     ) {
         /**
-         * Prints the label examModel instead of examModel_2, and includes the nested exam's own
+         * Prints the label examModel instead of examResponse, and includes the nested exam's own
          * generated toString.
          */
         override fun toString(): String =

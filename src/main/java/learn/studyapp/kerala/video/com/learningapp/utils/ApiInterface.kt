@@ -219,11 +219,11 @@ interface ApiInterface
                                 @Part("course_code") course_code: RequestBody,
                                 @Part attachment: MultipartBody.Part): Call<commonresponseModel>
 
-    // The response is parsed into the nested class examModel.examModel_2, not into examModel
+    // The response is parsed into the nested class examModel.examResponse, not into examModel
     // itself.
     @POST("exam")
     @FormUrlEncoded
-    fun exam(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("testId") testId : String):Call<examModel.examModel_2>
+    fun exam(@Header("Accept") accept:String,@Header("Authorization") authorization:String,@Field("testId") testId : String):Call<examModel.examResponse>
 
     @POST("startexam")
     @FormUrlEncoded

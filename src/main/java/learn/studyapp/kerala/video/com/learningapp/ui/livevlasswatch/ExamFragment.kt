@@ -118,10 +118,10 @@ var statusTrue=true
             accept,
             token, testId
         )
-        call.enqueue(object : Callback<examModel.examModel_2> {
+        call.enqueue(object : Callback<examModel.examResponse> {
             override fun onResponse(
-                call: Call<examModel.examModel_2>,
-                response: Response<examModel.examModel_2>
+                call: Call<examModel.examResponse>,
+                response: Response<examModel.examResponse>
             ) {
                 if (response.isSuccessful) {
                     var examResponse = response.body()!!
@@ -156,7 +156,7 @@ var statusTrue=true
                 }
             }
 
-            override fun onFailure(call: Call<examModel.examModel_2>, t: Throwable) {
+            override fun onFailure(call: Call<examModel.examResponse>, t: Throwable) {
                 pd.dismiss()
                 call.cancel();
                 if (isAdded) Toast.makeText(
