@@ -98,8 +98,8 @@ class AppDemo {
         var read = 0
         var idle = 0
         while (stack.isNotEmpty()) {
-            settle(4)
-            while (stack.isNotEmpty() && host()) settle(1)
+            settle(4000)
+            while (stack.isNotEmpty() && host()) settle(1000)
             if (stack.isEmpty()) break
             if (changed) show(activity)
             if (steps.isEmpty() && file != null && file.exists()) {
@@ -287,16 +287,8 @@ class AppDemo {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(request.intent.component!!.className) as Class<Activity>
         stack.add(Screen(Robolectric.buildActivity(type, request.intent).setup(), request))
-        settle(2)
+        settle(2000)
         show(activity)
-    }
-
-    /** Lets [seconds] of the app's time pass, waiting for replies from the network on the way. */
-    private fun settle(seconds: Int) {
-        repeat(seconds * 10) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
     }
 
     private fun show(activity: Activity) {
